@@ -1,0 +1,51 @@
+package eltabex.domain.controls.LogicOps;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
+import eltabex.Intl;
+import eltabex.io.EltaBexObjectInputStream;
+
+/**
+ * Controller that sets the output state to true if any input pin is in the
+ * true state
+ */
+public class OrOp extends ALogicOp {
+
+    static final long serialVersionUID = 1l;
+    
+    @SuppressWarnings("unused")
+    private void readObject(ObjectInputStream ois) throws ClassNotFoundException,
+            IOException {
+        ois.defaultReadObject();
+        EltaBexObjectInputStream.fixPre180IncosistentSignalPins(ois, this);
+    }
+    
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof OrOp && super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return super.hashCode() + 137567;
+    }
+
+    @Override
+    public boolean isEquiv(Object obj) {
+        return equals(obj);
+    }
+
+    @Override
+    protected String getDefaultName() {
+        return Intl.intl("or");
+    }
+    
+    @Override
+    public boolean isWire() {
+        // With fewer than two inputs an OR just passes its single input on, or has nothing to
+        // combine.
+        return getInputPin().getConnections().size() < 2;
+    }
+
+}

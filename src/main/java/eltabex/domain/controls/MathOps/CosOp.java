@@ -1,0 +1,54 @@
+package eltabex.domain.controls.MathOps;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
+import eltabex.Intl;
+import eltabex.io.EltaBexObjectInputStream;
+
+/**
+ * MathOp that takes the cosine of the input value.
+ */
+public class CosOp extends ASingleInputMathOp {
+	static final long serialVersionUID = 1;
+
+	public CosOp() { }
+
+
+	// AMathOp implementation
+
+	public String getDefaultName() {
+		return Intl.intl("cos");
+	}
+
+
+	// Serializability
+
+	private void readObject(ObjectInputStream ois)
+		throws ClassNotFoundException, IOException {
+
+		ois.defaultReadObject();
+		// Must follow defaultReadObject, which fills the pin fields this call repairs.
+		EltaBexObjectInputStream.fixPre180IncosistentSignalPins(ois, this);
+	}
+
+
+	// LObject overrides
+
+	public boolean equals(Object obj) {
+		// Requires CosOp specifically, so other single-input ops with matching state never compare
+		// equal.
+		return (obj instanceof CosOp) && super.equals(obj);
+	}
+
+	public int hashCode() {
+		// Per-class constant separates this type's hash from sibling ops.
+		return super.hashCode() + 77119676;
+	}
+
+	// Old format comparison
+
+	/** isEquiv is the same as equals */
+	@Override
+	public boolean isEquiv(Object obj) { return equals(obj); }
+}

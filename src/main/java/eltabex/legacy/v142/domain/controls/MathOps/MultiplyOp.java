@@ -1,0 +1,46 @@
+package eltabex.legacy.v142.domain.controls.MathOps;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
+import eltabex.Intl;
+import eltabex.domain.controls.MathOps.ADualInputMathOp;
+import eltabex.io.EltaBexObjectInputStream;
+
+/**
+ * Legacy multiply operation read from older streams, with pin repair on read.
+ */
+public class MultiplyOp extends ADualInputMathOp {
+	static final long serialVersionUID = 1L;
+
+	@Override
+	public String getDefaultName() {
+		return Intl.intl("multiply"); //$NON-NLS-1$
+	}
+
+	/**
+	 * <p>
+	 * Fixes inconsistent signal pins in streams written before version 180.
+	 */
+	private void readObject(final ObjectInputStream ois) throws ClassNotFoundException, IOException {
+		ois.defaultReadObject();
+		// Runs after the default fields are read, so the pins it repairs are already in place.
+		EltaBexObjectInputStream.fixPre180IncosistentSignalPins(ois, this);
+	}
+
+	@Override
+	public boolean equals(final Object obj) {
+		// Equality is tested against the current MultiplyOp type, not this legacy class.
+		return obj instanceof eltabex.domain.controls.MathOps.MultiplyOp && super.equals(obj);
+	}
+
+	@Override
+	public int hashCode() {
+		return super.hashCode() + 198937768;
+	}
+
+	@Override
+	public boolean isEquiv(final Object obj) {
+		return equals(obj);
+	}
+}
