@@ -2,16 +2,48 @@ package eltabex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import javax.swing.JTree;
+import javax.swing.tree.TreeModel;
+
 import org.junit.jupiter.api.Test;
 
+import eltabex.domain.tags.Tag;
+import eltabex.domain.tasks.AddTask;
+import eltabex.treeview.ModelTree;
+
+import thunderheadeng.gui.framework.UndoFramework.UndoSession;
+
 class EltaBexTest {
+	private static JTree findTree(java.awt.Container c) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof ModelTree tree)
+				return tree;
+			if (child instanceof java.awt.Container inner && findTree(inner) != null)
+				return findTree(inner);
+		}
+		return null;
+	}
+
 	@Test
-	void startsWithWindowAndModel() {
+	void startsWithWindowAndModelTree() {
 		EltaBex.initSharedTestInstance();
 		EltaBex app = EltaBex.getApp();
-		assertNotNull(app.getMediator());
+		PyroMod mod = app.getMediator();
 		assertEquals(Version.FULL_APP_NAME, app.getMainFrame().getTitle());
 		assertEquals("File", app.getMainFrame().getJMenuBar().getMenu(0).getText());
 		assertSame(app, EltaBex.getAppOpt().orElseThrow());
+
+		TreeModel tree = findTree(app.getMainFrame().getContentPane()).getModel();
+		Object tags = tree.getChild(tree.getRoot(), tree.getIndexOfChild(tree.getRoot(), mod.getTags()));
+		mod.getTaskManager().exec(() -> {
+			try (UndoSession undo = mod.undoStack().begin("Add")) {
+				AddTask.add(undo, mod.getTags(), new Tag("t"));
+			}
+		});
+		assertEquals(1, tree.getChildCount(tags));
+		app.getMainFrame().getJMenuBar().getMenu(0).getItem(0).doClick();
+		assertTrue(mod.getTags().getMembers().isEmpty());
+		assertEquals(0, tree.getChildCount(tree.getChild(tree.getRoot(), 1)));
+		assertFalse(mod.undoStack().canUndo());
 	}
 }

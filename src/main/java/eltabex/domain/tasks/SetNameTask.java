@@ -14,8 +14,8 @@ public class SetNameTask {
     final INamed obj,
     final String newName
   ) {
-    // perform() applies the new geometry, surfaces and colors and returns the op that restores the
-    // old ones, which is what the session stores.
+    // perform() applies the new name and returns the op that restores the old one, which is what
+    // the session stores.
     undo.insertEntry(new Op(obj, newName).perform());
   }
 

@@ -11,8 +11,6 @@ public class SortByNameTask {
      * undoable as one step.
      */
     public static void sortByName(UndoFramework.UndoSession undo, IPyroObject target) {
-        ChangeOrderTask.changeOrder(undo, target, (l) -> {
-            Util.sort(l);
-        });
+        ChangeOrderTask.changeOrder(undo, target, l -> Util.sort(l));
     }
 }

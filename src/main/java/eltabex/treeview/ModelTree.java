@@ -1,0 +1,120 @@
+package eltabex.treeview;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+
+import javax.swing.JTree;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
+import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
+
+import eltabex.PyroMod;
+import eltabex.domain.IPyroObject;
+import eltabex.util.Util;
+
+import thunderheadeng.util.Events;
+import thunderheadeng.util.IEventObserver;
+
+/**
+ * The model tree: the model's categories and the objects in them, as their entry points show
+ * them. It follows the model's events.
+ */
+public class ModelTree extends JTree implements IEventObserver {
+	private static final long serialVersionUID = 1L;
+
+	private final PyroMod d_mod;
+	private final List<TreeModelListener> d_listeners = new ArrayList<>();
+
+	public ModelTree(PyroMod mod) {
+		d_mod = mod;
+		setModel(new Model());
+		setRootVisible(false);
+		setShowsRootHandles(true);
+		getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
+		setCellRenderer(new DefaultTreeCellRenderer() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel,
+				boolean expanded, boolean leaf, int row, boolean hasFocus) {
+				return super.getTreeCellRendererComponent(tree, Util.getName(value), sel, expanded,
+					leaf, row, hasFocus);
+			}
+		});
+		mod.getEvents().addObserver(this);
+	}
+
+	private List<IPyroObject> children(Object parent) {
+		List<IPyroObject> children = new ArrayList<>();
+		for (IPyroObject member : ((IPyroObject) parent).getMembers()) {
+			TVEntryPoint<?> ep = TVEntryPoints.ep(member);
+			if (ep != null && ep.showInTree(d_mod, member))
+				children.add(member);
+		}
+		return children;
+	}
+
+	@Override
+	public void update(Events events) {
+		boolean structure = events.isAffected(IPyroObject.class) && (events.getEvents(IPyroObject.class).hasAddedObjs()
+			|| events.getEvents(IPyroObject.class).hasRemovedObjs()
+			|| events.getEvents(IPyroObject.class).hasChangedObjs(PyroMod.EVT_CHILDREN_CHANGED,
+				PyroMod.EVT_NAME_CHANGED, PyroMod.EVT_MODEL_CHANGED));
+		if (structure) {
+			Enumeration<TreePath> expanded = getExpandedDescendants(new TreePath(d_mod));
+			List<TreePath> open = expanded == null ? List.of() : Collections.list(expanded);
+			TreeModelEvent evt = new TreeModelEvent(this, new TreePath(d_mod));
+			for (TreeModelListener l : d_listeners)
+				l.treeStructureChanged(evt);
+			open.forEach(this::expandPath);
+		}
+	}
+
+	private class Model implements TreeModel {
+		@Override
+		public Object getRoot() {
+			return d_mod;
+		}
+
+		@Override
+		public Object getChild(Object parent, int index) {
+			return children(parent).get(index);
+		}
+
+		@Override
+		public int getChildCount(Object parent) {
+			return children(parent).size();
+		}
+
+		@Override
+		public boolean isLeaf(Object node) {
+			return node != d_mod && ((IPyroObject) node).getMembers().isEmpty()
+				&& !(((IPyroObject) node).getParent() instanceof PyroMod);
+		}
+
+		@Override
+		public void valueForPathChanged(TreePath path, Object newValue) {
+		}
+
+		@Override
+		public int getIndexOfChild(Object parent, Object child) {
+			return children(parent).indexOf(child);
+		}
+
+		@Override
+		public void addTreeModelListener(TreeModelListener l) {
+			d_listeners.add(l);
+		}
+
+		@Override
+		public void removeTreeModelListener(TreeModelListener l) {
+			d_listeners.remove(l);
+		}
+	}
+}
