@@ -8,20 +8,36 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.stream.Collectors;
 
 import eltabex.domain.APyroObject;
+import eltabex.domain.Composite;
+import eltabex.domain.Floor;
+import eltabex.domain.GridList;
+import eltabex.domain.GridRefinementResultsCache;
 import eltabex.domain.Hierarchy;
 import eltabex.domain.INamed;
+import eltabex.domain.IPyroGeomSrc;
 import eltabex.domain.IPyroObject;
+import eltabex.domain.RefinementZoneUtil;
+import eltabex.domain.appearance.MaterialDB;
+import eltabex.domain.boundcond.mat.MaterialManager;
+import eltabex.domain.boundcond.surf.Surface;
+import eltabex.domain.boundcond.surf.SurfaceManager;
 import eltabex.domain.dependencies.DepSnapshot;
+import eltabex.domain.geom.ModelComposite;
+import eltabex.domain.particle.ParticleList;
+import eltabex.domain.rasterization.FDSRasterization;
+import eltabex.domain.rasterization.RasterizationOptions;
+import eltabex.domain.reaction.ReactionList;
 import eltabex.domain.tags.TagRoot;
 import eltabex.domain.view.ViewList;
 
 import thunderheadeng.gui.IDomainObject;
 import thunderheadeng.gui.framework.UndoFramework;
+import thunderheadeng.util.LinkedIdentityHashSet;
 import thunderheadeng.util.NameGenerator;
 
 /**
  * The model: the root of every object the user builds, with its categories as members. It owns
- * the write lock, the events, the undo stack, and the task manager.
+ * the write lock, the events, the undo stack, the task manager and the selection.
  */
 public class PyroMod extends APyroObject implements IDomainObject {
 	private static final long serialVersionUID = 1L;
@@ -50,19 +66,32 @@ public class PyroMod extends APyroObject implements IDomainObject {
 	private final transient DomainEvents d_events = new DomainEvents();
 	private final transient UndoFramework d_undo = new UndoFramework(this);
 	private final transient PyroTaskManager d_taskManager = new PyroTaskManager(this);
+	private final transient EltaBexSelectionModel d_selection = new EltaBexSelectionModel();
 	private final List<APyroObject> d_categories = new ArrayList<>();
+	private ReactionList d_reactions;
+	private ParticleList d_particles;
 	private TagRoot d_tags;
 	private ViewList d_views;
 	private WriteProtect d_writeProtect;
 
 	public PyroMod() {
+		attach(this, this, d_selection);
 		createCategories();
 	}
 
 	private void createCategories() {
 		d_tags = new TagRoot();
 		d_views = new ViewList();
-		d_categories.addAll(List.of(d_views, d_tags));
+		d_grids = new GridList();
+		d_obstructions = new ModelComposite(Intl.intl("Model"));
+		d_floors = new Composite<>(Intl.intl("Floors"));
+		d_surfaces = new SurfaceManager();
+		d_matls = new MaterialManager();
+		d_appearances = new MaterialDB();
+		d_reactions = new ReactionList();
+		d_particles = new ParticleList();
+		d_categories.addAll(List.of(d_floors, d_obstructions, d_grids, d_surfaces, d_matls, d_appearances,
+			d_reactions, d_particles, d_views, d_tags));
 		for (APyroObject category : d_categories)
 			attach(this, this, category);
 	}
@@ -70,6 +99,7 @@ public class PyroMod extends APyroObject implements IDomainObject {
 	/** Empties the model; with fireEvent, tells the observers that the whole model changed. */
 	public void resetModel(boolean fireEvent) {
 		try (EventPause pause = openPause()) {
+			d_selection.clearSelection();
 			for (APyroObject category : d_categories)
 				detach(this, category);
 			d_categories.clear();
@@ -121,7 +151,7 @@ public class PyroMod extends APyroObject implements IDomainObject {
 		d_events.pause(true);
 	}
 
-	/** Holds events back; with record false, the events of the pause are dropped. */
+	@Override
 	public void pauseUpdates(boolean record) {
 		d_events.pause(record);
 	}
@@ -137,6 +167,18 @@ public class PyroMod extends APyroObject implements IDomainObject {
 
 	public PyroTaskManager getTaskManager() {
 		return d_taskManager;
+	}
+
+	public EltaBexSelectionModel getSelectionModel() {
+		return d_selection;
+	}
+
+	public ReactionList getReactions() {
+		return d_reactions;
+	}
+
+	public ParticleList getPartList() {
+		return d_particles;
 	}
 
 	public TagRoot getTags() {
@@ -188,5 +230,104 @@ public class PyroMod extends APyroObject implements IDomainObject {
 
 	public DepSnapshot getDependencies(Collection<? extends IPyroObject> objs) {
 		return getDependencies();
+	}
+
+	// ---- rast ----
+	/** Converts objects to blocks, under the options of the model (one store for them). */
+	private final FDSRasterization d_rasterizations = new FDSRasterization(this);
+
+	public FDSRasterization getRasterizations() {
+		return d_rasterizations;
+	}
+
+	public RasterizationOptions getRastOptions() {
+		return d_rasterizations.getRastOptions();
+	}
+
+	public void setRastProps(RasterizationOptions options) {
+		d_rasterizations.setRastOptions(options);
+	}
+
+	/** Holds events back until the returned pause is closed; with record false, they are dropped. */
+	public EventPause openPause(boolean record) {
+		pauseUpdates(record);
+		return this::resumeUpdates;
+	}
+
+	// ---- grid ----
+	/** The meshes and mesh refinement zones */
+	private GridList d_grids;
+
+	/** The refinement of the meshes, kept until a batch of events changes meshes or zones */
+	private final transient GridRefinementResultsCache d_refinementCache = new GridRefinementResultsCache(this);
+
+	{
+		// registered first, so the results are current for every other observer of a batch
+		d_events.addObserver(d_refinementCache::update);
+	}
+
+	public GridList getGridManager() {
+		return d_grids;
+	}
+
+	/** The meshes FDS is given: the enabled meshes split by the enabled refinement zones. */
+	public RefinementZoneUtil.RefinementResults getRefinementResults() {
+		return d_refinementCache.getResults();
+	}
+
+	// ---- geom ----
+	/** The model's geometry tree: obstructions, holes, vents and the other model objects, in groups */
+	private ModelComposite d_obstructions;
+
+	/** The building's floors */
+	private Composite<Floor> d_floors;
+
+	public ModelComposite getObstructions() {
+		return d_obstructions;
+	}
+
+	/** Every geometry source in the model. */
+	public Collection<? extends IPyroGeomSrc> getAllGeom() {
+		return Hierarchy.flatten(d_categories, IPyroGeomSrc.class);
+	}
+
+	public Composite<Floor> getFloorManager() {
+		return d_floors;
+	}
+
+	// ---- surf ----
+	/** The surfaces (FDS SURF), the predefined ones included */
+	private SurfaceManager d_surfaces;
+
+	/** The solid materials (FDS MATL) */
+	private MaterialManager d_matls;
+
+	/** The appearances: colours and textures objects are drawn with */
+	private MaterialDB d_appearances;
+
+	public SurfaceManager getSurfaceMgr() {
+		return d_surfaces;
+	}
+
+	/** The surface of the faces that name none. */
+	public Surface getDefaultSurface() {
+		return d_surfaces.getDefaultSurfaceObj();
+	}
+
+	public MaterialManager getMaterialMgr() {
+		return d_matls;
+	}
+
+	public MaterialDB getAppearances() {
+		return d_appearances;
+	}
+
+	/** The appearances that some object of the model refers to. */
+	public Set<eltabex.domain.appearance.Material> getInUseAppearances() {
+		Set<eltabex.domain.appearance.Material> used = new LinkedIdentityHashSet<>();
+		for (IPyroObject obj : getDependencies().getAllDependedOn())
+			if (obj instanceof eltabex.domain.appearance.Material appearance)
+				used.add(appearance);
+		return used;
 	}
 }

@@ -2,8 +2,11 @@ package eltabex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
+
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,9 +44,16 @@ class EltaBexTest {
 			}
 		});
 		assertEquals(1, tree.getChildCount(tags));
+		JTree jtree = findTree(app.getMainFrame().getContentPane());
+		Tag t = mod.getTags().getMembers().iterator().next();
+		jtree.setSelectionPath(new TreePath(new Object[] {mod, tags, t}));
+		assertEquals(List.of(t), List.copyOf(mod.getSelectionModel().getSelection()));
+		mod.getSelectionModel().setSelection(tags);
+		assertSame(tags, jtree.getSelectionPath().getLastPathComponent());
 		app.getMainFrame().getJMenuBar().getMenu(0).getItem(0).doClick();
 		assertTrue(mod.getTags().getMembers().isEmpty());
-		assertEquals(0, tree.getChildCount(tree.getChild(tree.getRoot(), 1)));
+		assertEquals(0, tree.getChildCount(tree.getChild(tree.getRoot(),
+			tree.getIndexOfChild(tree.getRoot(), mod.getTags()))));
 		assertFalse(mod.undoStack().canUndo());
 	}
 }

@@ -71,6 +71,12 @@ public abstract class APyroObject implements IPyroObject, Cloneable {
 			d_domain.pauseUpdates();
 	}
 
+	/** Holds events back; with record false, the events until the resume are dropped. */
+	public void pauseUpdates(boolean record) {
+		if (d_domain != null)
+			d_domain.pauseUpdates(record);
+	}
+
 	public void resumeUpdates() {
 		if (d_domain != null)
 			d_domain.resumeUpdates();

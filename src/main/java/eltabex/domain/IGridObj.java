@@ -32,4 +32,9 @@ public interface IGridObj extends INamed, IPyroGeomSrc, ICustomFDSPropsContainer
 	
 	/** Sets the for-your-information string of this mesh */
 	void setFYI(String fyi);
+	
+	/** Gets the custom parameters of this object's MESH record */
+	default CustomFDSProps getCustomFDSProps() {
+		return getCustomFDSProps(Grid.REC_TYPE);
+	}
 }

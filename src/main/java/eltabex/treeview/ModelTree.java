@@ -15,6 +15,7 @@ import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 import eltabex.PyroMod;
+import eltabex.domain.Hierarchy;
 import eltabex.domain.IPyroObject;
 import eltabex.util.Util;
 
@@ -23,13 +24,14 @@ import thunderheadeng.util.IEventObserver;
 
 /**
  * The model tree: the model's categories and the objects in them, as their entry points show
- * them. It follows the model's events.
+ * them. It follows the model's events, and its selection is the model's selection.
  */
 public class ModelTree extends JTree implements IEventObserver {
 	private static final long serialVersionUID = 1L;
 
 	private final PyroMod d_mod;
 	private final List<TreeModelListener> d_listeners = new ArrayList<>();
+	private boolean d_syncing;
 
 	public ModelTree(PyroMod mod) {
 		d_mod = mod;
@@ -45,6 +47,18 @@ public class ModelTree extends JTree implements IEventObserver {
 				boolean expanded, boolean leaf, int row, boolean hasFocus) {
 				return super.getTreeCellRendererComponent(tree, Util.getName(value), sel, expanded,
 					leaf, row, hasFocus);
+			}
+		});
+		addTreeSelectionListener(e -> {
+			if (!d_syncing) {
+				List<Object> objs = new ArrayList<>();
+				TreePath[] paths = getSelectionPaths();
+				if (paths != null)
+					for (TreePath path : paths)
+						objs.add(path.getLastPathComponent());
+				d_syncing = true;
+				d_mod.getSelectionModel().setSelection(objs);
+				d_syncing = false;
 			}
 		});
 		mod.getEvents().addObserver(this);
@@ -69,11 +83,28 @@ public class ModelTree extends JTree implements IEventObserver {
 		if (structure) {
 			Enumeration<TreePath> expanded = getExpandedDescendants(new TreePath(d_mod));
 			List<TreePath> open = expanded == null ? List.of() : Collections.list(expanded);
+			d_syncing = true;
 			TreeModelEvent evt = new TreeModelEvent(this, new TreePath(d_mod));
 			for (TreeModelListener l : d_listeners)
 				l.treeStructureChanged(evt);
 			open.forEach(this::expandPath);
+			d_syncing = false;
 		}
+		if (structure || events.getEvents(Object.class).hasChangedObjs(PyroMod.EVT_SEL))
+			showSelection();
+	}
+
+	/** Selects in the tree what the model's selection holds. */
+	private void showSelection() {
+		if (d_syncing)
+			return;
+		List<TreePath> paths = new ArrayList<>();
+		for (Object obj : d_mod.getSelectionModel().getSelection())
+			if (obj instanceof IPyroObject o && o.getDomain() == d_mod)
+				paths.add(new TreePath(Hierarchy.getPath(o)));
+		d_syncing = true;
+		setSelectionPaths(paths.toArray(new TreePath[0]));
+		d_syncing = false;
 	}
 
 	private class Model implements TreeModel {

@@ -7,6 +7,7 @@ import java.util.Deque;
 import java.util.List;
 import java.util.stream.Stream;
 
+import eltabex.EltaBexSelectionModel;
 import eltabex.PyroMod;
 import eltabex.domain.IImprintable;
 import eltabex.domain.IPyroObject;
@@ -91,6 +92,11 @@ public class UndoFramework {
 			insertEntry(restoreOp((IImprintable) obj));
 		}
 
+		/** Records an entry whose undo gives the model back its present selection. */
+		public void insertUndoEntry_restoreSelection(PyroMod mod) {
+			insertEntry(restoreOp(mod.getSelectionModel()));
+		}
+
 		@Override
 		public void close() {
 			if (--d_depth == 0 && !d_entries.isEmpty()) {
@@ -115,7 +121,7 @@ public class UndoFramework {
 
 			@Override
 			public boolean isMajor() {
-				return true;
+				return !(obj instanceof EltaBexSelectionModel);
 			}
 		};
 	}

@@ -332,8 +332,9 @@ public class GenericGeomSrc extends NamedPyroObject implements
 					? ((PyroMod) getDomain()).getSurfaceMgr().getDefaultSurfaceObj() : replacement;
 			
 			// Local object holding the old props and node so undo can restore exactly the state
-			// that run replaced.
-			final Object repl = new Object() {
+			// that run replaced. Declared with var so that its run and undo stay visible to the
+			// method references below.
+			var repl = new Object() {
 				private IPropsSrc d_props;
 				private IGeomNode d_node;
 				

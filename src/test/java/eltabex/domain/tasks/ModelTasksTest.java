@@ -175,6 +175,24 @@ class ModelTasksTest {
 	}
 
 	@Test
+	void selectionCoversMembersFiresEventsAndIsUndone() {
+		Tag a = new Tag("a"), b = new Tag("b");
+		run("Add", undo -> AddTask.add(undo, d_tags, a, b));
+		List<Object> selEvents = new ArrayList<>();
+		d_mod.getEvents().addObserver(events -> selEvents.addAll(events.getEvents(Object.class).getChangedObjs(PyroMod.EVT_SEL)));
+		run("Select", undo -> SelectTask.select(undo, d_mod, d_tags));
+		assertTrue(d_mod.getSelectionModel().isSelected(b));
+		assertEquals(List.of(d_tags, a, b), selEvents);
+		run("Select", undo -> SelectTask.select(undo, d_mod, a));
+		assertFalse(d_mod.getSelectionModel().isSelected(b));
+		assertEquals(List.of(a), List.copyOf(d_mod.getSelectionModel().getSelected(Tag.class)));
+		d_mod.undoStack().undo();
+		assertEquals(List.of(d_tags), List.copyOf(d_mod.getSelectionModel().getSelection()));
+		run("Delete", undo -> Tasks.taskDelete(undo, List.of(b)));
+		assertFalse(d_mod.getSelectionModel().isSelected(b));
+	}
+
+	@Test
 	void writeProtectedModelRefusesTasks() {
 		EltaBex.initSharedTestInstance();
 		WriteProtect.addProtection(d_mod, null);
