@@ -13,6 +13,8 @@ import javax.swing.WindowConstants;
 
 import eltabex.mv.ModelView;
 import eltabex.treeview.ModelTree;
+import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import thunderheadeng.gui.Application;
 import thunderheadeng.gui.framework.UndoFramework;
@@ -22,6 +24,7 @@ public class EltaBex extends Application {
 	private final PyroMod d_mediator = new PyroMod();
 	private final ModelTree d_modelTree = new ModelTree(d_mediator);
 	private final ModelView d_view3D = new ModelView();
+	private final UnitSystem d_unitSystem = SIUS.getInstance();
 
 	private EltaBex() {
 		super(new JFrame(Version.FULL_APP_NAME));
@@ -97,5 +100,10 @@ public class EltaBex extends Application {
 	/** The model. */
 	public PyroMod getMediator() {
 		return d_mediator;
+	}
+
+	/** The unit system values are shown and entered in. */
+	public UnitSystem getUnitSystem() {
+		return d_unitSystem;
 	}
 }

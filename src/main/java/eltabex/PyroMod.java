@@ -9,6 +9,8 @@ import java.util.stream.Collectors;
 
 import eltabex.domain.APyroObject;
 import eltabex.domain.Composite;
+import eltabex.domain.ExSpecList;
+import eltabex.domain.FDSRun;
 import eltabex.domain.Floor;
 import eltabex.domain.GridList;
 import eltabex.domain.GridRefinementResultsCache;
@@ -17,6 +19,8 @@ import eltabex.domain.INamed;
 import eltabex.domain.IPyroGeomSrc;
 import eltabex.domain.IPyroObject;
 import eltabex.domain.RefinementZoneUtil;
+import eltabex.domain.ResultsArchive;
+import eltabex.domain.SimParams;
 import eltabex.domain.appearance.MaterialDB;
 import eltabex.domain.boundcond.mat.MaterialManager;
 import eltabex.domain.boundcond.surf.Surface;
@@ -27,6 +31,7 @@ import eltabex.domain.particle.ParticleList;
 import eltabex.domain.rasterization.FDSRasterization;
 import eltabex.domain.rasterization.RasterizationOptions;
 import eltabex.domain.reaction.ReactionList;
+import eltabex.domain.scenario.ScenarioList;
 import eltabex.domain.tags.TagRoot;
 import eltabex.domain.view.ViewList;
 
@@ -68,6 +73,8 @@ public class PyroMod extends APyroObject implements IDomainObject {
 	private final transient PyroTaskManager d_taskManager = new PyroTaskManager(this);
 	private final transient EltaBexSelectionModel d_selection = new EltaBexSelectionModel();
 	private final List<APyroObject> d_categories = new ArrayList<>();
+	/** Parts of the model that the tree does not show (simulation parameters, scenarios). */
+	private List<APyroObject> d_hiddenParts;
 	private ReactionList d_reactions;
 	private ParticleList d_particles;
 	private TagRoot d_tags;
@@ -90,10 +97,19 @@ public class PyroMod extends APyroObject implements IDomainObject {
 		d_appearances = new MaterialDB();
 		d_reactions = new ReactionList();
 		d_particles = new ParticleList();
+		d_species = new ExSpecList();
 		d_categories.addAll(List.of(d_floors, d_obstructions, d_grids, d_surfaces, d_matls, d_appearances,
-			d_reactions, d_particles, d_views, d_tags));
+			d_reactions, d_species, d_particles, d_views, d_tags));
 		for (APyroObject category : d_categories)
 			attach(this, this, category);
+		// parts of the model that the tree does not show
+		d_simParams = new SimParams(d_surfaces.getDefaultSurfaceObj());
+		d_scenarios = new ScenarioList();
+		d_hiddenParts = List.of(d_simParams, d_scenarios);
+		for (APyroObject part : d_hiddenParts)
+			attach(this, this, part);
+		d_resultsArchive = new ResultsArchive();
+		d_lastRun = new FDSRun();
 	}
 
 	/** Empties the model; with fireEvent, tells the observers that the whole model changed. */
@@ -102,6 +118,8 @@ public class PyroMod extends APyroObject implements IDomainObject {
 			d_selection.clearSelection();
 			for (APyroObject category : d_categories)
 				detach(this, category);
+			for (APyroObject part : d_hiddenParts)
+				detach(this, part);
 			d_categories.clear();
 			d_writeProtect = null;
 			createCategories();
@@ -220,6 +238,8 @@ public class PyroMod extends APyroObject implements IDomainObject {
 	public DepSnapshot getDependencies() {
 		DepSnapshot ds = new DepSnapshot();
 		ds.takeSnapshot(this);
+		for (APyroObject part : d_hiddenParts)
+			ds.takeSnapshot(part);
 		return ds;
 	}
 
@@ -311,7 +331,7 @@ public class PyroMod extends APyroObject implements IDomainObject {
 
 	/** The surface of the faces that name none. */
 	public Surface getDefaultSurface() {
-		return d_surfaces.getDefaultSurfaceObj();
+		return d_simParams.getMisc().getSurfDefault();
 	}
 
 	public MaterialManager getMaterialMgr() {
@@ -329,5 +349,41 @@ public class PyroMod extends APyroObject implements IDomainObject {
 			if (obj instanceof eltabex.domain.appearance.Material appearance)
 				used.add(appearance);
 		return used;
+	}
+
+	// ---- spec ----
+	/** The species */
+	private ExSpecList d_species;
+
+	/** The simulation parameters: time, MISC settings, OpenMP */
+	private SimParams d_simParams;
+
+	/** The scenarios, one of them active */
+	private ScenarioList d_scenarios;
+
+	/** The archives of the model's FDS results */
+	private ResultsArchive d_resultsArchive;
+
+	/** The last FDS run; never null */
+	private FDSRun d_lastRun;
+
+	public ExSpecList getExSpecList() {
+		return d_species;
+	}
+
+	public SimParams getSimParams() {
+		return d_simParams;
+	}
+
+	public ScenarioList getScenarios() {
+		return d_scenarios;
+	}
+
+	public ResultsArchive getResultsArchive() {
+		return d_resultsArchive;
+	}
+
+	public FDSRun getLastFDSRun() {
+		return d_lastRun;
 	}
 }

@@ -38,10 +38,23 @@ public class Composite<V extends IPyroObject> extends NamedPyroObject {
 		}
 	}
 
+	private final Class<?> d_memberType;
 	private List<V> d_members = new ArrayList<>();
 
 	public Composite(String name) {
 		super(name);
+		d_memberType = IPyroObject.class;
+	}
+
+	/** A group whose members are of the given type. */
+	public Composite(String name, Class<? extends V> memberType) {
+		super(name);
+		d_memberType = memberType;
+	}
+
+	/** True when the object may be a member of this group. */
+	public boolean canAdd(Object obj) {
+		return d_memberType.isInstance(obj);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package eltabex.gui;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.util.function.Consumer;
@@ -8,6 +9,7 @@ import java.util.function.Consumer;
 import javax.swing.GrayFilter;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 
 import eltabex.domain.appearance.Material;
 
@@ -37,6 +39,11 @@ public class PyroGuiUtil {
 		for (int f = 0; f < filters.length; f++)
 			icons[f] = filters[f] == guiUtil.ImageFilter.DISABLED ? disabled(icon) : icon;
 		return icons;
+	}
+
+	/** Shows an error message, with the exception's own message under it. */
+	public static void showError(Component parent, String title, String msg, Exception e) {
+		JOptionPane.showMessageDialog(parent, msg + "\n" + e.getLocalizedMessage(), title, JOptionPane.ERROR_MESSAGE);
 	}
 
 	/** @return the icon greyed out, as drawn on a disabled control */

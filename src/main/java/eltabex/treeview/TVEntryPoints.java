@@ -47,7 +47,7 @@ public class TVEntryPoints {
 
 		@Override
 		public boolean canPaste(PyroMod mod, Object parent, Object obj) {
-			return parent instanceof Composite && obj instanceof IPyroObject;
+			return parent instanceof Composite<?> group && group.canAdd(obj);
 		}
 	}
 

@@ -3,14 +3,13 @@ package eltabex.domain;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
-import java.util.function.Consumer;
 
 import javax.vecmath.Point3d;
 
 import org.jscience.physics.units.SI;
 import org.junit.jupiter.api.Test;
 
-import eltabex.PyroMod;
+import eltabex.ModelTestBase;
 import eltabex.domain.boundcond.surf.PredefSurf;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.geom.Hole;
@@ -31,21 +30,10 @@ import thunderheadeng.geometry.objs.AARectangle;
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 import thunderheadeng.geometry.objs.node.IGeomNode;
 import thunderheadeng.geometry.objs.transform.TransformUtil;
-import thunderheadeng.gui.framework.UndoFramework.UndoSession;
 import thunderheadeng.units.UnitDouble;
 import thunderheadeng.units.UnitPoint3D;
 
-class GeometryModelTest {
-	private final PyroMod d_mod = new PyroMod();
-
-	private void run(String name, Consumer<UndoSession> edit) {
-		d_mod.getTaskManager().exec(() -> {
-			try (UndoSession undo = d_mod.undoStack().begin(name)) {
-				edit.accept(undo);
-			}
-		}, name);
-	}
-
+class GeometryModelTest extends ModelTestBase {
 	private static UnitPoint3D pt(double x, double y, double z) {
 		return new UnitPoint3D(x, y, z, Geometry.LU);
 	}

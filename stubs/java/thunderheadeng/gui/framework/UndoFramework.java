@@ -97,6 +97,12 @@ public class UndoFramework {
 			insertEntry(restoreOp(mod.getSelectionModel()));
 		}
 
+		/** Forgets every entry, this session's so far included: nothing before can be undone. */
+		public void insertEntry_breakChain() {
+			d_entries.clear();
+			UndoFramework.this.insertEntry_breakChain();
+		}
+
 		@Override
 		public void close() {
 			if (--d_depth == 0 && !d_entries.isEmpty()) {

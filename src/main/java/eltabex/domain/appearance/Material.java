@@ -40,6 +40,16 @@ public class Material extends NamedPyroObject implements IMaterial {
 		changedEvt();
 	}
 
+	/** @return the width over which the texture repeats */
+	public UnitDouble getWidth() {
+		return d_width;
+	}
+
+	/** @return the height over which the texture repeats */
+	public UnitDouble getHeight() {
+		return d_height;
+	}
+
 	/** Sets the width and height over which the texture repeats. */
 	public void setSize(UnitDouble width, UnitDouble height) {
 		d_width = width;

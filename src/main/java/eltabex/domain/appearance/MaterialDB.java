@@ -15,7 +15,12 @@ import javafx.stage.FileChooser;
 import thunderheadeng.image.IImage;
 import thunderheadeng.image.ImageManager;
 
-/** The model's appearances. */
+/**
+ * The model's appearances. They are also the appearance library the appearance editor works on:
+ * the library lives in the model file, saved with the model, and a texture stays in the image file
+ * it was read from. Nothing is stored anywhere else, so every appearance is local to the model and
+ * none is permanent.
+ */
 public class MaterialDB extends Composite<Material> {
 	private static final long serialVersionUID = 1L;
 
@@ -31,6 +36,27 @@ public class MaterialDB extends Composite<Material> {
 	/** @return the objects of the type that the filter accepts */
 	public <T> Collection<T> flatten(Class<T> type, Predicate<? super T> filter) {
 		return Hierarchy.flatten(getMembers(), type, filter);
+	}
+
+	/** @return whether the appearance is kept in this model only: always, as the model holds the library */
+	public boolean isLocal(Material appearance) {
+		return true;
+	}
+
+	/**
+	 * @return whether removing the appearance deletes it from a library outside the model, which
+	 *         cannot be undone: never, as there is none
+	 */
+	public boolean isPermanent(Material appearance) {
+		return false;
+	}
+
+	/** Puts an appearance, just added to the model, into the library: nothing more, the model is the library. */
+	public void importToDB(Material appearance) {
+	}
+
+	/** Saves an edited appearance to the library: nothing to write, it is saved with the model. */
+	public void updateFile(Material appearance) throws IOException {
 	}
 
 	/** @return the filters of a file chooser that offers the image files textures can be read from */

@@ -57,7 +57,7 @@ public interface ISurfObj extends IPyroObject {
 		for (int m = 0; m < newSurfs.length; m++) {
 			if (newSurfs[m] == old) {
 				newSurfs[m] = replacement != null ? (Surface) replacement
-					: ((PyroMod) obj.getDomain()).getSurfaceMgr().getDefaultSurfaceObj();
+					: ((PyroMod) obj.getDomain()).getDefaultSurface();
 				found = true;
 			}
 		}

@@ -6,7 +6,6 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Consumer;
 
 import javax.swing.JDialog;
 import javax.swing.Timer;
@@ -14,6 +13,7 @@ import javax.swing.Timer;
 import org.junit.jupiter.api.Test;
 
 import eltabex.EltaBex;
+import eltabex.ModelTestBase;
 import eltabex.PyroMod;
 import eltabex.WriteProtect;
 import eltabex.domain.Composite;
@@ -31,7 +31,7 @@ import eltabex.domain.tags.TagsUtil;
 import thunderheadeng.gui.framework.UndoFramework.UndoSession;
 import thunderheadeng.util.LinkedIdentityHashSet;
 
-class ModelTasksTest {
+class ModelTasksTest extends ModelTestBase {
 	/** A model object that can carry tags. */
 	static class Thing extends NamedPyroObject implements ITaggable {
 		private static final long serialVersionUID = 1L;
@@ -67,16 +67,7 @@ class ModelTasksTest {
 		}
 	}
 
-	private final PyroMod d_mod = new PyroMod();
 	private final TagRoot d_tags = d_mod.getTags();
-
-	private void run(String name, Consumer<UndoSession> edit) {
-		d_mod.getTaskManager().exec(() -> {
-			try (UndoSession undo = d_mod.undoStack().begin(name)) {
-				edit.accept(undo);
-			}
-		}, name);
-	}
 
 	private List<String> tagNames() {
 		return d_tags.getMembers().stream().map(Tag::getName).toList();

@@ -19,7 +19,7 @@ public final class SI {
 
 	/** @return a unit of the base dimension {@code dim} (index into the unit's powers) */
 	private static Unit unit(String symbol, int dim, double factor, double offset) {
-		int[] dims = new int[6];
+		double[] dims = new double[6];
 		dims[dim] = 1;
 		return new Unit(symbol, dims, factor, offset);
 	}

@@ -8,6 +8,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import eltabex.domain.boundcond.mat.Material;
+import eltabex.domain.variant.Variant;
 
 import thunderheadeng.units.UnitDouble;
 
@@ -64,12 +65,17 @@ public class SurfComposition implements Serializable {
 		}
 	}
 
+	/** The temperature inside the layers at the start (FDS TMP_INNER, RAMP_T_I): ambient unless given. */
+	public static final Variant.Prop TEMP_RAMP_INTERNAL = new Variant.Prop(new Variant("AMBIENT", null));
+
+	public final Variant d_tempInternal;
 	public final Backing d_backing;
 	/** The temperature of the gas behind an exposed backing (FDS TMP_GAS_BACK); null: ambient. */
 	public final UnitDouble d_gasBackTemp;
 	public final List<SurfLayer> d_layers;
 
-	public SurfComposition(Backing backing, UnitDouble gasBackTemp, List<SurfLayer> layers) {
+	public SurfComposition(Variant tempInternal, Backing backing, UnitDouble gasBackTemp, List<SurfLayer> layers) {
+		d_tempInternal = Objects.requireNonNull(tempInternal);
 		d_backing = Objects.requireNonNull(backing);
 		d_gasBackTemp = gasBackTemp;
 		d_layers = List.copyOf(layers);
@@ -77,12 +83,13 @@ public class SurfComposition implements Serializable {
 
 	@Override
 	public boolean equals(Object obj) {
-		return obj instanceof SurfComposition other && d_backing.equals(other.d_backing)
+		return obj instanceof SurfComposition other && d_tempInternal.equals(other.d_tempInternal)
+			&& d_backing.equals(other.d_backing)
 			&& Objects.equals(d_gasBackTemp, other.d_gasBackTemp) && d_layers.equals(other.d_layers);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(d_backing, d_gasBackTemp, d_layers);
+		return Objects.hash(d_tempInternal, d_backing, d_gasBackTemp, d_layers);
 	}
 }

@@ -1,0 +1,22 @@
+package thunderheadeng.gui;
+
+import javax.swing.JPanel;
+
+/**
+ * Replacement of the maker's panel, written from its callers: a Swing panel of an editor that
+ * remembers whether its content was changed since it was last loaded or saved.
+ */
+public class guiPanel extends JPanel {
+	private static final long serialVersionUID = 1L;
+
+	private boolean d_modified;
+
+	public void setModified(boolean modified) {
+		d_modified = modified;
+	}
+
+	/** @return whether the content was changed since it was last loaded or saved */
+	public boolean isModified() {
+		return d_modified;
+	}
+}
