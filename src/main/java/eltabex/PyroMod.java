@@ -25,6 +25,7 @@ import eltabex.domain.appearance.MaterialDB;
 import eltabex.domain.boundcond.mat.MaterialManager;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.boundcond.surf.SurfaceManager;
+import eltabex.domain.controls.ControlMgr;
 import eltabex.domain.dependencies.DepSnapshot;
 import eltabex.domain.geom.ModelComposite;
 import eltabex.domain.particle.ParticleList;
@@ -98,14 +99,17 @@ public class PyroMod extends APyroObject implements IDomainObject {
 		d_reactions = new ReactionList();
 		d_particles = new ParticleList();
 		d_species = new ExSpecList();
+		d_controls = new ControlMgr();
 		d_categories.addAll(List.of(d_floors, d_obstructions, d_grids, d_surfaces, d_matls, d_appearances,
-			d_reactions, d_species, d_particles, d_views, d_tags));
+			d_reactions, d_species, d_particles, d_views, d_tags, d_controls));
 		for (APyroObject category : d_categories)
 			attach(this, this, category);
 		// parts of the model that the tree does not show
 		d_simParams = new SimParams(d_surfaces.getDefaultSurfaceObj());
 		d_scenarios = new ScenarioList();
 		d_hiddenParts = List.of(d_simParams, d_scenarios);
+		createFdsParts();
+		createDevcParts();
 		for (APyroObject part : d_hiddenParts)
 			attach(this, this, part);
 		d_resultsArchive = new ResultsArchive();
@@ -385,5 +389,177 @@ public class PyroMod extends APyroObject implements IDomainObject {
 
 	public FDSRun getLastFDSRun() {
 		return d_lastRun;
+	}
+
+	// ---- save ----
+	/** The parts of the model the tree does not show. */
+	public List<APyroObject> getHiddenParts() {
+		return d_hiddenParts;
+	}
+
+	/**
+	 * Makes the parts of a read model this model's, as a new model's are made: each category and
+	 * hidden part is replaced by the read part of its class (a part an older file lacks stays new,
+	 * a read part this build no longer has is dropped); the write protection is the read one.
+	 */
+	public void takeParts(eltabex.domain.Serialized read) {
+		try (EventPause pause = openPause()) {
+			resetModel(false);
+			List<APyroObject> categories = takeParts(d_categories, read.categories);
+			d_categories.clear();
+			d_categories.addAll(categories);
+			d_hiddenParts = takeParts(d_hiddenParts, read.hiddenParts);
+			d_writeProtect = read.writeProtect;
+			changedEvt(EVT_MODEL_CHANGED);
+		}
+	}
+
+	private List<APyroObject> takeParts(List<APyroObject> parts, List<APyroObject> read) {
+		List<APyroObject> unused = new ArrayList<>(read);
+		List<APyroObject> taken = new ArrayList<>();
+		for (APyroObject part : parts) {
+			APyroObject readPart = unused.stream().filter(r -> r.getClass() == part.getClass()).findFirst().orElse(part);
+			unused.removeIf(r -> r == readPart);
+			if (readPart != part) {
+				detach(this, part);
+				attach(this, this, readPart);
+				replaceField(part, readPart);
+			}
+			taken.add(readPart);
+		}
+		return List.copyOf(taken);
+	}
+
+	/** Points the field that holds the part (createCategories keeps each in one) at its replacement. */
+	private void replaceField(APyroObject part, APyroObject replacement) {
+		try {
+			for (java.lang.reflect.Field field : PyroMod.class.getDeclaredFields())
+				if (!java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.get(this) == part)
+					field.set(this, replacement);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// ---- ctrl ----
+	/** The controls the user defined, each a network of controls bridged to the model */
+	private ControlMgr d_controls;
+
+	public ControlMgr getControls() {
+		return d_controls;
+	}
+
+	// ---- fds ----
+	/** The output requests: slices over planes and boxes, isosurfaces (tree categories) */
+	private eltabex.domain.output.SliceList d_slices;
+	private eltabex.domain.output.Slice3dList d_slices3d;
+	private Composite<eltabex.domain.output.Isosurface> d_isosurfaces;
+
+	/** The solid profiles (FDS PROF) */
+	private eltabex.domain.output.ProfList d_profList;
+
+	/** The FDS records read that no object stands for, written back as they are */
+	private eltabex.domain.tasks.InsertAdditionalRecordsTask.AdditionalRecords d_additionalRecords;
+
+	/** Adds the output categories and the hidden parts of FDS writing to those just made. */
+	private void createFdsParts() {
+		d_slices = new eltabex.domain.output.SliceList();
+		d_slices3d = new eltabex.domain.output.Slice3dList();
+		d_isosurfaces = new Composite<>(Intl.intl("Isosurfaces"), eltabex.domain.output.Isosurface.class);
+		for (APyroObject category : List.of(d_slices, d_slices3d, d_isosurfaces)) {
+			d_categories.add(category);
+			attach(this, this, category);
+		}
+		d_profList = new eltabex.domain.output.ProfList();
+		d_additionalRecords = new eltabex.domain.tasks.InsertAdditionalRecordsTask.AdditionalRecords();
+		List<APyroObject> hidden = new ArrayList<>(d_hiddenParts);
+		hidden.addAll(List.of(d_profList, d_additionalRecords));
+		d_hiddenParts = List.copyOf(hidden);
+	}
+
+	public eltabex.domain.output.SliceList getSliceList() {
+		return d_slices;
+	}
+
+	public eltabex.domain.output.Slice3dList getSlice3dList() {
+		return d_slices3d;
+	}
+
+	public Composite<eltabex.domain.output.Isosurface> getIsosurfaces() {
+		return d_isosurfaces;
+	}
+
+	public eltabex.domain.output.ProfList getProfList() {
+		return d_profList;
+	}
+
+	public eltabex.domain.tasks.InsertAdditionalRecordsTask.AdditionalRecords getAdditionalRecords() {
+		return d_additionalRecords;
+	}
+
+	/** The FDS records read that no object stands for, as text; empty when there are none. */
+	public String getUnprocessedRecords() {
+		return d_additionalRecords.getRecords();
+	}
+
+	// ---- devc ----
+	/** The devices */
+	private eltabex.domain.devices.DeviceManager d_devices;
+
+	/** The HVAC parts that are not in the geometry (leaks, ...) */
+	private eltabex.domain.hvac.HvacList d_hvac;
+
+	/** The pressure zones and the leaks between them */
+	private eltabex.domain.zones.ZoneMgr d_zones;
+
+	/** The device models (FDS PROP), which the tree does not show */
+	private eltabex.domain.devices.DeviceModels d_deviceModels;
+
+	/** Adds the categories of devices, HVAC and zones, and the device models, to the parts just made. */
+	private void createDevcParts() {
+		d_devices = new eltabex.domain.devices.DeviceManager();
+		d_hvac = new eltabex.domain.hvac.HvacList();
+		d_zones = new eltabex.domain.zones.ZoneMgr();
+		for (APyroObject category : List.of(d_devices, d_hvac, d_zones)) {
+			d_categories.add(category);
+			attach(this, this, category);
+		}
+		d_deviceModels = new eltabex.domain.devices.DeviceModels();
+		List<APyroObject> hidden = new ArrayList<>(d_hiddenParts);
+		hidden.add(d_deviceModels);
+		d_hiddenParts = List.copyOf(hidden);
+	}
+
+	public eltabex.domain.devices.DeviceManager getDevices() {
+		return d_devices;
+	}
+
+	public eltabex.domain.hvac.HvacList getHvacList() {
+		return d_hvac;
+	}
+
+	public eltabex.domain.zones.ZoneMgr getZoneMgr() {
+		return d_zones;
+	}
+
+	/** The objects that link others (leaks between zones, ...), wherever they are kept. */
+	public eltabex.domain.bridge.BridgeList getBridges() {
+		return new eltabex.domain.bridge.BridgeList(getMembers());
+	}
+
+	public Composite<eltabex.domain.devices.sprayers.SprayModel> getSprayModels() {
+		return d_deviceModels.getSprayModels();
+	}
+
+	public Composite<eltabex.domain.devices.detectors.SprinklerLinkModel> getSprinklerLinkModels() {
+		return d_deviceModels.getSprinklerLinkModels();
+	}
+
+	public Composite<eltabex.domain.devices.detectors.HeatLinkModel> getHeatLinkModels() {
+		return d_deviceModels.getHeatLinkModels();
+	}
+
+	public Composite<eltabex.domain.devices.detectors.SmokeLinkModel> getSmokeLinkModels() {
+		return d_deviceModels.getSmokeLinkModels();
 	}
 }

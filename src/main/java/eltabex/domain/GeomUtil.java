@@ -158,4 +158,13 @@ public final class GeomUtil {
 	private static boolean isSolid(IGeom part) {
 		return Arrays.stream(SOLID_TYPES).anyMatch(type -> type.isInstance(part));
 	}
+
+	// ---- fds ----
+	/** @return the bounds of the object's geometry, in model length units */
+	public static thunderheadeng.units.UnitAABox getUnitBounds(IPyroGeomSrc obj) {
+		final thunderheadeng.geometry.AABox box = obj.getGeom().getBoundingBox(new thunderheadeng.geometry.AABox());
+		return new thunderheadeng.units.UnitAABox(
+			new thunderheadeng.units.UnitPoint3D(box.getMin(), eltabex.geom.Geometry.LU),
+			new thunderheadeng.units.UnitPoint3D(box.getMax(), eltabex.geom.Geometry.LU));
+	}
 }

@@ -5,6 +5,7 @@ import java.util.Collection;
 import eltabex.PyroMod;
 import eltabex.domain.Composite;
 import eltabex.domain.IPyroObject;
+import eltabex.domain.signals.AInPin;
 
 /** Finds the tree entry point of an object. */
 public class TVEntryPoints {
@@ -37,7 +38,8 @@ public class TVEntryPoints {
 
 		@Override
 		public boolean showInTree(PyroMod mod, Object obj) {
-			return obj instanceof IPyroObject o && o.getDomain() == mod && o.getParent() != null;
+			return obj instanceof IPyroObject o && o.getDomain() == mod && o.getParent() != null
+				&& !(o instanceof AInPin);
 		}
 
 		@Override

@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import eltabex.domain.INamed;
 
@@ -13,6 +14,11 @@ public class Util {
 	/** Removes from the set, in place, every element that is neither null nor of the type. */
 	public static <T> void keepIfNullOrMatchesType(Set<T> objs, Class<?> type) {
 		objs.removeIf(o -> o != null && !type.isInstance(o));
+	}
+
+	/** Removes from the set, in place, every element that is neither null nor accepted by the filter. */
+	public static <T> void keepIfNullOr(Set<T> objs, Predicate<? super T> keep) {
+		objs.removeIf(o -> o != null && !keep.test(o));
 	}
 
 	/** True when the sets hold the same objects, compared by identity. */

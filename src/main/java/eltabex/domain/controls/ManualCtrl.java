@@ -30,8 +30,8 @@ public class ManualCtrl extends AControl {
         EltaBexObjectInputStream.fixPre180IncosistentSignalPins(ois, this);
     }
     
-    private final IInPin d_inPin;
-    private final LogicOutPin d_outPin;
+    private IInPin d_inPin;
+    private LogicOutPin d_outPin;
     private final String d_fdsText;
     
     /**
@@ -66,6 +66,15 @@ public class ManualCtrl extends AControl {
      */
     public String getFDSText() {
         return d_fdsText;
+    }
+
+    @Override
+    public Object clone() {
+        ManualCtrl clone = (ManualCtrl) super.clone();
+        // Pins refer back to their owner, so the clone gets its own.
+        clone.d_inPin = (IInPin) d_inPin.clone(clone);
+        clone.d_outPin = d_outPin.clone(clone);
+        return clone;
     }
 
     @Override

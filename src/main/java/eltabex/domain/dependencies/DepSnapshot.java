@@ -43,6 +43,17 @@ public class DepSnapshot {
 		return result;
 	}
 
+	/** The groups the given object is part of, nearest first, up to the model (left out), that are of the type. */
+	public <T> Set<T> getAncestors(Class<T> type, Object obj) {
+		Set<T> ancestors = new LinkedIdentityHashSet<>();
+		if (obj instanceof IPyroObject child)
+			for (IPyroObject parent = child.getParent(); parent != null && parent != parent.getDomain();
+				parent = parent.getParent())
+				if (type.isInstance(parent))
+					ancestors.add(type.cast(parent));
+		return ancestors;
+	}
+
 	/** Forgets the references to the given objects. */
 	public void removeMappings(Collection<?> objs) {
 		for (Object obj : objs)

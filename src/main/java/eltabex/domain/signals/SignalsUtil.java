@@ -335,7 +335,8 @@ public class SignalsUtil {
 	
 	private static void taskDisconnectPin(UndoFramework.UndoSession undo, IInPin inPin,
 			List<? extends IOutPin> outPins, Collection<? extends IPyroObject> owners) {
-		final Object disconnector = new Object() {
+		// var keeps the anonymous class type, so run and undo can be named below
+		final var disconnector = new Object() {
 			List<IOutPin> oldPins;
 			
 			private void run() {

@@ -56,9 +56,10 @@ public abstract class AMathOp extends AControl implements IMathOp {
 
 	public Object clone() {
 		AMathOp clone = (AMathOp)super.clone();
-		// The measure info is re-created against the clone so its pins belong to the copy rather
-		// than the original; the input pin is not re-cloned here.
+		// The measure info and the input pin are re-created against the clone so its pins belong
+		// to the copy rather than the original.
 		clone.d_measureInfo = (MeasureOutInfo)d_measureInfo.clone(clone);
+		clone.d_inPin = (IInPin)d_inPin.clone(clone);
 		return clone;
 	}
 

@@ -11,6 +11,7 @@ import eltabex.domain.devices.IDevice;
 import eltabex.domain.hvac.HvacDuct;
 import eltabex.domain.hvac.HvacNode;
 import eltabex.domain.quantity.IQuantity;
+import eltabex.domain.quantity.ObjectQuantity;
 
 import thunderheadeng.geometry.Util3D;
 import thunderheadeng.geometry.objs.EmptyGeom;
@@ -27,9 +28,10 @@ public class DuctDevice extends HvacDevice {
 
 	@Override
 	public IGeom getDevcGeom() {
-		// Only the measured quantity is inspected; if it is not an HvacDuct there is no location
-		// to show and the device draws nothing.
-		Collection<HvacDuct>	ducts	= theUtil.filter(Arrays.asList(getQuantity()), HvacDuct.class);
+		// The duct is among the objects the quantity is measured for; without one there is no
+		// location to show and the device draws nothing.
+		if (!(getQuantity() instanceof ObjectQuantity<?> quant))	return EmptyGeom.INSTANCE;
+		Collection<HvacDuct>	ducts	= theUtil.filter(Arrays.asList(quant.objects), HvacDuct.class);
 		if (ducts.isEmpty())	return EmptyGeom.INSTANCE;
 
 		HvacDuct	duct	= ducts.iterator().next();

@@ -318,7 +318,7 @@ public abstract class HvacDevice extends ASourceDevice implements IDirectDepende
 		public void		setName(String id)	{}
 
 		@Override
-		public int getUnitType() { return d_source.d_msr.get().unitType; }
+		public int getUnitType() { return d_source.getUnitType(); }	// as the device: with its temporal statistic
 
 
 		@Override

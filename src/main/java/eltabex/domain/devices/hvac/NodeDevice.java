@@ -9,6 +9,7 @@ import eltabex.domain.IImprintable;
 import eltabex.domain.devices.IDevice;
 import eltabex.domain.hvac.HvacNode;
 import eltabex.domain.quantity.IQuantity;
+import eltabex.domain.quantity.ObjectQuantity;
 import eltabex.domain.quantity.Quantity;
 
 import thunderheadeng.geometry.objs.EmptyGeom;
@@ -25,9 +26,10 @@ public class NodeDevice extends HvacDevice {
 
 	@Override
 	public IGeom getDevcGeom() {
-		// Only a quantity that is itself an HvacNode yields a location; any other kind draws
-		// nothing.
-		Collection<HvacNode>	nodes	= theUtil.filter(Arrays.asList(getQuantity()), HvacNode.class);
+		// The node is among the objects the quantity is measured for; without one there is no
+		// location and the device draws nothing.
+		if (!(getQuantity() instanceof ObjectQuantity<?> quant))	return EmptyGeom.INSTANCE;
+		Collection<HvacNode>	nodes	= theUtil.filter(Arrays.asList(quant.objects), HvacNode.class);
 		if (nodes.isEmpty())	return EmptyGeom.INSTANCE;
 
 		// A pressure difference refers to two nodes and has no single point, so nothing is drawn

@@ -109,6 +109,12 @@ public class MeasureOutInfo implements Serializable, Cloneable, IMeasureOutInfo 
 	}
 
 	@Override
+	public int hashCode() {
+		// From the same fields as equals, so equal infos (and the math ops holding them) hash alike.
+		return Boolean.hashCode(d_enabled) * 31 + theUtil.hashCode(d_alarmInfo);
+	}
+
+	@Override
 	public boolean isEnabled() {
 		return d_enabled;
 	}
@@ -144,8 +150,8 @@ public class MeasureOutInfo implements Serializable, Cloneable, IMeasureOutInfo 
 	}
 
 	public void restoreFrom(MeasureOutInfo refObject) {
-		// The source is taken from the reference, and the setters below fire change events on it.
-		this.d_src = refObject.d_src;
+		// The source stays this info's own device (the reference's belongs to another one), so
+		// the setters below fire their change events on it.
 		setAlarmInfo(refObject.getAlarmInfo());
 		setEnabled(refObject.isEnabled());
 		d_alarmPin.restoreFrom(refObject.getAlarmPin());

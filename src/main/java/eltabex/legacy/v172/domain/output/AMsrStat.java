@@ -2,15 +2,23 @@ package eltabex.legacy.v172.domain.output;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamException;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 import eltabex.domain.CustomFDSProps;
 import eltabex.domain.NamedPyroObject;
+import eltabex.domain.devices.statistics.StatisticsDevc;
 import eltabex.domain.quantity.IQuantity;
+import eltabex.domain.quantity.QuantityStat;
 import eltabex.domain.tags.Tag;
 
+import thunderheadeng.geometry.AABox;
+import thunderheadeng.geometry.objs.AABoxGeom;
 import thunderheadeng.geometry.objs.AARectangle;
+import thunderheadeng.geometry.objs.IGeom;
 
 /** Common base class for gas, solid, etc. measurement statistics.
  * 
@@ -71,6 +79,41 @@ public abstract class AMsrStat extends NamedPyroObject implements IMeasurementSt
     return d_msr; 
   }
   
+  //--------------------------------------------------------------------------------------
+  /**
+   * The statistics device this statistic is now: the same name, switches, results ID, quantity,
+   * visibility, tags and FDS parameters, over the box around its region (a mesh, a rectangle, a
+   * line of points), reporting the first of its statistics. The codes are taken in the order of
+   * the spatial statistics ({@link QuantityStat#MIN} = 0, ...); MEAN when there is none or the code
+   * is unknown. A device reports one statistic, so the others are not kept, nor a solid
+   * statistic's surfaces.
+   */
+  public StatisticsDevc toDevice()
+  {
+    AABox box = d_geom instanceof StatGeom.GridGeom gridGeom
+        ? gridGeom.grid.getGeom().getBoundingBox(new AABox())
+        : ((IGeom) d_geom).getBoundingBox(new AABox());
+    List<QuantityStat> spatialStats = Arrays.stream(QuantityStat.values())
+        .filter(stat -> stat.type == QuantityStat.Type.SPATIAL).toList();
+    long code = d_stats == null || d_stats.isEmpty() ? -1 : d_stats.iterator().next();
+    QuantityStat stat = code >= 0 && code < spatialStats.size() ? spatialStats.get((int) code) : QuantityStat.MEAN;
+    StatisticsDevc devc = new StatisticsDevc(getName(), d_msr, new AABoxGeom(box.getMin(), box.getMax()), stat, null);
+    devc.setEnabled(isEnabled());
+    devc.setForceWrite(isForceWrite());
+    devc.setResultsId(getResultsId());
+    devc.setVisible(d_visible);
+    devc.setTags(d_tags);
+    devc.setCustomFDSProps(d_customProps);
+    return devc;
+  }
+
+  //--------------------------------------------------------------------------------------
+  /** Read statistics become statistics devices ({@link #toDevice()}). */
+  protected Object readResolve() throws ObjectStreamException
+  {
+    return toDevice();
+  }
+
   //--------------------------------------------------------------------------------------
   static public class RestrictedRect extends AARectangle
   {

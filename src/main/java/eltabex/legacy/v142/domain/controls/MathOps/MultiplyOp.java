@@ -2,13 +2,16 @@ package eltabex.legacy.v142.domain.controls.MathOps;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamException;
 
 import eltabex.Intl;
 import eltabex.domain.controls.MathOps.ADualInputMathOp;
+import eltabex.domain.devices.measurers.MeasureOutInfo;
 import eltabex.io.EltaBexObjectInputStream;
 
 /**
- * Legacy multiply operation read from older streams, with pin repair on read.
+ * Legacy multiply operation read from older streams, with pin repair on read; on read it becomes
+ * the current many-input MultiplyOp.
  */
 public class MultiplyOp extends ADualInputMathOp {
 	static final long serialVersionUID = 1L;
@@ -42,5 +45,24 @@ public class MultiplyOp extends ADualInputMathOp {
 	@Override
 	public boolean isEquiv(final Object obj) {
 		return equals(obj);
+	}
+
+	/**
+	 * The current op takes the name, the two inputs (in their order), the value pin and the alarm
+	 * settings; the old pins are pointed at it, so the inputs connected to them stay connected to it.
+	 */
+	private Object readResolve() throws ObjectStreamException {
+		final eltabex.domain.controls.MathOps.MultiplyOp op = new eltabex.domain.controls.MathOps.MultiplyOp();
+		op.setName(getName());
+		op.setEnabled(isEnabled());
+		getInputPin().getConnections().forEach(op.getInputPin()::connect);
+		final MeasureOutInfo info = getMeasureInfo();
+		if (info != null) {
+			info.legacySetSource(op);
+			op.getMeasureInfo().legacySetPin(info.getPin());
+			op.getMeasureInfo().setAlarmInfo(info.getAlarmInfo());
+			op.getMeasureInfo().setEnabled(info.isEnabled());
+		}
+		return op;
 	}
 }
