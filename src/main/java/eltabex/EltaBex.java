@@ -46,6 +46,7 @@ public class EltaBex extends Application {
 		file.add(newModel);
 		addFileItems(file);
 		addExportFDSItem(file);
+		addRunFDSItems(file);
 		file.addSeparator();
 		file.add(exit);
 		JMenu edit = new JMenu(Intl.intl("Edit"));
@@ -325,5 +326,62 @@ public class EltaBex extends Application {
 			return;
 		PyroPrefs.set(PyroPrefs.OPEN_DIR_PREF, file.getParent());
 		writeFDSFile(file, false, eltabex.io.fds.FDSRenderer.RENDER_ORIGIN.DEFAULT);
+	}
+
+	// ---- run ----
+	/** Adds Run FDS and Run FDS with MPI to the File menu. */
+	private void addRunFDSItems(JMenu file) {
+		JMenuItem run = new JMenuItem(Intl.intl("Run FDS..."));
+		run.addActionListener(e -> runFDS(false));
+		JMenuItem mpi = new JMenuItem(Intl.intl("Run FDS with MPI..."));
+		mpi.addActionListener(e -> runFDS(true));
+		file.add(run);
+		file.add(mpi);
+	}
+
+	/**
+	 * Checks the model, writes it as the FDS input of its results (in the folder of its CHID beside
+	 * the model's file) and runs FDS on that, as one process or under MPI.
+	 */
+	private void runFDS(boolean mpi) {
+		if (getFilename() == null) {
+			javax.swing.JOptionPane.showMessageDialog(getMainFrame(), Intl.intl("Save the model before running FDS: "
+				+ "its results are kept beside it."), Intl.intl("Run FDS"), javax.swing.JOptionPane.WARNING_MESSAGE);
+			return;
+		}
+		eltabex.io.fds.FDSRenderer.RENDER_ORIGIN origin = mpi ? eltabex.io.fds.FDSRenderer.RENDER_ORIGIN.RUN_FDS_MPI
+			: eltabex.io.fds.FDSRenderer.RENDER_ORIGIN.RUN_FDS;
+		if (!eltabex.gui.actions.FdsIoUtil.validateModel(this, d_mediator, origin))
+			return;
+		java.io.File input = eltabex.gui.actions.FdsIoUtil.getDefaultFDSInputFile(d_mediator, new java.io.File(getFilename()),
+			null);
+		input.getParentFile().mkdirs();
+		if (!writeFDSFile(input, true, origin))
+			return;
+		int processes = 0;
+		if (mpi) {
+			long meshes = d_mediator.getRefinementResults().streamLeaves().count();
+			// without MPI_PROCESS written, FDS needs a process for each mesh
+			boolean perCore = d_fdsRenderProps.getMPIProcessRule() == eltabex.domain.GridProcessUtil.PROC_COUNT.PER_CORE
+				&& d_fdsRenderProps.getGridProcessSetting() == eltabex.domain.GridProcessUtil.PREF.BASIC;
+			processes = (int) Math.max(1, perCore ? Math.min(meshes, Runtime.getRuntime().availableProcessors()) : meshes);
+		}
+		new eltabex.gui.FDSRunMonitor(input.getName(), input.getPath()).run(d_mediator.getSimParams().getOpenMp(),
+			processes);
+	}
+
+	// ---- chk ----
+	/** @return the folder the program is installed in (that of its code), which holds the libraries shipped with it */
+	public String getInstallDir() {
+		try {
+			return new java.io.File(EltaBex.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
+		} catch (java.net.URISyntaxException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** @return the folder of the user's own program data (the libraries they make), in their home folder */
+	public String getAppDataDir() {
+		return new java.io.File(System.getProperty("user.home"), ".eltabex").getPath();
 	}
 }

@@ -110,6 +110,8 @@ public class PyroMod extends APyroObject implements IDomainObject {
 		d_hiddenParts = List.of(d_simParams, d_scenarios);
 		createFdsParts();
 		createDevcParts();
+		createModelCheckParts();
+		createMgrParts();
 		for (APyroObject part : d_hiddenParts)
 			attach(this, this, part);
 		d_resultsArchive = new ResultsArchive();
@@ -561,5 +563,54 @@ public class PyroMod extends APyroObject implements IDomainObject {
 
 	public Composite<eltabex.domain.devices.detectors.SmokeLinkModel> getSmokeLinkModels() {
 		return d_deviceModels.getSmokeLinkModels();
+	}
+
+	// ---- chk ----
+	/** The model checks (a tree category, saved with the model) */
+	private eltabex.domain.auditing.ModelCheckManager d_modelChecks;
+
+	/** Adds the category of model checks to those just made. */
+	private void createModelCheckParts() {
+		d_modelChecks = new eltabex.domain.auditing.ModelCheckManager();
+		d_categories.add(d_modelChecks);
+		attach(this, this, d_modelChecks);
+	}
+
+	public eltabex.domain.auditing.ModelCheckManager getModelCheckMgr() {
+		return d_modelChecks;
+	}
+
+	// ---- mgr ----
+	/** The quantities of the whole model's output: boundary files, Plot3D, HVAC nodes and ducts */
+	private eltabex.domain.output.OutputQuantities.Boundary d_boundaryQuantities;
+	private eltabex.domain.output.OutputQuantities.Plot3d d_plot3d;
+	private eltabex.domain.output.OutputQuantities.HvacNode d_hvacNodeOutput;
+	private eltabex.domain.output.OutputQuantities.HvacDuct d_hvacDuctOutput;
+
+	/** Adds the output quantities to the hidden parts just made. */
+	private void createMgrParts() {
+		d_boundaryQuantities = new eltabex.domain.output.OutputQuantities.Boundary();
+		d_plot3d = new eltabex.domain.output.OutputQuantities.Plot3d();
+		d_hvacNodeOutput = new eltabex.domain.output.OutputQuantities.HvacNode();
+		d_hvacDuctOutput = new eltabex.domain.output.OutputQuantities.HvacDuct();
+		List<APyroObject> hidden = new ArrayList<>(d_hiddenParts);
+		hidden.addAll(List.of(d_boundaryQuantities, d_plot3d, d_hvacNodeOutput, d_hvacDuctOutput));
+		d_hiddenParts = List.copyOf(hidden);
+	}
+
+	public eltabex.domain.output.OutputQuantities.Boundary getBoundaryQuantities() {
+		return d_boundaryQuantities;
+	}
+
+	public eltabex.domain.output.OutputQuantities.Plot3d getPlot3d() {
+		return d_plot3d;
+	}
+
+	public eltabex.domain.output.OutputQuantities.HvacNode getHvacNodeOutput() {
+		return d_hvacNodeOutput;
+	}
+
+	public eltabex.domain.output.OutputQuantities.HvacDuct getHvacDuctOutput() {
+		return d_hvacDuctOutput;
 	}
 }

@@ -2,6 +2,7 @@ package thunderheadeng.gui;
 
 import java.awt.Cursor;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 /**
  * Replacement of the maker's application base, written from its callers: the one running application,
@@ -29,6 +30,11 @@ public abstract class Application {
 	/** The window the user works in now: the main window. */
 	public JFrame getActiveFrame() {
 		return d_mainFrame;
+	}
+
+	/** Tells the user about the error, over the window they work in. */
+	public void error(guiSimpleError err) {
+		JOptionPane.showMessageDialog(getActiveFrame(), err.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 	}
 
 	public void beginWaitCursor() {

@@ -6,6 +6,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
+import javax.swing.KeyStroke;
 
 /**
  * Replacement of the maker's action, written from its callers: a Swing action whose name may mark
@@ -14,6 +15,9 @@ import javax.swing.Icon;
  */
 public abstract class guiAction extends AbstractAction {
 	private static final long serialVersionUID = 1L;
+
+	/** The key under which {@link #addAccelerator(KeyStroke)} lists all the action's keys. */
+	public static final String ACCELERATOR_KEYS = "AcceleratorKeys";
 
 	private final ActionListener d_listener;
 	private BooleanSupplier d_enabledUpdator;
@@ -52,6 +56,19 @@ public abstract class guiAction extends AbstractAction {
 	/** @return the shown name */
 	public String getName() {
 		return (String) getValue(NAME);
+	}
+
+	/**
+	 * Adds a key that runs the action: the first one is shown in menus ({@link #ACCELERATOR_KEY}),
+	 * all of them are listed under {@link #ACCELERATOR_KEYS} for the windows that bind them.
+	 */
+	public void addAccelerator(KeyStroke key) {
+		if (getValue(ACCELERATOR_KEY) == null)
+			putValue(ACCELERATOR_KEY, key);
+		KeyStroke[] keys = (KeyStroke[]) getValue(ACCELERATOR_KEYS);
+		KeyStroke[] more = keys == null ? new KeyStroke[1] : java.util.Arrays.copyOf(keys, keys.length + 1);
+		more[more.length - 1] = key;
+		putValue(ACCELERATOR_KEYS, more);
 	}
 
 	/** Sets the test {@link #updateEnabled()} enables or disables the action by. */

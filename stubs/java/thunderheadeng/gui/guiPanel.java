@@ -19,4 +19,15 @@ public class guiPanel extends JPanel {
 	public boolean isModified() {
 		return d_modified;
 	}
+
+	/**
+	 * Checks the values entered in the panel; panels with values that can be wrong override it.
+	 *
+	 * @param showErrors whether to tell the user which value is wrong
+	 * @param focus whether to move the focus to the wrong value
+	 * @return whether every value is valid
+	 */
+	public boolean validateData(boolean showErrors, boolean focus) {
+		return true;
+	}
 }

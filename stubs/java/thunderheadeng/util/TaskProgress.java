@@ -54,4 +54,25 @@ public class TaskProgress {
 	public void cancel() {
 		d_cancelled = true;
 	}
+
+	public String getMessage() {
+		return d_message;
+	}
+
+	public boolean isIndeterminate() {
+		return d_indeterminate;
+	}
+
+	public int getMax() {
+		return d_max;
+	}
+
+	public int getProgress() {
+		return d_progress.get();
+	}
+
+	/** @return whether {@link #cancel()} was called: the task is over */
+	public boolean isCancelled() {
+		return d_cancelled;
+	}
 }

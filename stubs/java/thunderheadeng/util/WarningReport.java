@@ -37,4 +37,19 @@ public class WarningReport<T> {
 	public boolean isEmpty() {
 		return d_warnings.isEmpty();
 	}
+
+	/** @return the names of the public fields of a warning that are shown */
+	public String[] getInfoTypes() {
+		return d_infoTypes.clone();
+	}
+
+	/** @return the headings of those fields, in the same order */
+	public String[] getInfoDescriptions() {
+		return d_infoDescriptions.clone();
+	}
+
+	/** @return the index, among the info types, of the one the warnings are sorted by */
+	public int getSortColumn() {
+		return d_sortColumn;
+	}
 }

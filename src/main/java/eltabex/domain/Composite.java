@@ -52,6 +52,12 @@ public class Composite<V extends IPyroObject> extends NamedPyroObject {
 		d_memberType = memberType;
 	}
 
+	/** A new empty group of the same member type, to go inside this one. */
+	@SuppressWarnings("unchecked")
+	public Composite<V> newGroup(String name) {
+		return new Composite<>(name, (Class<? extends V>) d_memberType);
+	}
+
 	/** True when the object may be a member of this group. */
 	public boolean canAdd(Object obj) {
 		return d_memberType.isInstance(obj);
@@ -127,6 +133,16 @@ public class Composite<V extends IPyroObject> extends NamedPyroObject {
 			clone.d_members.add(memberClone);
 			((APyroObject) memberClone).setParent(clone);
 		}
+		return clone;
+	}
+
+	/** A copy holding copies of the members (deep), or no members at all. */
+	@SuppressWarnings("unchecked")
+	public Composite<V> clone(boolean deep) {
+		if (deep)
+			return clone();
+		Composite<V> clone = (Composite<V>) super.clone();
+		clone.d_members = new ArrayList<>();
 		return clone;
 	}
 

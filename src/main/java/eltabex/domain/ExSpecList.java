@@ -58,7 +58,7 @@ public class ExSpecList extends Composite<ExSpec> {
 		predefined("METHANOL", 32.04186, "CH3OH");
 		predefined("N-DECANE", 142.28168, "C10H22");
 		predefined("N-HEPTANE", 100.20194, "C7H16");
-		predefined("N-HEXANE", 86.17536, "C6H12");
+		predefined("N-HEXANE", 86.17536, "C6H14");
 		predefined("N-OCTANE", 114.22852, "C8H18");
 		predefined("NITRIC OXIDE", 30.0061, "NO");
 		predefined("NITROGEN", 28.0134, "N2");

@@ -142,7 +142,7 @@ public final class GeomUtil {
 	}
 
 	/** @return the parts of the geometry in face order; null when it holds a kind not known here */
-	private static List<IGeom> getParts(IGeom geom) {
+	public static List<IGeom> getParts(IGeom geom) {
 		if (!(geom instanceof GeomGroup))
 			return List.of(geom);
 		final List<IGeom> parts = thunderheadeng.geometry.objs.GeomUtil.explode(geom, PART_TYPES);

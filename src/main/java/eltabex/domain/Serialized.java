@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import eltabex.WriteProtect;
+import eltabex.domain.auditing.ModelCheckManager;
 import eltabex.mv.ModelView;
 
 /**
@@ -25,6 +26,8 @@ public class Serialized implements Serializable {
 	public final double snapSpacing;
 	/** What points in the 3D view snap to. */
 	public final int activeSnapper;
+	/** The model's checks (one of the categories), read alone from a model file by the check library. */
+	public final ModelCheckManager modelCheckManager;
 
 	public Serialized(List<APyroObject> categories, List<APyroObject> hiddenParts, WriteProtect writeProtect,
 		ModelView.ModelViewFilterProps viewFilters, double snapSpacing, int activeSnapper) {
@@ -34,5 +37,7 @@ public class Serialized implements Serializable {
 		this.viewFilters = viewFilters;
 		this.snapSpacing = snapSpacing;
 		this.activeSnapper = activeSnapper;
+		this.modelCheckManager = categories.stream().filter(ModelCheckManager.class::isInstance)
+			.map(ModelCheckManager.class::cast).findFirst().orElse(null);
 	}
 }

@@ -3,22 +3,27 @@ package eltabex.gui;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.util.function.Consumer;
 
 import javax.swing.GrayFilter;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
-import javax.swing.JOptionPane;
 
 import eltabex.domain.appearance.Material;
 
+import thunderheadeng.gui.Application;
 import thunderheadeng.gui.ColorIcon;
+import thunderheadeng.gui.DecoratedIcon;
 import thunderheadeng.gui.guiUtil;
 import thunderheadeng.scene3d.geom.MatAttrs;
 
 /** Swing helpers of EltaBex. */
 public class PyroGuiUtil {
+	/** The badge of a new object: a small green square. */
+	private static final Icon NEW_BADGE = new ColorIcon(new Color(0, 150, 0), 3, 3, 0);
+
 	private PyroGuiUtil() {
 	}
 
@@ -43,7 +48,27 @@ public class PyroGuiUtil {
 
 	/** Shows an error message, with the exception's own message under it. */
 	public static void showError(Component parent, String title, String msg, Exception e) {
-		JOptionPane.showMessageDialog(parent, msg + "\n" + e.getLocalizedMessage(), title, JOptionPane.ERROR_MESSAGE);
+		guiUtil.showError(parent, title, msg, e);
+	}
+
+	/** Shows an error message over the application's window, with the exception's own message under it. */
+	public static void showError(Application app, String title, String msg, Exception e) {
+		guiUtil.showError(app, title, msg, e);
+	}
+
+	/** The icon of EltaBex's own with the file name, from the resources under eltabex/icons. */
+	public static ImageIcon loadEltaBexIcon(String file) {
+		return new ImageIcon(PyroGuiUtil.class.getClassLoader().getResource("eltabex/icons/" + file));
+	}
+
+	/** The icon of EltaBex's own with the file name, scaled to a square of the size (a badge). */
+	public static Icon loadEltaBexIcon(String file, int size) {
+		return new ImageIcon(loadEltaBexIcon(file).getImage().getScaledInstance(size, size, Image.SCALE_SMOOTH));
+	}
+
+	/** The icon of an action that makes a new object: the object's icon with a new-object badge. */
+	public static Icon createNewObjIcon(String file) {
+		return new DecoratedIcon(loadEltaBexIcon(file), NEW_BADGE, DecoratedIcon.TOP_LEFT);
 	}
 
 	/** @return the icon greyed out, as drawn on a disabled control */

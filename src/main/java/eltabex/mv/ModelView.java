@@ -29,6 +29,7 @@ import eltabex.mv.displays.IPyroDisplayMgr;
 import eltabex.mv.displays.LabelMgr;
 import eltabex.mv.displays.ToolLabelDisplayMgr;
 
+import thunderheadeng.scene3d.nativebuffered.CameraRecord;
 import thunderheadeng.scene3d.nativebuffered.ModelScene;
 import thunderheadeng.scene3d.text.IDisplayableTextSrc;
 import thunderheadeng.util.Events;
@@ -92,6 +93,9 @@ public class ModelView extends JPanel {
 	private View.NavTool d_navTool = View.NavTool.SELECT;
 	private Floor d_activeFloor;
 	private int d_snapper;
+	/** The camera the view looks through (the renderer stand-in draws nothing with it). */
+	private CameraRecord d_camera = new CameraRecord(new javax.vecmath.Point3d(-10, -10, 10),
+		new javax.vecmath.Point3d(), new javax.vecmath.Vector3d(0, 0, 1));
 
 	/** The view of the model, whose events it follows from now on. */
 	public ModelView(PyroMod mod) {
@@ -193,5 +197,16 @@ public class ModelView extends JPanel {
 
 	/** Points the camera at the whole model (the scene is drawn by the renderer stand-in: nothing to move yet). */
 	public void resetCurrentCamera() {
+	}
+
+	/** @return the camera the view looks through */
+	public CameraRecord getCamera() {
+		return d_camera;
+	}
+
+	/** Looks through the camera. */
+	public void setCamera(CameraRecord camera) {
+		d_camera = camera;
+		getRenderComp().repaint();
 	}
 }

@@ -7,7 +7,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 
+import eltabex.PyroMod;
 import eltabex.domain.INamed;
+import eltabex.domain.IPyroObject;
+import eltabex.domain.boundcond.surf.Surface;
 
 /** Small helpers over the model's collections. */
 public class Util {
@@ -31,6 +34,17 @@ public class Util {
 		List<T> sorted = new ArrayList<>(objs);
 		sorted.sort(Comparator.comparing(Util::getName, String.CASE_INSENSITIVE_ORDER));
 		return sorted;
+	}
+
+	/** True when every element is of the type (so also when there are none). */
+	public static boolean isExclusive(Collection<?> objs, Class<?> type) {
+		return objs.stream().allMatch(type::isInstance);
+	}
+
+	/** True when the user may delete the object from the model: not a category of it, nor a predefined surface. */
+	public static boolean canDelete(PyroMod mod, Object obj) {
+		return obj instanceof IPyroObject o && o.getDomain() == mod && o.getParent() != null
+			&& !(o.getParent() instanceof PyroMod) && !(obj instanceof Surface surf && surf.isPredefined());
 	}
 
 	/** The object's name, or its text when it has none. */

@@ -15,6 +15,11 @@ public class ModelComposite extends Composite<IPyroObject> {
 		super(name);
 	}
 
+	@Override
+	public ModelComposite newGroup(String name) {
+		return new ModelComposite(name);
+	}
+
 	/**
 	 * @param deep whether to look inside the groups in this one too (in tree order)
 	 * @return the first member of the type with the name, or null when there is none

@@ -93,13 +93,14 @@ public class ModelCheckEditor extends guiPanel implements IEditor<ModelCheck> {
     public void init(final ModelCheck mc) {
         setEnabled(mc != null);
         if (mc != null) {
-            d_surfaceCheckPanel.init(mc);
-            d_recordCheckPanel.init(mc);
+            // the type is chosen first: choosing it clears the record rows
             if (mc.getCheckDesc() instanceof SurfaceCheckDesc surfaceCheckDesc) {
                 d_checkType.setSelectedItem(SURFACE_CHECK);
             } else {
                 d_checkType.setSelectedItem(RECORD_CHECK);
             }
+            d_surfaceCheckPanel.init(mc);
+            d_recordCheckPanel.init(mc);
 
             d_checkID.setText(mc.getName());
             d_desc.setText(mc.getDescription());

@@ -99,7 +99,7 @@ public class ModelCheckLibraryDlg extends ALibraryDlg<ModelCheck> {
                     TagsUtil.taskEditTagsDirect(undo, List.of(check), tags);
                     AddTask.add(undo, d_domain.getModelCheckMgr(), new ModelCheck[]{check});
                 }
-                SelectTask.select(undo, d_domain, List.of(added));
+                SelectTask.select(undo, d_domain, added);
             }
         });
         d_app.endWaitCursor();
@@ -167,12 +167,14 @@ public class ModelCheckLibraryDlg extends ALibraryDlg<ModelCheck> {
     }
 
     protected void deleteModObjs() {
-        List<ModelCheck> deleted = deleteObjs(d_modelObjs, d_curModel);
+        List<ModelCheck> deleted = d_modelObjs.getSelectedValuesList();
         if (!deleted.isEmpty()) {
             IActionOp delOp = Actions.prepareDeleteTask(d_domain, deleted);
             if (delOp == null) {
                 return;
             }
+            // the checks leave the dialog's list only once the delete is sure to happen
+            deleteObjs(d_modelObjs, d_curModel);
             Task t = () -> {
                 try (UndoFramework.UndoSession undo = d_domain.undoStack().begin(Intl.intl("Delete Objects"))) {
                     delOp.accept(undo);

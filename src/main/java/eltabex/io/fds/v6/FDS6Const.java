@@ -15,6 +15,7 @@ import eltabex.io.fds.v6.renderers.MaterialRenderer;
 import eltabex.io.fds.v6.renderers.MeshRenderer;
 import eltabex.io.fds.v6.renderers.MiscRenderer;
 import eltabex.io.fds.v6.renderers.ObstructionRenderer;
+import eltabex.io.fds.v6.renderers.OutputRenderer;
 import eltabex.io.fds.v6.renderers.ParticleRenderer;
 import eltabex.io.fds.v6.renderers.ProfRenderer;
 import eltabex.io.fds.v6.renderers.PropRenderer;
@@ -50,7 +51,7 @@ public final class FDS6Const {
 			new ParticleRenderer(), new RampRenderer(), new PropRenderer(), new DeviceRenderer(quantities),
 			new ControlRenderer(), new HvacRenderer(), new ZoneRenderer(), new ObstructionRenderer(),
 			new HoleRenderer(), new VentRenderer(), new InitRenderer(), new IsosurfaceRenderer(quantities),
-			new SliceRenderer(quantities), new ProfRenderer(quantities), new TailRenderer());
+			new SliceRenderer(quantities), new ProfRenderer(quantities), new OutputRenderer(), new TailRenderer());
 	}
 
 	/** @return new readers of the records, in the order in which records refer only to those read before */

@@ -87,7 +87,7 @@ public class ExSpecList extends Composite<ExSpec>
     METHANOL             ("METHANOL"           , 32.04186    , 3.626 ,  481.8, "CH3OH"     , true),
     N_DECANE             ("N-DECANE"           , 142.28168   , 5.233 ,  226.46, "C10H22"   , true),
     N_HEPTANE            ("N-HEPTANE"          , 100.20194   , 4.701 ,  205.75, "C7H16"    , true),
-    N_HEXANE             ("N-HEXANE"           , 86.17536    , 5.949 ,  399.3, "C6H12"     , true),
+    N_HEXANE             ("N-HEXANE"           , 86.17536    , 5.949 ,  399.3, "C6H14"     , true),
     N_OCTANE             ("N-OCTANE"           , 114.22852   , 4.892 ,  231.16, "C8H18"    , true),
     NITRIC_OXIDE         ("NITRIC OXIDE"       , 30.0061     , 3.492 ,  116.7, "NO"        , true),
     NITROGEN             ("NITROGEN"           , 28.0134     , 3.798 ,   71.4, "N2"        , true),

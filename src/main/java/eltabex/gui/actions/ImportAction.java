@@ -1,0 +1,75 @@
+package eltabex.gui.actions;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+
+import javafx.stage.FileChooser;
+
+import eltabex.EltaBex;
+import eltabex.Intl;
+import eltabex.PyroMod;
+import eltabex.PyroPrefs;
+import eltabex.domain.IPyroObject;
+import eltabex.domain.tasks.SelectTask;
+import eltabex.io.fds.FDS;
+import eltabex.io.fds.FDSParseException;
+import eltabex.io.fds.FDSParseResult;
+
+import thunderheadeng.gui.framework.UndoFramework.UndoSession;
+import thunderheadeng.gui.guiAction;
+import thunderheadeng.gui.guiJFXFileChooser;
+import thunderheadeng.gui.guiUtil;
+import thunderheadeng.util.FileFilters;
+
+/** Reads the records of an FDS input file the user chooses into the model, as one undoable step. */
+public class ImportAction extends guiAction {
+	private static final long serialVersionUID = 1L;
+
+	public ImportAction() {
+		super(Intl.intl("Import FDS File..."));
+		putValue(SHORT_DESCRIPTION, Intl.intl("Add the records of an FDS input file to the model"));
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		EltaBex app = EltaBex.getApp();
+		File file = new guiJFXFileChooser(null, PyroPrefs.getString(PyroPrefs.OPEN_DIR_PREF), getName(), false, false,
+			false, new FileChooser.ExtensionFilter[] { FileFilters.EXT_FILTER_FDS6_DATABASE }).showOpenDialog();
+		if (file == null)
+			return;
+		PyroPrefs.set(PyroPrefs.OPEN_DIR_PREF, file.getParent());
+		try {
+			FDSParseResult result = importText(app.getMediator(), Files.readString(file.toPath()));
+			if (result != null)
+				result.warningReport.showWarnings(true);
+		} catch (IOException | FDSParseException ex) {
+			guiUtil.showError(app, getName(), String.format(Intl.intl("%s cannot be imported."), file.getName()), ex);
+		}
+	}
+
+	/**
+	 * Reads the FDS records into the model and selects the objects read, as one undoable step; the
+	 * records no object stands for are kept with the model.
+	 *
+	 * @return what was read; null when the model is protected from changes
+	 */
+	static FDSParseResult importText(PyroMod mod, String text) throws FDSParseException {
+		FDSParseResult[] result = { null };
+		FDSParseException[] failure = { null };
+		mod.getTaskManager().exec(() -> {
+			try (UndoSession undo = mod.undoStack().begin(Intl.intl("Import FDS File"))) {
+				result[0] = FDS.newParser(6).parseBuffer(text, mod, mod);
+				List<IPyroObject> read = result[0].extractedObjs;
+				SelectTask.select(undo, mod, read);
+			} catch (FDSParseException e) {
+				failure[0] = e;
+			}
+		});
+		if (failure[0] != null)
+			throw failure[0];
+		return result[0];
+	}
+}
