@@ -1,26 +1,40 @@
 package eltabex;
 
 import java.awt.BorderLayout;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
 import java.util.Optional;
+import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
+import javax.swing.tree.TreePath;
 
+import eltabex.gui.actions.Actions;
+import eltabex.gui.actions.UndoActions;
 import eltabex.mv.ModelView;
 import eltabex.treeview.ModelTree;
 import eltabex.unitsystem.SIUS;
 import eltabex.unitsystem.UnitSystem;
 
 import thunderheadeng.gui.Application;
-import thunderheadeng.gui.framework.UndoFramework;
 
 /** The EltaBex application: the model and the main window that shows it. */
 public class EltaBex extends Application {
+	/** Shows the options of the FDS 7 geometry work in progress. */
+	public static final boolean FDS7_DEBUG = false;
+
 	private final PyroMod d_mediator = new PyroMod();
 	private final ModelTree d_modelTree = new ModelTree(d_mediator);
 	private final ModelView d_view3D = new ModelView(d_mediator);
@@ -31,6 +45,16 @@ public class EltaBex extends Application {
 		JFrame frame = getMainFrame();
 		frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 		frame.setJMenuBar(createMenuBar());
+		frame.getContentPane().add(createToolBar(), BorderLayout.NORTH);
+		Actions.init(d_mediator);
+		joinTreeToActions();
+		Toolkit.getDefaultToolkit().getSystemClipboard().addFlavorListener(e -> Actions.updatePasteAction());
+		frame.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowActivated(WindowEvent e) {
+				Actions.applicationActivated(EltaBex.this);
+			}
+		});
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(d_modelTree), d_view3D);
 		split.setDividerLocation(280);
 		frame.getContentPane().add(split, BorderLayout.CENTER);
@@ -45,31 +69,104 @@ public class EltaBex extends Application {
 		newModel.addActionListener(e -> d_mediator.getTaskManager().exec(new ResetModelTask(d_mediator), "New"));
 		file.add(newModel);
 		addFileItems(file);
+		file.add(Actions.IMPORT_ACTION);
 		addExportFDSItem(file);
+		file.add(Actions.EDIT_LIBRARIES_ACTION);
+		file.add(Actions.PROTECT_ACTION);
+		file.addSeparator();
 		addRunFDSItems(file);
+		file.add(Actions.VIEW_FDS_CLOUD_JOBS_ACTION);
 		file.addSeparator();
 		file.add(exit);
-		JMenu edit = new JMenu(Intl.intl("Edit"));
-		JMenuItem undo = new JMenuItem(Intl.intl("Undo"));
-		undo.addActionListener(e -> d_mediator.undoStack().undo());
-		JMenuItem redo = new JMenuItem(Intl.intl("Redo"));
-		redo.addActionListener(e -> d_mediator.undoStack().redo());
-		edit.add(undo);
-		edit.add(redo);
-		d_mediator.getEvents().addObserver(events -> {
-			if (events.isAffected(UndoFramework.UndoStatus.class)) {
-				undo.setEnabled(d_mediator.undoStack().canUndo());
-				undo.setText(d_mediator.undoStack().getUndoName(true));
-				redo.setEnabled(d_mediator.undoStack().canRedo());
-				redo.setText(d_mediator.undoStack().getRedoName(true));
-			}
-		});
-		undo.setEnabled(false);
-		redo.setEnabled(false);
 		JMenuBar bar = new JMenuBar();
 		bar.add(file);
-		bar.add(edit);
+		bar.add(menu("Edit", UndoActions.UNDO_ACTION, UndoActions.REDO_ACTION, UndoActions.UNDO_MAJOR_ACTION,
+			UndoActions.REDO_MAJOR_ACTION, null, Actions.CUT_ACTION, Actions.COPY_ACTION, Actions.COPY_FDS_ACTION,
+			Actions.PASTE_ACTION, Actions.REMOVE_SELECTED_NODE_ACTION, null, Actions.FIND_ACTION,
+			Actions.SELECT_REFERENCING_OBJECTS_ACTION, Actions.SELECT_BY_COLOR_ACTION, Actions.SELECT_BY_BIM_TYPE_ACTION,
+			Actions.SELECT_HVAC_NETWORK, Actions.CLEAR_SELECTION, null, Actions.EDIT_SELECTED_NODE_ACTION,
+			Actions.ENABLE_NODE_ACTION, Actions.DISABLE_NODE_ACTION, Actions.TOGGLE_NODE_PER_SCENARIO_ACTION,
+			Actions.ENABLE_FORCE_TO_WRITE_ACTION, Actions.DISABLE_FORCE_TO_WRITE_ACTION, null, Actions.EDIT_TAGS_ACTION,
+			Actions.ADD_TAGS_ACTION, Actions.REMOVE_TAGS_ACTION, Actions.SHOW_TAGGED_OBJECTS_ACTION,
+			Actions.SHOW_REFERENCING_OBJECTS_ACTION));
+		bar.add(menu("Model", Actions.EDIT_SIMULATION_PROPERTIES_ACTION, Actions.EDIT_OPENMP_ACTION, null,
+			Actions.GRID_ACTION, Actions.OPEN_GRIDS_ACTION, Actions.SPLIT_MESH_ACTION, Actions.PARTITION_MESH_ACTION,
+			Actions.REFINE_MESH_ACTION, Actions.MERGE_MESH_ACTION, Actions.APPLY_MESH_REFINEMENTS_ACTION, null,
+			Actions.MATERIAL_MANAGER_ACTION, Actions.SURFACE_MANAGER_ACTION, Actions.APPEARANCE_MANAGER_ACTION,
+			Actions.REACTION_MANAGER_ACTION, Actions.EXSPEC_LIST_ACTION, Actions.PARTICLE_ACTION,
+			Actions.SPRAY_MODEL_MANAGER_ACTION, Actions.SPRINKLER_LINK_MODEL_MANAGER_ACTION,
+			Actions.HEAT_LINK_MODEL_MANAGER_ACTION, Actions.SMOD_MODELS_ACTION, Actions.CONTROLS_ACTION,
+			Actions.ZONES_ACTION, Actions.EDIT_HVAC, null, Actions.SET_REACTION_ACTION, Actions.SET_BACKGROUND_ACTION,
+			Actions.CLEAR_BACKGROUND_ACTION, Actions.SET_DEFAULT_SURFACE_ACTION));
+		bar.add(menu("Geometry", Actions.GLOBAL_ADD_GROUP_ACTION, Actions.CHANGE_GROUP, Actions.SORT_ACTION, null,
+			Actions.ADD_WALL_ACTION, Actions.ADD_SLAB_ACTION, Actions.ADD_VENT_ACTION, Actions.ADD_HOLE_ACTION,
+			Actions.ADD_PART_CLOUD_ACTION, Actions.ADD_PART_LOC_ACTION, Actions.ADD_INIT_REGION_ACTION,
+			Actions.ADD_HVAC_DUCT_ACTION, Actions.ADD_HVAC_NODE_ACTION, Actions.ADD_HVAC_VENT_NODES,
+			Actions.CONNECT_WITH_HVAC, Actions.ADD_FLOOR_FROM_GEOM_ACTION, null, Actions.TRANSLATE_ACTION,
+			Actions.MIRROR_ACTION, Actions.SCALE_ACTION, Actions.ROTATE_ACTION, Actions.EXPLODE_ACTION,
+			Actions.GROUP_GEOM_ACTION, Actions.RASTERIZE_OBJECTS_ACTION, Actions.EXTRUDE_LINES, Actions.WRITE_AS_GEOM,
+			Actions.WRITE_AS_OBST, Actions.MODEL_FROM_BIM_ACTION, Actions.SIMPLIFY_GEOM_ACTION));
+		bar.add(menu("Devices", Actions.NEW_GAS_POINT_DEVICES_ACTION, Actions.NEW_SOLID_POINT_DEVICES_ACTION,
+			Actions.NEW_THERMOCOUPLE_ACTION, Actions.NEW_FED_DEVICE_ACTION, Actions.NEW_FED_MEASURER_ACTION,
+			Actions.NEW_STATISTICS_DEVICE_ACTION, Actions.NEW_TIME_DEVC_ACTION,
+			Actions.NEW_PATH_OBSCURATION_MEASURER_ACTION, Actions.NEW_LAYER_INFORMATION_MEASURER_ACTION,
+			Actions.NEW_HEAT_RELEASE_RATE_MEASURER_ACTION, Actions.NEW_FLOW_MEASURER_ACTION,
+			Actions.NEW_ASPIRATOR_ACTION, Actions.NEW_ASPIRATOR_SAMPLER_ACTION, Actions.NEW_SMOKE_DETECTOR_ACTION,
+			Actions.NEW_HEAT_DETECTOR_DEVICE_ACTION, Actions.NEW_SPRINKLER_LINK_ACTION, Actions.NEW_NOZZLE_ACTION,
+			Actions.NEW_SPRINKLER_DEVICE_ACTION, Actions.NEW_DRY_PIPE_ACTION, Actions.NEW_CABLE_MSR_ACTION,
+			Actions.NEW_SIMCTRL_ACTION, Actions.NEW_HVAC_DUCT_DEVICE_ACTION, Actions.NEW_HVAC_NODE_DEVICE_ACTION));
+		bar.add(menu("Output", Actions.BOUNDARYQUANTITY_ACTION, Actions.PLOT3D_ACTION, Actions.HVAC_OUTPUT_ACTION,
+			Actions.ISOSURFACE_ACTION, Actions.SLICE_ACTION, Actions.SLICE3D_ACTION, Actions.PROF_ACTION));
+		bar.add(menu("Analysis", Actions.MODEL_CHECK_MANAGER_ACTION, Actions.RUN_MODEL_CHECKS_ACTION, null,
+			Actions.RUN_SMOKEVIEW_ACTION, Actions.RUN_RESULTS_ACTION, Actions.VIEW_RESULTS_ACTION,
+			Actions.RESULTS_PREVIEW_ACTION, Actions.VIEW_HRR_RESULTS_ACTION, Actions.VIEW_DEVC_RESULTS_ACTION,
+			Actions.VIEW_CTRL_RESULTS_ACTION, Actions.TC_PLOTS_ACTION, null, Actions.ARCHIVE_RESULTS,
+			Actions.RESTORE_RESULTS, Actions.OPEN_RESULTS_FOLDER));
+		bar.add(menu("View", Actions.GLOBAL_ADD_VIEW, Actions.DUPLICATE_VIEW, Actions.SET_ACTIVE_VIEW_ACTION,
+			Actions.GLOBAL_SAVE_VIEW_CAMERA, Actions.GLOBAL_SHOW_VIEW_CAMERA, Actions.GLOBAL_ADD_SECTION_BOX,
+			Actions.GLOBAL_RESET_SECTION_BOX, Actions.CREATE_SECTION, null, Actions.HIDE_NODE_ACTION,
+			Actions.HIDE_UNSELECTED_NODE_ACTION, Actions.SHOW_NODE_ACTION, Actions.SHOW_ALL_NODES_ACTION));
+		bar.add(menu("Help", Actions.CRASH_ELTABEX));
 		return bar;
+	}
+
+	/** A menu of the shared actions; a null puts a separator. */
+	private static JMenu menu(String title, Action... actions) {
+		JMenu menu = new JMenu(Intl.intl(title));
+		for (Action action : actions)
+			if (action == null)
+				menu.addSeparator();
+			else
+				menu.add(action);
+		return menu;
+	}
+
+	/** The tool bar: undo and redo, each with a drop-down of the steps it can take. */
+	private JToolBar createToolBar() {
+		JToolBar bar = new JToolBar();
+		bar.setFloatable(false);
+		bar.add(new UndoActions.UndoDropdownButton(d_mediator));
+		bar.add(new UndoActions.RedoDropdownButton(d_mediator));
+		return bar;
+	}
+
+	/** The model tree's right click shows the selection's context menu, and a double click its default action. */
+	private void joinTreeToActions() {
+		d_modelTree.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent e) {
+				if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) {
+					TreePath path = d_modelTree.getPathForLocation(e.getX(), e.getY());
+					if (path != null && !d_modelTree.isPathSelected(path))
+						d_modelTree.setSelectionPath(path);
+					Actions.getContextMenu(d_mediator.getSelectionModel().getSelection()).show(d_modelTree, e.getX(), e.getY());
+				} else if (e.getClickCount() == 2) {
+					Action action = Actions.getDefaultAction(d_mediator);
+					if (action != null && action.isEnabled())
+						action.actionPerformed(new ActionEvent(d_modelTree, ActionEvent.ACTION_PERFORMED, null));
+				}
+			}
+		});
 	}
 
 	public static void main(String[] args) {
@@ -103,6 +200,11 @@ public class EltaBex extends Application {
 	/** The model. */
 	public PyroMod getMediator() {
 		return d_mediator;
+	}
+
+	/** Remembers the folder of the chosen file under the preference key, for the next chooser. */
+	public void setLastDir(String prefKey, File file) {
+		PyroPrefs.set(prefKey, file.getAbsoluteFile().getParent());
 	}
 
 	/** The unit system values are shown and entered in. */

@@ -2,8 +2,16 @@ package eltabex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import javax.swing.Action;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
@@ -12,6 +20,8 @@ import org.junit.jupiter.api.Test;
 
 import eltabex.domain.tags.Tag;
 import eltabex.domain.tasks.AddTask;
+import eltabex.gui.actions.Actions;
+import eltabex.gui.actions.UndoActions;
 import eltabex.treeview.ModelTree;
 
 import thunderheadeng.gui.framework.UndoFramework.UndoSession;
@@ -55,5 +65,21 @@ class EltaBexTest {
 		assertEquals(0, tree.getChildCount(tree.getChild(tree.getRoot(),
 			tree.getIndexOfChild(tree.getRoot(), mod.getTags()))));
 		assertFalse(mod.undoStack().canUndo());
+	}
+
+	@Test
+	void menusHoldEverySharedAction() throws IllegalAccessException {
+		EltaBex.initSharedTestInstance();
+		JMenuBar bar = EltaBex.getApp().getMainFrame().getJMenuBar();
+		Set<Action> inMenus = new HashSet<>();
+		for (int m = 0; m < bar.getMenuCount(); m++)
+			for (Component item : bar.getMenu(m).getMenuComponents())
+				if (item instanceof JMenuItem menuItem && menuItem.getAction() != null)
+					inMenus.add(menuItem.getAction());
+		for (Class<?> holder : List.of(Actions.class, UndoActions.class))
+			for (Field field : holder.getFields())
+				if (Modifier.isStatic(field.getModifiers()) && Action.class.isAssignableFrom(field.getType())
+					&& !field.getName().contains("CONTEXT"))
+					assertTrue(inMenus.contains(field.get(null)), field.getName() + " is in a menu");
 	}
 }

@@ -1,6 +1,7 @@
 package thunderheadeng.util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,9 +54,10 @@ public class Events {
 		return !getAffectedChannels(type).isEmpty();
 	}
 
-	/** The events of all objects of the given type and its subtypes. */
-	public <T> IEventRecord<T> getEvents(Class<T> type) {
+	/** The events of all objects of the given type and its subtypes, but of the excluded types. */
+	public <T> IEventRecord<T> getEvents(Class<T> type, Class<?>... excluded) {
 		Collection<EventChannel<? extends T>> channels = getAffectedChannels(type);
+		channels.removeIf(c -> Arrays.stream(excluded).anyMatch(x -> x.isAssignableFrom(c.getType())));
 		return new IEventRecord<T>() {
 			@Override
 			public Set<T> getAddedObjs() {

@@ -26,6 +26,16 @@ public interface IEventRecord<T> {
 		return !getChangedObjs(evts).isEmpty();
 	}
 
+	/** True when an object was added, removed or changed. */
+	default boolean isModified() {
+		return hasAddedObjs() || hasRemovedObjs() || hasChangedObjs();
+	}
+
+	/** True when an object was changed with the given event. */
+	default boolean containsChange(Object evt) {
+		return hasChangedObjs(evt);
+	}
+
 	/** True when every change event recorded is one of the given events. */
 	boolean areChangesExclusiveTo(Object... evts);
 }

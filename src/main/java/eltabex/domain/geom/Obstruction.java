@@ -68,7 +68,8 @@ public class Obstruction extends AFDSObject implements IObstruction {
 
 	@Override
 	public void setSurfaces(Surface[] surfs) {
-		if (Arrays.equals(surfs, d_surfs))
+		// The same surfaces, not equal ones: a paste may swap a copy for the model's equal surface.
+		if (Arrays.equals(surfs, d_surfs, (a, b) -> a == b ? 0 : 1))
 			return;
 		d_surfs = surfs.clone();
 		changedEvt();

@@ -839,6 +839,7 @@ public class Actions {
   }
 
   public static void applicationActivated(EltaBex app) {
+    updatePasteAction();
   }
 
   /**
@@ -1025,9 +1026,8 @@ public class Actions {
         Actions.COPY_FDS_ACTION.setEnabled(copyEnabled);
         Actions.REMOVE_SELECTED_NODE_ACTION.setEnabled(removeEnabled);
         Actions.EDIT_SELECTED_NODE_ACTION.updateEnabled(mediator);
-        // A full refresh always enables paste, regardless of clipboard contents; updatePasteAction
-        // narrows it from the actual clipboard.
-        Actions.PASTE_ACTION.setEnabled(true);
+        // A full refresh sets paste from the actual clipboard contents.
+        updatePasteAction();
       }
       Actions.CONTEXT_ADD_GROUP_ACTION.updateEnabled(mediator, events, force);
       Actions.GLOBAL_ADD_GROUP_ACTION.updateEnabled(mediator, events, force);
@@ -2902,7 +2902,7 @@ public class Actions {
       // Get the file chooser set up just the way we like it.
       guiJFXFileChooser chooser = new guiJFXFileChooser(
               defaultFile.getName(),
-              (String) PyroPrefs.get(PyroPrefs.LastFDSDatabaseDirProp),
+              (String) PyroPrefs.get(parentPathPref != null ? parentPathPref : PyroPrefs.LastFDSDatabaseDirProp),
               null,
               false,
               false,
