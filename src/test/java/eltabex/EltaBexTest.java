@@ -42,6 +42,7 @@ class EltaBexTest {
 		EltaBex.initSharedTestInstance();
 		EltaBex app = EltaBex.getApp();
 		PyroMod mod = app.getMediator();
+		mod.getTaskManager().exec(new ResetModelTask(mod));
 		assertEquals(Version.FULL_APP_NAME, app.getMainFrame().getTitle());
 		assertEquals("File", app.getMainFrame().getJMenuBar().getMenu(0).getText());
 		assertSame(app, EltaBex.getAppOpt().orElseThrow());

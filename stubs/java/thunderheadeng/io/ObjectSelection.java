@@ -5,12 +5,16 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import thunderheadeng.util.theUtil;
 
 /**
  * Replacement of the maker's clipboard content, written from its callers: objects under their own
  * data flavor and their text under the plain-text flavor; each is offered only when it is there.
+ * Each transfer hands out its own copy of the objects, so what is pasted twice is two objects.
  */
 public class ObjectSelection implements Transferable, ClipboardOwner {
 	private final Object d_objData;
@@ -41,10 +45,10 @@ public class ObjectSelection implements Transferable, ClipboardOwner {
 	}
 
 	@Override
-	public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+	public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException, IOException {
 		if (!isDataFlavorSupported(flavor))
 			throw new UnsupportedFlavorException(flavor);
-		return flavor.equals(d_objFlavor) ? d_objData : d_text;
+		return flavor.equals(d_objFlavor) ? theUtil.serialCopy(d_objData) : d_text;
 	}
 
 	@Override

@@ -3,15 +3,11 @@ package eltabex.domain;
 import java.awt.Color;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Objects;
 import java.util.Set;
 
 import javax.vecmath.Point3d;
 
-import eltabex.PyroMod;
-import eltabex.domain.dependencies.DepList;
-import eltabex.domain.tags.ITaggable;
 import eltabex.domain.tags.Tag;
 import eltabex.geom.Geometry;
 
@@ -19,7 +15,6 @@ import thunderheadeng.geometry.objs.AABoxGeom;
 import thunderheadeng.geometry.objs.IGeom;
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 import thunderheadeng.geometry.objs.node.IGeomNode;
-import thunderheadeng.gui.framework.UndoFramework;
 import thunderheadeng.scene3d.geom.DisplayGeom;
 import thunderheadeng.scene3d.geom.IDisplayProps;
 import thunderheadeng.scene3d.geom.IPrimProps;
@@ -30,7 +25,7 @@ import thunderheadeng.units.UnitPoint3D;
  * or removing it, and changing its bounds or cell counts, fire general events, which the mesh
  * refinement results and the mesh displays follow.
  */
-public class Grid extends NamedPyroObject implements IGridObj {
+public class Grid extends AShownFDSObject implements IGridObj {
 	
 	/** The serial version UID */
 	private static final long serialVersionUID = 1L;
@@ -47,20 +42,11 @@ public class Grid extends NamedPyroObject implements IGridObj {
 	/** The number of cells along x, y and z */
 	private int[] d_ijk;
 	
-	/** Whether this grid should be visible */
-	private boolean d_visible = true;
-	
 	/** The color for this mesh, or null for the default */
 	private Color d_color = null;
 	
 	/** The custom text description */
 	private String d_description = "";
-	
-	/** The tags applied to this object */
-	private Set<Tag> d_tags = Collections.emptySet();
-	
-	/** Custom FDS properties of the MESH record */
-	private CustomFDSProps d_customProps = CustomFDSProps.EMPTY;
 	
 	/** Creates a mesh between the given corners with i × j × k cells */
 	public Grid(String name, UnitPoint3D minPt, UnitPoint3D maxPt, int i, int j, int k) {
@@ -108,33 +94,10 @@ public class Grid extends NamedPyroObject implements IGridObj {
 		return (long) d_ijk[0] * d_ijk[1] * d_ijk[2];
 	}
 	
-	/** Gets the tags applied to this object */
-	@Override public Set<Tag> getTags() {
-		return d_tags;
-	}
-	
-	/** Sets the tags applied to this object */
+	/** Sets the tags applied to this object; no change event when they are the same */
 	@Override public void setTags(Set<Tag> tags) {
-		if (!d_tags.equals(tags)) {
-			d_tags = tags;
-			changedEvt();
-		}
-	}
-	
-	/** Takes a snapshot of the object's dependencies: its tags */
-	@Override public void takeDepSnapshot(DepList deps) {
-		ITaggable.addTagsToDepSnapshot(this, deps);
-	}
-	
-	/** Removes tag replacements that are invalid */
-	@Override public <T extends IPyroObject> void removeInvalidReplacements(T old, Set<T> objs) {
-		ITaggable.removeInvalidTagReplacements(old, objs);
-	}
-	
-	/** Replaces a tag this mesh references */
-	@Override public void taskReplaceDep(UndoFramework.UndoSession undo, IPyroObject old,
-		IPyroObject replacement) {
-		ITaggable.taskReplaceTagDep(undo, old, replacement, this);
+		if (!getTags().equals(tags))
+			super.setTags(tags);
 	}
 	
 	/** Gets the box of the mesh (in local coordinates), a new node on every call */
@@ -158,19 +121,6 @@ public class Grid extends NamedPyroObject implements IGridObj {
 	@Override public DisplayGeom getDisplayGeom(IDisplayProps drawProps) {
 		return new DisplayGeom(getGeom(),
 			new IPrimProps.Face(d_color != null ? d_color : DEF_COLOR, null, 2));
-	}
-	
-	/** Gets whether this grid is visible */
-	@Override public boolean isVisible() {
-		return d_visible;
-	}
-	
-	/** Sets whether this grid is visible */
-	@Override public void setVisible(boolean visible) {
-		if (d_visible != visible) {
-			d_visible = visible;
-			changedEvt(PyroMod.EVT_VISIBILITY_CHANGED);
-		}
 	}
 	
 	/** Gets the for-your-information field */
@@ -204,19 +154,6 @@ public class Grid extends NamedPyroObject implements IGridObj {
 		recTypes.add(REC_TYPE);
 	}
 	
-	/** Sets the custom parameters of the MESH record */
-	@Override public void setCustomFDSProps(String recType, CustomFDSProps props) {
-		if (!d_customProps.equals(props)) {
-			d_customProps = props;
-			changedEvt();
-		}
-	}
-	
-	/** Gets the custom parameters of the MESH record */
-	@Override public CustomFDSProps getCustomFDSProps(String recType) {
-		return d_customProps;
-	}
-	
 	/** Creates a copy of the mesh that is part of no model */
 	@Override public Grid clone() {
 		Grid clone = (Grid) super.clone();
@@ -239,8 +176,8 @@ public class Grid extends NamedPyroObject implements IGridObj {
 			d_maxPoint = ref.d_maxPoint;
 			d_ijk = ref.d_ijk.clone();
 			d_color = ref.d_color;
-			d_customProps = ref.d_customProps;
-			d_tags = ref.d_tags;
+			setCustomFDSProps(ref.getCustomFDSProps());
+			setTags(ref.getTags());
 			changedEvt();
 		}
 	}

@@ -4,10 +4,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
-import javax.swing.JList;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -47,17 +45,8 @@ public class NewGroupDialog extends guiDialog {
 		addGroups(root, excluded, groups);
 		d_parent = new guiComboBox<>(groups.toArray(new Composite<?>[0]));
 		d_parent.setSelectedItem(parent);
-		d_parent.setRenderer(new DefaultListCellRenderer() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public java.awt.Component getListCellRendererComponent(JList<?> list, Object value, int index,
-				boolean selected, boolean focus) {
-				IPyroObject group = (IPyroObject) value;
-				String indent = index < 0 ? "" : "    ".repeat(Hierarchy.getPath(group, root, false).length);
-				return super.getListCellRendererComponent(list, indent + Util.getName(group), index, selected, focus);
-			}
-		});
+		d_parent.setRenderer(PyroGuiUtil.labelRenderer((group, index) -> (index < 0 ? ""
+			: "    ".repeat(Hierarchy.getPath((IPyroObject) group, root, false).length)) + Util.getName(group)));
 		getDialogPane().setLayout(new MigLayout("wrap 2", "[][grow]"));
 		getDialogPane().add(new guiLabel(groupLabel));
 		getDialogPane().add(d_parent, "growx, width 250");

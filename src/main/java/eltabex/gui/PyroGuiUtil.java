@@ -5,11 +5,14 @@ import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.util.function.BiFunction;
 import java.util.function.Consumer;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.GrayFilter;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JList;
 
 import eltabex.domain.appearance.Material;
 
@@ -69,6 +72,22 @@ public class PyroGuiUtil {
 	/** The icon of an action that makes a new object: the object's icon with a new-object badge. */
 	public static Icon createNewObjIcon(String file) {
 		return new DecoratedIcon(loadEltaBexIcon(file), NEW_BADGE, DecoratedIcon.TOP_LEFT);
+	}
+
+	/**
+	 * A renderer of list and combo box entries that shows each as {@code label} gives it from the
+	 * value and its index (-1 in a combo box's own field).
+	 */
+	public static DefaultListCellRenderer labelRenderer(BiFunction<Object, Integer, String> label) {
+		return new DefaultListCellRenderer() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected,
+				boolean focus) {
+				return super.getListCellRendererComponent(list, label.apply(value, index), index, selected, focus);
+			}
+		};
 	}
 
 	/** @return the icon greyed out, as drawn on a disabled control */

@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import javax.swing.DefaultListCellRenderer;
-import javax.swing.JList;
-
 import net.miginfocom.swing.MigLayout;
 
 import eltabex.EltaBex;
@@ -34,16 +31,8 @@ public class ReplaceDlg<T> extends guiDialog {
 		super(EltaBex.getApp().getActiveFrame(), String.format(Intl.intl("%s Replacement"), typeDesc), OK | CANCEL);
 		List<T> items = new ArrayList<>(choices);
 		d_choices = new guiComboBox<>((T[]) items.toArray());
-		d_choices.setRenderer(new DefaultListCellRenderer() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public java.awt.Component getListCellRendererComponent(JList<?> list, Object value, int index,
-				boolean selected, boolean focus) {
-				return super.getListCellRendererComponent(list,
-					value == null ? Intl.intl("(remove the references)") : Util.getName(value), index, selected, focus);
-			}
-		});
+		d_choices.setRenderer(PyroGuiUtil.labelRenderer(
+			(value, index) -> value == null ? Intl.intl("(remove the references)") : Util.getName(value)));
 		getDialogPane().setLayout(new MigLayout("", "[][grow]"));
 		getDialogPane().add(new guiLabel(String.format(Intl.intl("%s is in use. Replace the references to it with:"),
 			Util.getName(replaced))), "span, wrap");

@@ -1,28 +1,20 @@
 package eltabex.domain.auditing;
 
 import java.io.Serializable;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
-import java.util.Set;
 
 import eltabex.PyroMod;
 import eltabex.domain.IImprintable;
-import eltabex.domain.IPyroObject;
-import eltabex.domain.NamedPyroObject;
-import eltabex.domain.dependencies.DepList;
-import eltabex.domain.tags.ITaggable;
-import eltabex.domain.tags.Tag;
+import eltabex.domain.tags.ATaggedObject;
 import eltabex.util.Util;
-
-import thunderheadeng.gui.framework.UndoFramework.UndoSession;
 
 /**
  * A rule the model is checked against: what to look for in it (its check description) and how
  * what was found is judged (its condition). The model keeps its checks in its
  * {@link ModelCheckManager}; checks are also kept in library files.
  */
-public class ModelCheck extends NamedPyroObject implements ITaggable, IImprintable<ModelCheck> {
+public class ModelCheck extends ATaggedObject implements IImprintable<ModelCheck> {
 	private static final long serialVersionUID = 1L;
 
 	/** What a check looks for in a model. Descriptions are values: a check is given a new one to change it. */
@@ -38,7 +30,6 @@ public class ModelCheck extends NamedPyroObject implements ITaggable, IImprintab
 	private String d_description;
 	private ResultsEmptyCondition d_condition;
 	private ICheckDesc d_checkDesc;
-	private Set<Tag> d_tags = Collections.emptySet();
 
 	public ModelCheck(String name, String description, ResultsEmptyCondition condition, ICheckDesc checkDesc) {
 		super(name);
@@ -72,32 +63,6 @@ public class ModelCheck extends NamedPyroObject implements ITaggable, IImprintab
 	}
 
 	@Override
-	public Set<Tag> getTags() {
-		return d_tags;
-	}
-
-	@Override
-	public void setTags(Set<Tag> tags) {
-		d_tags = tags;
-		changedEvt();
-	}
-
-	@Override
-	public void takeDepSnapshot(DepList deps) {
-		ITaggable.addTagsToDepSnapshot(this, deps);
-	}
-
-	@Override
-	public <T extends IPyroObject> void removeInvalidReplacements(T old, Set<T> objs) {
-		ITaggable.removeInvalidTagReplacements(old, objs);
-	}
-
-	@Override
-	public void taskReplaceDep(UndoSession undo, IPyroObject old, IPyroObject replacement) {
-		ITaggable.taskReplaceTagDep(undo, old, replacement, this);
-	}
-
-	@Override
 	public ModelCheck clone() {
 		return (ModelCheck) super.clone();
 	}
@@ -113,15 +78,14 @@ public class ModelCheck extends NamedPyroObject implements ITaggable, IImprintab
 		d_description = ref.d_description;
 		d_condition = ref.d_condition;
 		d_checkDesc = ref.d_checkDesc;
-		d_tags = ref.d_tags;
-		changedEvt();
+		setTags(ref.getTags());
 	}
 
 	@Override
 	public boolean equals(Object obj) {
 		return super.equals(obj) && obj instanceof ModelCheck other
 			&& Objects.equals(d_description, other.d_description) && Objects.equals(d_condition, other.d_condition)
-			&& Objects.equals(d_checkDesc, other.d_checkDesc) && Util.identitySetsEqual(d_tags, other.d_tags);
+			&& Objects.equals(d_checkDesc, other.d_checkDesc) && Util.identitySetsEqual(getTags(), other.getTags());
 	}
 
 	@Override

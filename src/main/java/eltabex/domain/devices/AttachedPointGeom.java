@@ -6,11 +6,10 @@ import javax.vecmath.Vector3d;
 
 import eltabex.domain.geom.AttachedPointLoc;
 
-import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.objs.IGeom;
 
 /** The geometry of a device on a solid's face: one point primitive, with the way the face looks. */
-public final class AttachedPointGeom implements IGeom {
+public final class AttachedPointGeom extends APointGeom {
 	private static final long serialVersionUID = 1L;
 
 	public final AttachedPointLoc loc;
@@ -20,13 +19,8 @@ public final class AttachedPointGeom implements IGeom {
 	}
 
 	@Override
-	public int getNumPrims(int types) {
-		return (types & 4) != 0 ? 1 : 0;
-	}
-
-	@Override
-	public AABox getBoundingBox(AABox box) {
-		return box.extend(loc.getLoc());
+	protected Point3d getPoint() {
+		return loc.getLoc();
 	}
 
 	/** Moves the point; the face then looks along the axis nearest to where its normal turned. */

@@ -1,14 +1,14 @@
 package eltabex.domain.devices;
 
 import javax.vecmath.Matrix4d;
+import javax.vecmath.Point3d;
 
 import eltabex.domain.geom.FreePointLoc;
 
-import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.objs.IGeom;
 
 /** The geometry of a device that stands freely: one point primitive, with the way it points. */
-public final class FreePointGeom implements IGeom {
+public final class FreePointGeom extends APointGeom {
 	private static final long serialVersionUID = 1L;
 
 	public final FreePointLoc loc;
@@ -18,13 +18,8 @@ public final class FreePointGeom implements IGeom {
 	}
 
 	@Override
-	public int getNumPrims(int types) {
-		return (types & 4) != 0 ? 1 : 0;
-	}
-
-	@Override
-	public AABox getBoundingBox(AABox box) {
-		return box.extend(loc.getLoc());
+	protected Point3d getPoint() {
+		return loc.getLoc();
 	}
 
 	@Override

@@ -3,15 +3,11 @@ package eltabex.domain.geom;
 import java.awt.Color;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Objects;
-import java.util.Set;
 import java.util.function.Predicate;
 
 import eltabex.domain.GeomUtil;
-import eltabex.domain.IPyroObject;
 import eltabex.domain.boundcond.surf.PredefSurf;
 import eltabex.domain.boundcond.surf.Surface;
-import eltabex.domain.dependencies.DepList;
 import eltabex.domain.rasterization.FaceProps;
 import eltabex.domain.rasterization.IFDSObjProps;
 import eltabex.domain.rasterization.IFragGenerator;
@@ -19,7 +15,6 @@ import eltabex.domain.rasterization.RasterizationOptions;
 import eltabex.geom.IPyroDisplayProps;
 
 import thunderheadeng.geometry.objs.node.IGeomNode;
-import thunderheadeng.gui.framework.UndoFramework.UndoSession;
 import thunderheadeng.scene3d.geom.DisplayGeom;
 import thunderheadeng.scene3d.geom.IDisplayProps;
 import thunderheadeng.scene3d.geom.PropsBuilder;
@@ -28,7 +23,7 @@ import thunderheadeng.scene3d.geom.PropsBuilder;
  * An obstruction (FDS OBST, or GEOM with option {@link #OPT_GEOM}): a solid whose faces have
  * surfaces and colours, one for all faces or one per face.
  */
-public class Obstruction extends AFDSObject implements IObstruction {
+public class Obstruction extends ASurfFDSObject implements IObstruction {
 	private static final long serialVersionUID = 1L;
 
 	/** Any surface but those that only vents can have. */
@@ -39,7 +34,6 @@ public class Obstruction extends AFDSObject implements IObstruction {
 	private IGeomNode d_geom;
 	private Surface[] d_surfs;
 	private int d_options;
-	private TexOrigin d_texOrigin = TexOrigin.DEF_WORLD;
 
 	/** @param surfs one surface for all faces, or one per face */
 	public Obstruction(String name, IGeomNode geom, Surface[] surfs) {
@@ -86,19 +80,6 @@ public class Obstruction extends AFDSObject implements IObstruction {
 	}
 
 	@Override
-	public TexOrigin getTextureOrigin() {
-		return d_texOrigin;
-	}
-
-	@Override
-	public void setTextureOrigin(TexOrigin origin) {
-		if (Objects.equals(origin, d_texOrigin))
-			return;
-		d_texOrigin = origin;
-		changedEvt();
-	}
-
-	@Override
 	public int getSetOptions() {
 		return d_options;
 	}
@@ -135,7 +116,7 @@ public class Obstruction extends AFDSObject implements IObstruction {
 	@Override
 	public DisplayGeom getDisplayGeom(IDisplayProps drawProps) {
 		final DisplayGeom preview = FDSUtil.getRastDisplay(
-			drawProps instanceof IPyroDisplayProps pyroProps ? pyroProps : null, this, d_texOrigin);
+			drawProps instanceof IPyroDisplayProps pyroProps ? pyroProps : null, this, getTextureOrigin());
 		if (preview != null)
 			return preview;
 
@@ -160,31 +141,12 @@ public class Obstruction extends AFDSObject implements IObstruction {
 	}
 
 	@Override
-	public void takeDepSnapshot(DepList deps) {
-		super.takeDepSnapshot(deps);
-		ISurfObj.addSurfsToDepSnapshot(this, deps);
-	}
-
-	@Override
-	public <T extends IPyroObject> void removeInvalidReplacements(T old, Set<T> objs) {
-		super.removeInvalidReplacements(old, objs);
-		ISurfObj.removeInvalidSurfReplacements(this, old, objs);
-	}
-
-	@Override
-	public void taskReplaceDep(UndoSession undo, IPyroObject old, IPyroObject replacement) {
-		super.taskReplaceDep(undo, old, replacement);
-		ISurfObj.taskReplaceSurfDep(undo, this, old, replacement);
-	}
-
-	@Override
 	public void imprint(IModelObj obj) {
 		pauseUpdates();
 		super.imprint(obj);
 		if (obj instanceof Obstruction ref) {
 			d_surfs = ref.d_surfs;
 			d_options = ref.d_options;
-			d_texOrigin = ref.d_texOrigin;
 		}
 		resumeUpdates();
 	}

@@ -6,7 +6,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.function.Predicate;
 
 import javax.vecmath.Matrix4d;
@@ -14,9 +13,7 @@ import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
-import eltabex.domain.IPyroObject;
 import eltabex.domain.boundcond.surf.Surface;
-import eltabex.domain.dependencies.DepList;
 import eltabex.domain.rasterization.IFDSObjProps;
 import eltabex.geom.Geometry;
 
@@ -25,7 +22,6 @@ import thunderheadeng.geometry.objs.IGeom;
 import thunderheadeng.geometry.objs.elem.IElemSource;
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 import thunderheadeng.geometry.objs.node.IGeomNode;
-import thunderheadeng.gui.framework.UndoFramework.UndoSession;
 import thunderheadeng.scene3d.geom.DisplayGeom;
 import thunderheadeng.scene3d.geom.IDisplayProps;
 import thunderheadeng.units.UnitDouble;
@@ -37,7 +33,7 @@ import thunderheadeng.units.UnitPoint3D;
  * that they move with it. FDS fits a vent to the mesh cells itself, so it is not converted to
  * blocks.
  */
-public class Vent extends AFDSObject implements ISurfObj {
+public class Vent extends ASurfFDSObject {
 	private static final long serialVersionUID = 1L;
 
 	/** What the outside beyond an open vent is like (FDS TMP_EXTERIOR, DYNAMIC_PRESSURE). */
@@ -124,7 +120,6 @@ public class Vent extends AFDSObject implements ISurfObj {
 	private Surface d_surf;
 	private UnitDouble d_spreadRate;
 	private OpenProps d_openProps;
-	private TexOrigin d_texOrigin = TexOrigin.DEF_WORLD;
 
 	public Vent(String name, Surface surf, AARectangle rect) {
 		this(name, surf, rect, null, null);
@@ -238,19 +233,6 @@ public class Vent extends AFDSObject implements ISurfObj {
 	}
 
 	@Override
-	public TexOrigin getTextureOrigin() {
-		return d_texOrigin;
-	}
-
-	@Override
-	public void setTextureOrigin(TexOrigin origin) {
-		if (Objects.equals(origin, d_texOrigin))
-			return;
-		d_texOrigin = origin;
-		changedEvt();
-	}
-
-	@Override
 	public void getCustomFDSTypes(Collection<String> recTypes) {
 		recTypes.add("VENT");
 	}
@@ -272,24 +254,6 @@ public class Vent extends AFDSObject implements ISurfObj {
 	}
 
 	@Override
-	public void takeDepSnapshot(DepList deps) {
-		super.takeDepSnapshot(deps);
-		ISurfObj.addSurfsToDepSnapshot(this, deps);
-	}
-
-	@Override
-	public <T extends IPyroObject> void removeInvalidReplacements(T old, Set<T> objs) {
-		super.removeInvalidReplacements(old, objs);
-		ISurfObj.removeInvalidSurfReplacements(this, old, objs);
-	}
-
-	@Override
-	public void taskReplaceDep(UndoSession undo, IPyroObject old, IPyroObject replacement) {
-		super.taskReplaceDep(undo, old, replacement);
-		ISurfObj.taskReplaceSurfDep(undo, this, old, replacement);
-	}
-
-	@Override
 	public void imprint(IModelObj obj) {
 		pauseUpdates();
 		super.imprint(obj);
@@ -298,7 +262,6 @@ public class Vent extends AFDSObject implements ISurfObj {
 			d_surf = ref.d_surf;
 			d_spreadRate = ref.d_spreadRate;
 			d_openProps = ref.d_openProps;
-			d_texOrigin = ref.d_texOrigin;
 		}
 		resumeUpdates();
 	}

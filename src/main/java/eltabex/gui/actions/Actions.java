@@ -2510,7 +2510,8 @@ public class Actions {
       int selSlcf3dMgr = selModel.getNum(Slice3dList.class);
       int selSlcf3d = selModel.getNum(VolumeSlice.class);
       int selHvacMgr = selModel.getNum(HvacList.class);
-      int selHvac = selModel.getNum(IHvacObject.class);
+      // HVAC nodes and ducts are model objects, edited as such; the HVAC editor takes the other HVAC parts.
+      int selHvac = selModel.getSelected(IHvacObject.class, o -> !(o instanceof IModelObj)).size();
 
       int selSectionBoxes = selModel.getNum(SectionBox.class);
 

@@ -1,14 +1,12 @@
 package eltabex.gui.fds;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
 
-import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
@@ -18,6 +16,7 @@ import javax.swing.ListSelectionModel;
 
 import eltabex.Intl;
 import eltabex.domain.ResultsArchive;
+import eltabex.gui.PyroGuiUtil;
 
 import thunderheadeng.gui.GridBagHelper;
 import thunderheadeng.gui.guiCheckBox;
@@ -40,17 +39,11 @@ public class RestoreResultsDlg extends guiDialog {
 		super(owner, Intl.intl("Restore FDS Results"), OK | CANCEL);
 		d_records.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		d_records.setVisibleRowCount(8);
-		d_records.setCellRenderer(new DefaultListCellRenderer() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected,
-				boolean focus) {
-				ResultsArchive.Record rec = (ResultsArchive.Record) value;
-				return super.getListCellRendererComponent(list, String.format("%s (%s, %s)", rec.name, rec.method,
-					DateFormat.getDateTimeInstance().format(new Date(rec.timeMillis))), index, selected, focus);
-			}
-		});
+		d_records.setCellRenderer(PyroGuiUtil.labelRenderer((value, index) -> {
+			ResultsArchive.Record rec = (ResultsArchive.Record) value;
+			return String.format("%s (%s, %s)", rec.name, rec.method,
+				DateFormat.getDateTimeInstance().format(new Date(rec.timeMillis)));
+		}));
 		d_records.addListSelectionListener(e -> getButton(OK).setEnabled(d_records.getSelectedValue() != null));
 		d_dest.setColumns(30);
 		d_retain.setSelected(true);

@@ -6,9 +6,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
 
-import javax.swing.DefaultListCellRenderer;
 import javax.swing.JFrame;
-import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.vecmath.Point3d;
 
@@ -30,6 +28,7 @@ import eltabex.domain.tasks.SelectTask;
 import eltabex.domain.tasks.SetNameTask;
 import eltabex.domain.tasks.Tasks;
 import eltabex.geom.Geometry;
+import eltabex.gui.PyroGuiUtil;
 import eltabex.gui.UnitField;
 import eltabex.util.Util;
 
@@ -106,16 +105,8 @@ public class ModelObjectDialog extends guiDialog {
 			d_surface = new guiComboBox<>(choices.toArray(new Surface[0]));
 			d_surface.setSelectedItem(common(objs, obj -> ((ISurfObj) obj).getSurfaces().length == 1
 				? ((ISurfObj) obj).getSurfaces()[0] : null));
-			d_surface.setRenderer(new DefaultListCellRenderer() {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public java.awt.Component getListCellRendererComponent(JList<?> list, Object value, int index,
-					boolean selected, boolean focus) {
-					return super.getListCellRendererComponent(list,
-						value == null ? Intl.intl("(as they are)") : Util.getName(value), index, selected, focus);
-				}
-			});
+			d_surface.setRenderer(PyroGuiUtil.labelRenderer(
+				(value, index) -> value == null ? Intl.intl("(as they are)") : Util.getName(value)));
 			addRow(Intl.intl("Surface:"), d_surface);
 		} else {
 			d_surface = null;

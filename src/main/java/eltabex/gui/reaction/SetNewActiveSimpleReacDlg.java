@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
-import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
@@ -14,6 +13,7 @@ import net.miginfocom.swing.MigLayout;
 import eltabex.EltaBex;
 import eltabex.Intl;
 import eltabex.domain.reaction.Reaction;
+import eltabex.gui.PyroGuiUtil;
 
 import thunderheadeng.gui.guiDialog;
 import thunderheadeng.gui.guiLabel;
@@ -35,15 +35,7 @@ public class SetNewActiveSimpleReacDlg extends guiDialog {
 		d_reactions = new JList<>(choices.toArray(new Reaction[0]));
 		d_reactions.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		d_reactions.setSelectedIndex(0);
-		d_reactions.setCellRenderer(new DefaultListCellRenderer() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public java.awt.Component getListCellRendererComponent(JList<?> list, Object value, int index,
-				boolean selected, boolean focus) {
-				return super.getListCellRendererComponent(list, label.apply((Reaction) value), index, selected, focus);
-			}
-		});
+		d_reactions.setCellRenderer(PyroGuiUtil.labelRenderer((value, index) -> label.apply((Reaction) value)));
 		getDialogPane().setLayout(new MigLayout("fill", "[grow]", "[][grow]"));
 		getDialogPane().add(new guiLabel(Intl.intl("Only one simple chemistry reaction can be active. Choose it:")),
 			"wrap");

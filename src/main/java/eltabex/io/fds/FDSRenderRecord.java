@@ -283,7 +283,8 @@ public class FDSRenderRecord {
 		return value.getRawValue();
 	}
 
-	private static boolean converts(UnitDouble value, Unit unit) {
+	/** @return whether the value can be given in the unit (is of its dimension) */
+	public static boolean converts(UnitDouble value, Unit unit) {
 		try {
 			value.getValue(unit);
 			return true;

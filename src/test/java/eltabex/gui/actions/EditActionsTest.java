@@ -47,7 +47,7 @@ import thunderheadeng.units.UnitPoint3D;
  * The editing jobs of the model that run outside Actions: adding an object through its dialog,
  * merging and exploding, tags, views and section boxes, splitting and merging meshes, hiding, and
  * pasting by the tree's rules. (Transforms, copy/cut/paste, deleting with a replacement and joining
- * vents with an HVAC duct run through Actions and are tested when it comes in.)
+ * vents with an HVAC duct run through Actions: ActionsJobsTest.)
  */
 class EditActionsTest extends ModelTestBase {
 	@BeforeAll

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -14,8 +15,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 
+import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.Timer;
 import javax.vecmath.Point3d;
 
 import org.junit.jupiter.api.Test;
@@ -25,6 +30,8 @@ import eltabex.EltaBex;
 import eltabex.ModelTestBase;
 import eltabex.OpenModel;
 import eltabex.PyroMod;
+import eltabex.PyroPrefs;
+import eltabex.ResetModelTask;
 import eltabex.domain.Serialized;
 import eltabex.domain.auditing.ModelCheck;
 import eltabex.domain.auditing.RecordCheckDesc;
@@ -35,6 +42,7 @@ import eltabex.domain.boundcond.surf.BurnerSurfDesc;
 import eltabex.domain.boundcond.surf.HeatRelease;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.geom.Obstruction;
+import eltabex.domain.tags.TagsUtil;
 import eltabex.domain.tasks.AddTask;
 import eltabex.domain.tasks.DeleteTask;
 import eltabex.io.EltaBexObjectInputStream;
@@ -208,5 +216,62 @@ class ModelChecksTest extends ModelTestBase {
 		assertEquals("Blocks", dlg.getName());
 		assertNull(dlg.checkName());
 		dlg.dispose();
+	}
+
+	@Test
+	void checksKeptInALibraryComeBackTaggedAndARefusedDeleteKeepsTheList() throws IOException {
+		EltaBex.initSharedTestInstance();
+		PyroMod mod = EltaBex.getApp().getMediator();
+		mod.getTaskManager().exec(new ResetModelTask(mod));
+		ModelCheck burners = new ModelCheck("Burners", "No fires", new ResultsEmptyCondition(), new SurfaceCheckDesc());
+		mod.getTaskManager().exec(() -> {
+			try (var undo = mod.undoStack().begin("Check")) {
+				AddTask.add(undo, mod.getModelCheckMgr(), burners);
+				TagsUtil.taskEditTagsDirect(undo, List.of(burners), TagsUtil.taskAddRequiredTags(undo, mod.getTags(), Set.of("fire")));
+			}
+		});
+		File lib = d_dir.resolve("checks.pslib").toFile();
+		try (ObjectOutputStream out = new EltaBexObjectOutputStream(new FileOutputStream(lib))) {
+			out.writeObject(new ArrayList<ModelCheck>());
+		}
+		ModelCheckLibraryDlg dlg = new ModelCheckLibraryDlg(null, EltaBex.getApp());
+		assertTrue(dlg.openLibrary(lib.getPath(), false));
+		find(dlg.getDialogPane(), JList.class).get(0).setSelectedIndex(0);
+		dlg.saveToLibrary();
+		assertTrue(dlg.saveLibrary(false));
+		dlg.dispose();
+
+		// loaded into the emptied model: the tag is made again, and the check chosen
+		mod.getTaskManager().exec(new ResetModelTask(mod));
+		dlg = new ModelCheckLibraryDlg(null, EltaBex.getApp());
+		assertTrue(dlg.openLibrary(lib.getPath(), false));
+		JList<?> model = find(dlg.getDialogPane(), JList.class).get(0);
+		find(dlg.getDialogPane(), JList.class).get(1).setSelectedIndex(0);
+		dlg.loadFromLibrary();
+		ModelCheck loaded = mod.getModelCheckMgr().flatten(ModelCheck.class).iterator().next();
+		assertEquals(List.of("Burners", "No fires"), List.of(loaded.getName(), loaded.getDescription()));
+		assertEquals(1, loaded.getTags().size());
+		assertSame(mod.getTags().getNameToTagMap().get("fire"), loaded.getTags().iterator().next());
+		assertEquals(Set.of(loaded), mod.getSelectionModel().getSelection());
+
+		// the check has left the model: its delete is refused (the message closed), the list kept
+		mod.undoStack().undo();
+		model.setSelectedIndex(0);
+		Timer closer = new Timer(100, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog d && d.isShowing())
+					d.dispose();
+		});
+		closer.start();
+		dlg.deleteModObjs();
+		closer.stop();
+		assertEquals(1, model.getModel().getSize());
+		mod.undoStack().redo();
+		dlg.deleteModObjs();
+		assertEquals(0, model.getModel().getSize());
+		assertTrue(mod.getModelCheckMgr().getMembers().isEmpty());
+		dlg.dispose();
+		PyroPrefs.set(PyroPrefs.PREF_LASTLIBRARY, null);
+		mod.getTaskManager().exec(new ResetModelTask(mod));
 	}
 }

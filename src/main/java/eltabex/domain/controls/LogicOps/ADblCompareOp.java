@@ -1,16 +1,9 @@
 package eltabex.domain.controls.LogicOps;
 
-import java.util.Arrays;
-import java.util.List;
+import java.util.function.UnaryOperator;
 
-import org.jscience.physics.units.Unit;
-
-import eltabex.domain.controls.AControl;
-import eltabex.domain.signals.AOneDoubleInPin;
+import eltabex.domain.controls.ALogicOutCtrl;
 import eltabex.domain.signals.IInPin;
-import eltabex.domain.signals.IOutPin;
-import eltabex.domain.signals.ISignalSink;
-import eltabex.domain.signals.LogicOutPin;
 
 import thunderheadeng.units.UnitDouble;
 
@@ -18,12 +11,10 @@ import thunderheadeng.units.UnitDouble;
  * Base of the controls that compare one value with a set value and put out the result as on/off.
  * The set value is in the unit of the input.
  */
-public abstract class ADblCompareOp extends AControl {
+public abstract class ADblCompareOp extends ALogicOutCtrl {
 	private static final long serialVersionUID = 1L;
 
 	private UnitDouble d_expectedVal;
-	private IInPin d_inPin = new InPin(this);
-	private IOutPin d_outPin = new LogicOutPin(this);
 
 	/** @param expectedVal the value the input is compared with */
 	protected ADblCompareOp(UnitDouble expectedVal) {
@@ -35,64 +26,23 @@ public abstract class ADblCompareOp extends AControl {
 	}
 
 	@Override
-	public IInPin getInputPin() {
-		return d_inPin;
+	protected IInPin buildInputPin() {
+		return new ValueInPin(this);
 	}
 
 	@Override
-	public List<? extends IOutPin> getOutputPins() {
-		return Arrays.asList(d_outPin);
-	}
-
-	/** A comparison changes the signal: never a wire. */
-	@Override
-	public boolean isWire() {
-		return false;
-	}
-
-	@Override
-	public Object clone() {
-		ADblCompareOp clone = (ADblCompareOp) super.clone();
-		clone.d_inPin = (IInPin) d_inPin.clone(clone);
-		clone.d_outPin = (IOutPin) d_outPin.clone(clone);
-		return clone;
+	protected void reunit(UnaryOperator<UnitDouble> f) {
+		d_expectedVal = f.apply(d_expectedVal);
+		changedEvt();
 	}
 
 	@Override
 	public boolean equals(Object obj) {
-		return super.equals(obj) && d_expectedVal.equals(((ADblCompareOp) obj).d_expectedVal)
-			&& d_inPin.equals(((ADblCompareOp) obj).d_inPin);
+		return super.equals(obj) && d_expectedVal.equals(((ADblCompareOp) obj).d_expectedVal);
 	}
 
 	@Override
 	public int hashCode() {
-		return super.hashCode() + d_expectedVal.hashCode() + d_inPin.hashCode();
-	}
-
-	/** The input; the set value follows the unit of what it is connected to. */
-	private static class InPin extends AOneDoubleInPin {
-		private static final long serialVersionUID = 1L;
-
-		InPin(ISignalSink sink) {
-			super(sink);
-		}
-
-		private ADblCompareOp op() {
-			return (ADblCompareOp) getAttachedSink();
-		}
-
-		/** The set value keeps its meaning in the new unit. */
-		@Override
-		public void updateInputUnit(Unit newUnit) {
-			op().d_expectedVal = op().d_expectedVal.reinterpret(newUnit);
-			op().changedEvt();
-		}
-
-		/** The set value keeps its number, now in the unit of the new input. */
-		@Override
-		protected void changeInputUnit(Unit unit) {
-			op().d_expectedVal = new UnitDouble(op().d_expectedVal.getValueNoUnit(), unit);
-			op().changedEvt();
-		}
+		return super.hashCode() + d_expectedVal.hashCode();
 	}
 }

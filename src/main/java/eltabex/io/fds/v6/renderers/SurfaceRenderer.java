@@ -8,7 +8,6 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 import org.jscience.physics.units.SI;
-import org.jscience.physics.units.Unit;
 
 import eltabex.Intl;
 import eltabex.domain.IPyroObject;
@@ -110,7 +109,7 @@ public class SurfaceRenderer extends AFDS6Renderer implements IFDS6Reader {
 	/** Writes a flow given by its value; its sign tells the way: -1 into the domain. */
 	private static void renderFlow(FDSRenderRecord rec, AirFlow airFlow, int sign) {
 		if (airFlow.d_rate instanceof AirFlow.ValRate valRate) {
-			boolean velocity = converts(valRate.val, SIUS.unit(UnitSystem.VELOCITY));
+			boolean velocity = FDSRenderRecord.converts(valRate.val, SIUS.unit(UnitSystem.VELOCITY));
 			double value = sign * Math.abs(FDSRenderRecord.toFDSValue(valRate.val));
 			rec.setValue(velocity ? "VEL" : "VOLUME_FLOW", value);
 		}
@@ -143,15 +142,6 @@ public class SurfaceRenderer extends AFDS6Renderer implements IFDS6Reader {
 		if (layered.d_ht3d != null) {
 			rec.setValue("HT3D", true);
 			rec.setValue("CELL_SIZE", layered.d_ht3d.d_cellSize);
-		}
-	}
-
-	private static boolean converts(UnitDouble value, Unit unit) {
-		try {
-			value.getValue(unit);
-			return true;
-		} catch (IllegalArgumentException e) {
-			return false;
 		}
 	}
 
