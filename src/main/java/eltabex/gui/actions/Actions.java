@@ -964,6 +964,7 @@ public class Actions {
         Actions.EXPLODE_ACTION.updateEnabled();
         Actions.GROUP_GEOM_ACTION.updateEnabled();
         Actions.SELECT_BY_COLOR_ACTION.updateEnabled();
+        Actions.SELECT_BY_BIM_TYPE_ACTION.updateEnabled();
         Actions.ADD_HVAC_VENT_NODES.updateEnabled();
         Actions.CONNECT_WITH_HVAC.updateEnabled(mediator);
         Actions.EXTRUDE_LINES.updateEnabled();
@@ -1924,9 +1925,10 @@ public class Actions {
         public void actionPerformed(ActionEvent e) {
             PyroMod pyMod = EltaBex.getApp().getMediator();
             // The selection is copied into a new list, so the task works on a snapshot taken when
-            // the action runs rather than on the live selection.
+            // the action runs rather than on the live selection. Objects inside selected groups
+            // count, as they do for the enabled state.
             Collection<IPyroObject> selObjs = new ArrayList<>(
-                    pyMod.getSelectionModel().getSelected(IPyroObject.class));
+                    pyMod.getSelectionModel().flattenSel(IModelObj.class));
             SelectByBIMTypeTask task = new SelectByBIMTypeTask(pyMod, selObjs);
             pyMod.getTaskManager().exec(task);
         }
@@ -1952,8 +1954,9 @@ public class Actions {
         @Override
         public void actionPerformed(ActionEvent e) {
             PyroMod mediator = EltaBex.getApp().getMediator();
-            // Only selected objects that are AFDSObject are handed to the color task.
-            Collection<AFDSObject> selObjs = mediator.getSelectionModel().getSelected(AFDSObject.class);
+            // The selected AFDSObjects, those inside selected groups too (as for the enabled state),
+            // are handed to the color task.
+            Collection<AFDSObject> selObjs = mediator.getSelectionModel().flattenSel(AFDSObject.class);
             SelectByColorTask tsk = new SelectByColorTask(mediator, selObjs);
             mediator.getTaskManager().exec(tsk);
         }

@@ -55,6 +55,7 @@ import thunderheadeng.geometry.objs.AABoxGeom;
 import thunderheadeng.geometry.objs.AARectangle;
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 import thunderheadeng.gui.framework.UndoFramework.UndoSession;
+import thunderheadeng.gui.guiAction;
 import thunderheadeng.gui.guiCheckBox;
 import thunderheadeng.gui.guiDialog;
 import thunderheadeng.gui.guiTextField;
@@ -250,6 +251,24 @@ class ActionsJobsTest {
 		d_mod.undoStack().undo();
 		assertSame(d_mod.getSurfaceMgr(), fire.getParent());
 		assertSame(fire, a.getSurfaces()[0]);
+	}
+
+	@Test
+	void selectsByColorAndBimTypeFromASelectedGroup() {
+		ModelComposite group = new ModelComposite("G");
+		Obstruction inGroup = box("A", 0, null), elsewhere = box("B", 4, null);
+		add(d_mod.getObstructions(), group, elsewhere);
+		add(group, inGroup);
+		for (guiAction action : List.<guiAction>of(Actions.SELECT_BY_COLOR_ACTION, Actions.SELECT_BY_BIM_TYPE_ACTION)) {
+			d_mod.getSelectionModel().setSelection(group);
+			assertTrue(action.isEnabled());
+			action.actionPerformed(null);
+			assertTrue(d_mod.getSelectionModel().getSelection().contains(inGroup), action.getName());
+		}
+		assertTrue(d_mod.getSelectionModel().getSelection().size() == 1, "no object has a known BIM type");
+		d_mod.getSelectionModel().setSelection(group);
+		((guiAction) Actions.SELECT_BY_COLOR_ACTION).actionPerformed(null);
+		assertTrue(d_mod.getSelectionModel().getSelection().contains(elsewhere), "same colour elsewhere");
 	}
 
 	@Test
