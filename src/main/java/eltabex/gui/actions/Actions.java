@@ -1060,6 +1060,7 @@ public class Actions {
 
       ConvertToDisplayOnlyAction.s_uiHook.updateEnabled();
       ConvertDisplayOnlyToObst.s_uiHook.updateEnabled();
+      SelectNonGroupChildren.s_uiHook.updateEnabled();
     }
 
   }
@@ -4045,8 +4046,9 @@ public class Actions {
                 // A null entry stands for "remove the reference". It is offered by default and
                 // taken away below if any dependency requires a target.
                 availableReplacements.add(null);
-                // An object that is itself being deleted this round cannot stand in for another.
-                availableReplacements.removeAll(objects);
+                // An object that is itself being deleted, in this round or an earlier one, cannot
+                // stand in for another.
+                availableReplacements.removeAll(allDelObjs);
                 
                 for (Dependency dep : dependents)
                 {
@@ -4124,7 +4126,7 @@ public class Actions {
                 {
                     for (final Dependency dep : dependents)
                         if (dep.link == DLink.STRONG)
-                            if (dep.source instanceof IPyroObject && !objects.contains((IPyroObject)dep.source))
+                            if (dep.source instanceof IPyroObject && !allDelObjs.contains((IPyroObject)dep.source))
                                 if (Util.canDelete(srcContainer, dep.source))
                                     incidentalDeletes.add((IPyroObject)dep.source);
                 }
