@@ -59,7 +59,7 @@ public class LatchCtrl extends AControl implements ILatchable {
                 CustomCtrl custom = (CustomCtrl) src;
                 if (custom.getTripValues().size() == 1
                         && custom.getInputPin().getConnections().size() == 1
-                        && custom.getInputPin().getConnections().iterator().next() instanceof Clock) {
+                        && custom.getInputPin().getConnectedSources().iterator().next() instanceof Clock) {
                     return true;
                 }
             } else if (src instanceof LatchCtrl) {

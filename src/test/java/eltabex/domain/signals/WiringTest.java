@@ -15,6 +15,7 @@ import eltabex.domain.IPyroObject;
 import eltabex.domain.controls.AControl;
 import eltabex.domain.controls.ControlBridge;
 import eltabex.domain.controls.ControlBridge.Kind;
+import eltabex.domain.controls.CustomCtrl;
 import eltabex.domain.controls.DeadbandCtrl;
 import eltabex.domain.controls.LatchCtrl;
 import eltabex.domain.controls.ManualCtrl;
@@ -29,6 +30,7 @@ import eltabex.domain.controls.MathOps.DivideOp;
 import eltabex.domain.controls.MathOps.SumOp;
 import eltabex.domain.dependencies.DependencyTasks;
 import eltabex.domain.devices.detectors.Timer;
+import eltabex.domain.devices.measurers.Clock;
 import eltabex.domain.tasks.AddTask;
 import eltabex.unitsystem.SIUS;
 import eltabex.unitsystem.UnitSystem;
@@ -221,6 +223,11 @@ class WiringTest extends ModelTestBase {
 		assertTrue(timed.isWire(), "a latch of a timer");
 		wire(new NotOp(), latch);
 		assertFalse(latch.isWire());
+		CustomCtrl onClock = new CustomCtrl(false, List.of(new UnitDouble(5, SI.SECOND)));
+		wire(new Clock("clock"), onClock);
+		LatchCtrl clocked = new LatchCtrl();
+		wire(onClock, clocked);
+		assertTrue(clocked.isWire(), "a latch of a one-trip control on the clock");
 	}
 
 	@Test

@@ -43,6 +43,7 @@ public class PIDControllerOp extends ASingleInputMathOp {
 	
 	public void setTargetValue(double tv) {
 		d_targetValue = tv;
+		changedEvt();
 	}
 	public double getTargetValue() {
 		return d_targetValue;
@@ -50,6 +51,7 @@ public class PIDControllerOp extends ASingleInputMathOp {
 
 	public void setProportionalGain(double p) {
 		d_propGain = p;
+		changedEvt();
 	}
 	public double getProportionalGain() {
 		return d_propGain;
@@ -57,6 +59,7 @@ public class PIDControllerOp extends ASingleInputMathOp {
 
 	public void setIntegralGain(double i) {
 		d_intGain = i;
+		changedEvt();
 	}
 	public double getIntegralGain() {
 		return d_intGain;
@@ -64,6 +67,7 @@ public class PIDControllerOp extends ASingleInputMathOp {
 
 	public void setDerivativeGain(double d) {
 		d_derivGain = d;
+		changedEvt();
 	}
 	public double getDerivativeGain() {
 		return d_derivGain;
@@ -82,18 +86,20 @@ public class PIDControllerOp extends ASingleInputMathOp {
 			return false;
 		PIDControllerOp op = (PIDControllerOp)obj;
 
-		// Gains are compared with ==, so NaN gains never compare equal and 0.0 equals -0.0; the
-		// target value takes no part in equality.
+		// Gains and the target value are compared with ==, so NaN values never compare equal and
+		// 0.0 equals -0.0.
 		return super.equals(obj)
+			&& d_targetValue == op.d_targetValue
 			&& d_propGain == op.d_propGain
 			&& d_derivGain == op.d_derivGain
 			&& d_intGain == op.d_intGain;
 	}
 
 	public int hashCode() {
-		// Hash uses the three gains and leaves out the target value, as equals does;
-		// Double.hashCode tells 0.0 from -0.0 although == does not.
+		// Hash uses the three gains and the target value, as equals does; Double.hashCode tells
+		// 0.0 from -0.0 although == does not.
 		return super.hashCode() + 148135147
+			+ Double.hashCode(d_targetValue)
 			+ Double.hashCode(d_propGain)
 			+ Double.hashCode(d_intGain)
 			+ Double.hashCode(d_derivGain);

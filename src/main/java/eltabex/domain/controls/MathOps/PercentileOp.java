@@ -36,6 +36,7 @@ public class PercentileOp extends ASingleInputMathOp {
 	public void setPercentile(double percentile) {
 		// Any double is stored as given; no range is enforced here.
 		d_percentile = percentile;
+		changedEvt();
 	}
 
 	// AMathOp implementation
