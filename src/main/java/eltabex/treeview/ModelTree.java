@@ -20,6 +20,7 @@ import eltabex.domain.IPyroObject;
 import eltabex.util.Util;
 
 import thunderheadeng.util.Events;
+import thunderheadeng.util.IEventRecord;
 import thunderheadeng.util.IEventObserver;
 
 /**
@@ -76,10 +77,10 @@ public class ModelTree extends JTree implements IEventObserver {
 
 	@Override
 	public void update(Events events) {
-		boolean structure = events.isAffected(IPyroObject.class) && (events.getEvents(IPyroObject.class).hasAddedObjs()
-			|| events.getEvents(IPyroObject.class).hasRemovedObjs()
-			|| events.getEvents(IPyroObject.class).hasChangedObjs(PyroMod.EVT_CHILDREN_CHANGED,
-				PyroMod.EVT_NAME_CHANGED, PyroMod.EVT_MODEL_CHANGED));
+		IEventRecord<IPyroObject> objEvents = events.getEvents(IPyroObject.class);
+		boolean structure = objEvents.hasAddedObjs() || objEvents.hasRemovedObjs()
+			|| objEvents.hasChangedObjs(PyroMod.EVT_CHILDREN_CHANGED, PyroMod.EVT_NAME_CHANGED,
+				PyroMod.EVT_MODEL_CHANGED);
 		if (structure) {
 			Enumeration<TreePath> expanded = getExpandedDescendants(new TreePath(d_mod));
 			List<TreePath> open = expanded == null ? List.of() : Collections.list(expanded);
