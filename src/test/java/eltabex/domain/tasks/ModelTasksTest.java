@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
@@ -184,7 +185,7 @@ class ModelTasksTest extends ModelTestBase {
 	}
 
 	@Test
-	void writeProtectedModelRefusesTasks() {
+	void writeProtectedModelRefusesTasks() throws Exception {
 		EltaBex.initSharedTestInstance();
 		WriteProtect.addProtection(d_mod, null);
 		Timer closer = new Timer(100, e -> {
@@ -193,7 +194,7 @@ class ModelTasksTest extends ModelTestBase {
 					d.dispose();
 		});
 		closer.start();
-		run("Add", undo -> AddTask.add(undo, d_tags, new Tag("a")));
+		SwingUtilities.invokeAndWait(() -> run("Add", undo -> AddTask.add(undo, d_tags, new Tag("a"))));
 		closer.stop();
 		assertTrue(tagNames().isEmpty());
 		assertFalse(d_mod.undoStack().canUndo());

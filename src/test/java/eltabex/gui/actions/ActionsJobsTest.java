@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Deque;
@@ -20,6 +21,7 @@ import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.vecmath.Point3d;
 
@@ -130,8 +132,13 @@ class ActionsJobsTest {
 		assertTrue(d_answers.isEmpty(), "each dialog was shown");
 	}
 
+	/** Runs the action on the event thread, as the program does; its modal dialogs are answered there too. */
 	private static void perform(Action action) {
-		action.actionPerformed(null);
+		try {
+			SwingUtilities.invokeAndWait(() -> action.actionPerformed(null));
+		} catch (InterruptedException | InvocationTargetException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static boolean enabled(Action action) {
@@ -262,12 +269,12 @@ class ActionsJobsTest {
 		for (guiAction action : List.<guiAction>of(Actions.SELECT_BY_COLOR_ACTION, Actions.SELECT_BY_BIM_TYPE_ACTION)) {
 			d_mod.getSelectionModel().setSelection(group);
 			assertTrue(action.isEnabled());
-			action.actionPerformed(null);
+			perform(action);
 			assertTrue(d_mod.getSelectionModel().getSelection().contains(inGroup), action.getName());
 		}
 		assertTrue(d_mod.getSelectionModel().getSelection().size() == 1, "no object has a known BIM type");
 		d_mod.getSelectionModel().setSelection(group);
-		((guiAction) Actions.SELECT_BY_COLOR_ACTION).actionPerformed(null);
+		perform(Actions.SELECT_BY_COLOR_ACTION);
 		assertTrue(d_mod.getSelectionModel().getSelection().contains(elsewhere), "same colour elsewhere");
 	}
 

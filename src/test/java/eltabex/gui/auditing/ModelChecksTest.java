@@ -20,6 +20,7 @@ import java.util.Set;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.vecmath.Point3d;
 
@@ -219,7 +220,7 @@ class ModelChecksTest extends ModelTestBase {
 	}
 
 	@Test
-	void checksKeptInALibraryComeBackTaggedAndARefusedDeleteKeepsTheList() throws IOException {
+	void checksKeptInALibraryComeBackTaggedAndARefusedDeleteKeepsTheList() throws Exception {
 		EltaBex.initSharedTestInstance();
 		PyroMod mod = EltaBex.getApp().getMediator();
 		mod.getTaskManager().exec(new ResetModelTask(mod));
@@ -263,7 +264,7 @@ class ModelChecksTest extends ModelTestBase {
 					d.dispose();
 		});
 		closer.start();
-		dlg.deleteModObjs();
+		SwingUtilities.invokeAndWait(dlg::deleteModObjs);
 		closer.stop();
 		assertEquals(1, model.getModel().getSize());
 		mod.undoStack().redo();
