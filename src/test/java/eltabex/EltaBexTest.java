@@ -43,6 +43,7 @@ class EltaBexTest {
 		EltaBex app = EltaBex.getApp();
 		PyroMod mod = app.getMediator();
 		mod.getTaskManager().exec(new ResetModelTask(mod));
+		assertFalse(UndoActions.UNDO_MAJOR_ACTION.isEnabled() || UndoActions.REDO_MAJOR_ACTION.isEnabled());
 		assertEquals(Version.FULL_APP_NAME, app.getMainFrame().getTitle());
 		assertEquals("File", app.getMainFrame().getJMenuBar().getMenu(0).getText());
 		assertSame(app, EltaBex.getAppOpt().orElseThrow());

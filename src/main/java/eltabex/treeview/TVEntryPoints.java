@@ -12,6 +12,7 @@ import eltabex.domain.Hierarchy;
 import eltabex.domain.IGridObj;
 import eltabex.domain.INamed;
 import eltabex.domain.IPyroObject;
+import eltabex.domain.auditing.ModelCheck;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.controls.ControlBridge;
 import eltabex.domain.dependencies.DepSnapshot;
@@ -67,6 +68,7 @@ public class TVEntryPoints {
 		new Category(Isosurface.class, PyroMod::getIsosurfaces, false),
 		new Category(Zone.class, PyroMod::getZoneMgr, false),
 		new Category(Leak.class, PyroMod::getZoneMgr, false),
+		new Category(ModelCheck.class, PyroMod::getModelCheckMgr, false),
 		new Category(Surface.class, PyroMod::getSurfaceMgr, true),
 		new Category(eltabex.domain.boundcond.mat.Material.class, PyroMod::getMaterialMgr, true),
 		new Category(eltabex.domain.appearance.Material.class, PyroMod::getAppearances, true),

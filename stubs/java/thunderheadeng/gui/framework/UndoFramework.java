@@ -209,13 +209,14 @@ public class UndoFramework {
 		return op;
 	}
 
-	/** The entries that can be undone, the next one first. */
+	/** The entries that can be undone, the oldest first: the next one to undo is the last. */
 	public Stream<CompositeUndo> getUndoStack() {
-		return d_undo.stream();
+		return d_undo.reversed().stream();
 	}
 
+	/** The entries that can be redone, the last one to redo first: the next one is the last. */
 	public Stream<CompositeUndo> getRedoStack() {
-		return d_redo.stream();
+		return d_redo.reversed().stream();
 	}
 
 	public CompositeUndo lastMajorUndo() {

@@ -30,7 +30,7 @@ public class DepSnapshot {
 	/** The references to the object. */
 	public Set<Dependency> getDependents(Object obj) {
 		Set<Dependency> deps = d_dependents.get(obj);
-		return deps == null ? Set.of() : deps;
+		return deps == null ? Set.of() : new LinkedIdentityHashSet<>(deps);
 	}
 
 	/** Every object that something references. */

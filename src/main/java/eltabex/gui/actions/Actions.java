@@ -3986,6 +3986,9 @@ public class Actions {
                     }
                 }
                 
+                // Deleted objects leave the selection first, while they still get its events.
+                final Collection<IPyroObject> gone = Hierarchy.flatten(finalDeleteSet, IPyroObject.class);
+                SelectTask.select(undo, srcContainer, List.copyOf(srcContainer.getSelectionModel().getSelected(o -> !gone.contains(o))));
                 // References are repointed before the delete so that no surviving object is left
                 // pointing at a removed one.
                 Tasks.taskDelete(undo, finalDeleteSet);

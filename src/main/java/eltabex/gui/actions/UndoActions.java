@@ -77,6 +77,7 @@ public class UndoActions {
 			putValue(Action.ACCELERATOR_KEY, Accelerators.UNDO_MAJOR);
 			putValue(Action.SHORT_DESCRIPTION, intl("Undo Edit"));
 			EltaBex.getApp().getMediator().getEvents().addObserver(this);
+			setEnabled(EltaBex.getApp().getMediator().undoStack().lastMajorUndo() != null);
 		}
 
 		@Override
@@ -325,6 +326,7 @@ public class UndoActions {
 			putValue(Action.ACCELERATOR_KEY, Accelerators.REDO_MAJOR);
 			putValue(Action.SHORT_DESCRIPTION, intl("Redo Edit"));
 			EltaBex.getApp().getMediator().getEvents().addObserver(this);
+			setEnabled(EltaBex.getApp().getMediator().undoStack().lastMajorRedo() != null);
 		}
 
 		@Override

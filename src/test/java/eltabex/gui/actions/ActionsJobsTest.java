@@ -8,6 +8,7 @@ import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Deque;
 import java.util.HashSet;
@@ -20,6 +21,8 @@ import java.util.function.Consumer;
 import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -33,6 +36,9 @@ import eltabex.EltaBex;
 import eltabex.PyroMod;
 import eltabex.ResetModelTask;
 import eltabex.domain.IPyroObject;
+import eltabex.domain.auditing.ModelCheck;
+import eltabex.domain.auditing.ResultsEmptyCondition;
+import eltabex.domain.auditing.SurfaceCheckDesc;
 import eltabex.domain.boundcond.surf.PredefSurf;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.geom.ModelComposite;
@@ -248,16 +254,55 @@ class ActionsJobsTest {
 	void deletingAUsedSurfacePointsItsUsersAtTheReplacementChosen() {
 		Surface fire = new Surface("Fire"), wood = new Surface("Wood");
 		add(d_mod.getSurfaceMgr(), fire, wood);
-		Obstruction a = box("A", 0, fire);
-		add(d_mod.getObstructions(), a);
+		Obstruction a = box("A", 0, fire), b = box("B", 3, fire);
+		add(d_mod.getObstructions(), a, b);
 		d_mod.getSelectionModel().setSelection(fire);
 		answering(() -> perform(Actions.REMOVE_SELECTED_NODE_ACTION),
 			ok(ReplaceDlg.class, d -> find(d.getDialogPane(), JComboBox.class).setSelectedItem(wood)));
 		assertNull(fire.getParent());
 		assertSame(wood, a.getSurfaces()[0]);
+		assertSame(wood, b.getSurfaces()[0]);
+		// the deleted surface leaves the selection, and Delete follows it
+		assertTrue(d_mod.getSelectionModel().isEmpty());
+		assertFalse(enabled(Actions.REMOVE_SELECTED_NODE_ACTION));
 		d_mod.undoStack().undo();
+		assertEquals(Set.of(fire), d_mod.getSelectionModel().getSelection());
 		assertSame(d_mod.getSurfaceMgr(), fire.getParent());
 		assertSame(fire, a.getSurfaces()[0]);
+		assertSame(fire, b.getSurfaces()[0]);
+	}
+
+	private static List<String> items(JMenu menu) {
+		return Arrays.stream(menu.getMenuComponents()).map(c -> ((JMenuItem) c).getText()).toList();
+	}
+
+	@Test
+	void undoAndRedoListsHoldEveryStepAndEachEntryGoesThroughItself() {
+		UndoActions.RecentUndosAction undos = new UndoActions.RecentUndosAction(d_mod);
+		UndoActions.RecentRedosAction redos = new UndoActions.RecentRedosAction(d_mod);
+		for (String name : List.of("A", "B", "C"))
+			d_mod.getTaskManager().exec(() -> {
+				try (UndoSession undo = d_mod.undoStack().begin(name)) {
+					AddTask.add(undo, d_mod.getObstructions(), box(name, 0, null));
+				}
+			});
+		assertEquals(List.of("B", "A"), items(undos.getMenu()).subList(1, 3));
+		perform(undos.getMenu().getItem(2).getAction());
+		assertTrue(obstructions().isEmpty());
+		assertEquals(List.of("B", "C"), items(redos.getMenu()).subList(1, 3));
+		perform(redos.getMenu().getItem(1).getAction());
+		assertEquals(List.of("A", "B"), obstructions().stream().map(Obstruction::getName).toList());
+	}
+
+	@Test
+	void aCutModelCheckIsPastedIntoModelChecks() {
+		ModelCheck check = new ModelCheck("Burners", "", new ResultsEmptyCondition(), new SurfaceCheckDesc());
+		add(d_mod.getModelCheckMgr(), check);
+		d_mod.getSelectionModel().setSelection(check);
+		perform(Actions.CUT_ACTION);
+		assertTrue(d_mod.getModelCheckMgr().getMembers().isEmpty());
+		perform(Actions.PASTE_ACTION);
+		assertEquals(List.of("Burners"), d_mod.getModelCheckMgr().getMembers().stream().map(ModelCheck::getName).toList());
 	}
 
 	@Test
