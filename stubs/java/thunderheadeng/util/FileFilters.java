@@ -14,4 +14,5 @@ public final class FileFilters {
 	public static final ExtensionFilter EXT_FILTER_ELTABEX_RESULTS_VISUALIZATION = new ExtensionFilter(
 		"EltaBex Results Visualizations (*.pvz)", "*.pvz");
 	public static final ExtensionFilter EXT_FILTER_CSV = new ExtensionFilter("CSV Files (*.csv)", "*.csv");
+	public static final ExtensionFilter EXT_FILTER_DXF = new ExtensionFilter("DXF Drawings (*.dxf)", "*.dxf");
 }

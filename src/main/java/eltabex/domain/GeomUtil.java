@@ -119,14 +119,16 @@ public final class GeomUtil {
 	}
 
 	/**
-	 * Hands over the material of each run of primitives with the same properties, in order (null
-	 * for a run with none); the same material may come more than once.
+	 * Hands over the material of each run of primitives with the same properties, in order (none
+	 * for a run without one: the users of the materials take them as model objects); the same
+	 * material may come more than once.
 	 */
 	public static void getUsedAppearances(IGeomNode geom, IPropsSrc props, Consumer<IMaterial> out) {
 		final int nprims = geom.getNumPrims(7);
 		for (int nuniform, offset = 0; offset < nprims; offset += nuniform) {
 			nuniform = props.getUniformCount(offset, nprims - offset);
-			out.accept(props.get(offset).getMaterial());
+			if (props.get(offset).getMaterial() != null)
+				out.accept(props.get(offset).getMaterial());
 		}
 	}
 

@@ -13,7 +13,10 @@ import eltabex.Intl;
 import eltabex.PyroMod;
 import eltabex.PyroPrefs;
 import eltabex.domain.IPyroObject;
+import eltabex.domain.geom.GenericGeomSrc;
+import eltabex.domain.tasks.AddTask;
 import eltabex.domain.tasks.SelectTask;
+import eltabex.io.dxf.DXFReader;
 import eltabex.io.fds.FDS;
 import eltabex.io.fds.FDSParseException;
 import eltabex.io.fds.FDSParseResult;
@@ -24,24 +27,28 @@ import thunderheadeng.gui.guiJFXFileChooser;
 import thunderheadeng.gui.guiUtil;
 import thunderheadeng.util.FileFilters;
 
-/** Reads the records of an FDS input file the user chooses into the model, as one undoable step. */
+/** Reads the records of an FDS input file, or the layers of a DXF drawing, the user chooses into the model, as one undoable step. */
 public class ImportAction extends guiAction {
 	private static final long serialVersionUID = 1L;
 
 	public ImportAction() {
-		super(Intl.intl("Import FDS File..."));
-		putValue(SHORT_DESCRIPTION, Intl.intl("Add the records of an FDS input file to the model"));
+		super(Intl.intl("Import..."));
+		putValue(SHORT_DESCRIPTION, Intl.intl("Add the records of an FDS input file, or the layers of a DXF drawing, to the model"));
 	}
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		EltaBex app = EltaBex.getApp();
-		File file = new guiJFXFileChooser(null, PyroPrefs.getString(PyroPrefs.OPEN_DIR_PREF), getName(), false, false,
-			false, new FileChooser.ExtensionFilter[] { FileFilters.EXT_FILTER_FDS6_DATABASE }).showOpenDialog();
+		File file = new guiJFXFileChooser(null, PyroPrefs.getString(PyroPrefs.OPEN_DIR_PREF), getName(), true, false,
+			false, new FileChooser.ExtensionFilter[] { FileFilters.EXT_FILTER_FDS6_DATABASE, FileFilters.EXT_FILTER_DXF }).showOpenDialog();
 		if (file == null)
 			return;
 		PyroPrefs.set(PyroPrefs.OPEN_DIR_PREF, file.getParent());
 		try {
+			if (file.getName().toLowerCase().endsWith(".dxf")) {
+				importDXF(app.getMediator(), DXFReader.read(Files.readString(file.toPath())));
+				return;
+			}
 			FDSParseResult result = importText(app.getMediator(), Files.readString(file.toPath()));
 			if (result != null)
 				result.warningReport.showWarnings(true);
@@ -71,5 +78,15 @@ public class ImportAction extends guiAction {
 		if (failure[0] != null)
 			throw failure[0];
 		return result[0];
+	}
+
+	/** Adds the layers of a drawing to the model as imported geometry and selects them, as one undoable step. */
+	static void importDXF(PyroMod mod, List<GenericGeomSrc> layers) {
+		mod.getTaskManager().exec(() -> {
+			try (UndoSession undo = mod.undoStack().begin(Intl.intl("Import DXF File"))) {
+				AddTask.addAutoRename(undo, mod.getObstructions(), layers);
+				SelectTask.select(undo, mod, layers);
+			}
+		});
 	}
 }

@@ -2,6 +2,7 @@ package thunderheadeng.geometry.objs.elem;
 
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -38,6 +39,20 @@ public final class Elements implements Serializable {
 		Map<String, IElemSource<?>[]> sets = new TreeMap<>(d_sets);
 		sets.put(set, perPrim.clone());
 		return new Elements(sets);
+	}
+
+	/** @return the sets of {@code parts} one after another, part m covering {@code counts[m]} primitives */
+	public static Elements concat(List<Elements> parts, int[] counts) {
+		Map<String, IElemSource<?>[]> sets = new TreeMap<>();
+		int total = Arrays.stream(counts).sum();
+		for (int m = 0, at = 0; m < counts.length; at += counts[m++]) {
+			for (Map.Entry<String, IElemSource<?>[]> set : parts.get(m).d_sets.entrySet()) {
+				IElemSource<?>[] srcs = set.getValue();
+				System.arraycopy(srcs, 0, sets.computeIfAbsent(set.getKey(), k -> new IElemSource<?>[total]), at,
+						Math.min(srcs.length, counts[m]));
+			}
+		}
+		return sets.isEmpty() ? NONE : new Elements(sets);
 	}
 
 	/** @return these sets without those that hold no data (only nulls and {@link #NO_UV}) */

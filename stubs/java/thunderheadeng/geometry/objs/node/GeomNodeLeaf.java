@@ -24,8 +24,8 @@ public final class GeomNodeLeaf implements IGeomNode {
 	/** The node without geometry. */
 	public static final IGeomNode EMPTY_NODE = new GeomNodeLeaf(EmptyGeom.INSTANCE, Elements.NONE);
 
-	private final IGeom d_geom;
-	private final Elements d_elems;
+	final IGeom d_geom;
+	final Elements d_elems;
 
 	GeomNodeLeaf(IGeom geom, Elements elems) {
 		d_geom = geom;

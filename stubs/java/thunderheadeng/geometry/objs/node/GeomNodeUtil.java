@@ -1,5 +1,7 @@
 package thunderheadeng.geometry.objs.node;
 
+import java.util.List;
+
 import thunderheadeng.geometry.objs.IGeom;
 import thunderheadeng.geometry.objs.elem.Elements;
 
@@ -19,5 +21,10 @@ public final class GeomNodeUtil {
 	/** @return a node holding {@code geom} and the element sets {@code elems} */
 	public static IGeomNode newNode(IGeom geom, Elements elems) {
 		return new GeomNodeLeaf(geom, elems);
+	}
+
+	/** @return a node of no geometry of its own whose parts are {@code children}, in order */
+	public static IGeomNode newGroup(List<IGeomNode> children) {
+		return new GeomNodeGroup(children);
 	}
 }
