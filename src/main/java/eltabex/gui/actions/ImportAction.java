@@ -46,7 +46,7 @@ public class ImportAction extends guiAction {
 		PyroPrefs.set(PyroPrefs.OPEN_DIR_PREF, file.getParent());
 		try {
 			if (file.getName().toLowerCase().endsWith(".dxf")) {
-				importDXF(app.getMediator(), DXFReader.read(Files.readString(file.toPath())));
+				importDXF(app.getMediator(), DXFReader.read(file.toPath()));
 				return;
 			}
 			FDSParseResult result = importText(app.getMediator(), Files.readString(file.toPath()));

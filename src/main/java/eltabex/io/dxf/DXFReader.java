@@ -2,6 +2,10 @@ package eltabex.io.dxf;
 
 import java.awt.Color;
 import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.MalformedInputException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -50,6 +54,15 @@ public final class DXFReader {
 				throw new IOException(String.format(Intl.intl("Line %d holds no group code: %s"), 2 * i + 1, lines[2 * i]));
 			}
 			d_values[i] = lines[2 * i + 1].trim();
+		}
+	}
+
+	/** Reads the drawing's file: UTF-8, or Windows-1252 as drawings before DXF 2007 were written. @see #read(String) */
+	public static List<GenericGeomSrc> read(Path file) throws IOException {
+		try {
+			return read(Files.readString(file));
+		} catch (MalformedInputException e) {
+			return read(Files.readString(file, Charset.forName("windows-1252")));
 		}
 	}
 
@@ -113,10 +126,15 @@ public final class DXFReader {
 					polyline = (flags(i) & 80) == 0 ? new ArrayList<>() : null;
 					polyStart = i;
 				}
-				// face records of polyface meshes (128) have no location
+				// face records of polyface meshes (128) have no location; a 2D polyline's (not 8)
+				// vertices lie at its elevation
 				case "VERTEX" -> {
-					if (polyline != null && (flags(i) & 128) == 0)
-						polyline.add(point(i, 10));
+					if (polyline != null && (flags(i) & 128) == 0) {
+						Point3d p = point(i, 10);
+						if ((flags(polyStart) & 8) == 0)
+							p.z = point(polyStart, 10).z;
+						polyline.add(p);
+					}
 				}
 				case "SEQEND" -> {
 					if (polyline != null)

@@ -29,18 +29,19 @@ import eltabex.io.fds.FDSRenderer;
 import eltabex.io.fds.FDSStringRenderer;
 import eltabex.geom.Geometry;
 
+import thunderheadeng.geometry.AABox;
 import thunderheadeng.gui.guiDialog;
 import thunderheadeng.units.UnitPoint3D;
 
 /** A drawing imported as File > Import imports it, and the jobs on its geometry. */
 class ImportDXFTest {
 	/**
-	 * Layer WALLS (red): a line, and a closed polyline of green; layer BOX: a polyline, then a 3D
-	 * face. As group code/value lines, one a word.
+	 * Layer WALLS (red): a line, and a closed polyline of green; layer BOX: a polyline at
+	 * elevation 2, then a 3D face. As group code/value lines, one a word.
 	 */
 	private static final String DXF = String.join("\n", ("0 SECTION 2 TABLES 0 LAYER 2 WALLS 62 1 0 ENDSEC "
 		+ "0 SECTION 2 BLOCKS 0 LINE 8 BOX 0 ENDSEC 0 SECTION 2 ENTITIES 0 LINE 8 WALLS 10 0 20 0 11 4 21 0 "
-		+ "0 LWPOLYLINE 8 WALLS 62 3 70 1 10 4 20 0 10 4 20 3 10 0 20 3 0 POLYLINE 8 BOX 70 0 0 VERTEX 10 1 "
+		+ "0 LWPOLYLINE 8 WALLS 62 3 70 1 10 4 20 0 10 4 20 3 10 0 20 3 0 POLYLINE 8 BOX 30 2 70 0 0 VERTEX 10 1 "
 		+ "0 VERTEX 10 2 0 SEQEND 0 3DFACE 8 BOX 10 1 20 1 11 2 21 1 12 2 22 2 13 1 23 2 0 ENDSEC 0 EOF").split(" "));
 
 	@Test
@@ -54,7 +55,8 @@ class ImportDXFTest {
 			List.of(walls.getDisplayProps().get(0).getColor(), walls.getDisplayProps().get(1).getColor(),
 				walls.getDisplayProps().get(3).getColor()));
 		assertEquals(1, box.getGeom().getChildren().iterator().next().getNumPrims(1));
-		assertEquals(List.of(2, 1), List.of(box.getGeom().getNumPrims(7), box.getGeom().getNumPrims(2)));
+		assertEquals(List.of(2, 1, 2.0), List.of(box.getGeom().getNumPrims(7), box.getGeom().getNumPrims(2),
+			box.getGeom().getBoundingBox(new AABox()).getMax().z));
 		assertThrows(IOException.class, () -> DXFReader.read("&HEAD CHID='x' /\n"));
 		assertThrows(IOException.class, () -> DXFReader.read("0\nSECTION\n2\nENTITIES\n0\nCIRCLE\n0\nEOF"));
 	}
