@@ -69,7 +69,8 @@ public final class OpenModel {
 			if (version < EltaBexObjectInputStream.CURRENT_VERSION && callbacks.doBackup())
 				Files.copy(file.toPath(), getBackupFile(file, version).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException | ClassNotFoundException | RuntimeException e) {
-			callbacks.setError(e);
+			callbacks.setError(new IOException(String.format(Intl.intl("%s cannot be read: %s"), file.getName(),
+				e.getLocalizedMessage() != null ? e.getLocalizedMessage() : Intl.intl("the file is damaged or incomplete.")), e));
 			return false;
 		}
 		mod.getTaskManager().exec(() -> {
@@ -119,7 +120,8 @@ public final class OpenModel {
 		try (PyroMod.Lock lock = mod.beginWrite();
 			ObjectOutputStream out = new EltaBexObjectOutputStream(new BufferedOutputStream(new FileOutputStream(part)))) {
 			out.writeObject(new Serialized(mod.getMembers().stream().map(APyroObject.class::cast).toList(),
-				mod.getHiddenParts(), mod.getWriteProtect(), viewFilters, snapSpacing, activeSnapper));
+				mod.getHiddenParts(), mod.getWriteProtect(), viewFilters, snapSpacing, activeSnapper, mod.getResultsArchive(),
+				mod.getLastFDSRun()));
 		} catch (IOException | RuntimeException e) {
 			Files.deleteIfExists(part.toPath());
 			throw e;

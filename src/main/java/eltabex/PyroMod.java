@@ -402,7 +402,8 @@ public class PyroMod extends APyroObject implements IDomainObject {
 	/**
 	 * Makes the parts of a read model this model's, as a new model's are made: each category and
 	 * hidden part is replaced by the read part of its class (a part an older file lacks stays new,
-	 * a read part this build no longer has is dropped); the write protection is the read one.
+	 * a read part this build no longer has is dropped); the write protection, results archives and
+	 * last run are the read ones.
 	 */
 	public void takeParts(eltabex.domain.Serialized read) {
 		try (EventPause pause = openPause()) {
@@ -412,6 +413,10 @@ public class PyroMod extends APyroObject implements IDomainObject {
 			d_categories.addAll(categories);
 			d_hiddenParts = takeParts(d_hiddenParts, read.hiddenParts);
 			d_writeProtect = read.writeProtect;
+			if (read.resultsArchive != null) {
+				d_resultsArchive = read.resultsArchive;
+				d_lastRun = read.lastRun;
+			}
 			changedEvt(EVT_MODEL_CHANGED);
 		}
 	}

@@ -28,9 +28,13 @@ public class Serialized implements Serializable {
 	public final int activeSnapper;
 	/** The model's checks (one of the categories), read alone from a model file by the check library. */
 	public final ModelCheckManager modelCheckManager;
+	/** The records of the model's results archives and its last run; null in files older than them. */
+	public final ResultsArchive resultsArchive;
+	public final FDSRun lastRun;
 
 	public Serialized(List<APyroObject> categories, List<APyroObject> hiddenParts, WriteProtect writeProtect,
-		ModelView.ModelViewFilterProps viewFilters, double snapSpacing, int activeSnapper) {
+		ModelView.ModelViewFilterProps viewFilters, double snapSpacing, int activeSnapper, ResultsArchive resultsArchive,
+		FDSRun lastRun) {
 		this.categories = categories;
 		this.hiddenParts = hiddenParts;
 		this.writeProtect = writeProtect;
@@ -39,5 +43,7 @@ public class Serialized implements Serializable {
 		this.activeSnapper = activeSnapper;
 		this.modelCheckManager = categories.stream().filter(ModelCheckManager.class::isInstance)
 			.map(ModelCheckManager.class::cast).findFirst().orElse(null);
+		this.resultsArchive = resultsArchive;
+		this.lastRun = lastRun;
 	}
 }

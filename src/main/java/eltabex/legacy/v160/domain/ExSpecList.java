@@ -150,9 +150,10 @@ public class ExSpecList extends Composite<ExSpec>
     for (Predefined cst : Predefined.values()) 
       eltabex.domain.ExSpecList.PREDEFINED.put(cst.getName(), cst.spec);     
     
-    // Only the name survives conversion; the stored elements of this legacy list are not copied
-    // into the new instance.
-    return new eltabex.domain.ExSpecList(getName());    
+    // The stored species come over into the new instance, which becomes their parent.
+    eltabex.domain.ExSpecList list = new eltabex.domain.ExSpecList(getName());
+    list.addAll(getMembers());
+    return list;
   }
 
 }
