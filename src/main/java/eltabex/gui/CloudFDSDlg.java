@@ -5,6 +5,7 @@ import javax.swing.JOptionPane;
 
 import eltabex.Intl;
 import eltabex.PyroPrefs;
+import eltabex.gui.actions.CloudFDSUtil;
 
 import thunderheadeng.gui.GridBagHelper;
 import thunderheadeng.gui.guiDialog;
@@ -13,7 +14,8 @@ import thunderheadeng.gui.guiTextField;
 
 /**
  * Asks for the address of the cloud FDS job service and the user's API key there, and keeps them
- * in the preferences on OK. {@link #doModal()} returns 8 when the user declines.
+ * in the preferences on OK once the service accepts them; OK on an address or key it refuses says
+ * why and keeps the dialog open. {@link #doModal()} returns 8 when the user declines.
  */
 public class CloudFDSDlg extends guiDialog {
 	private static final long serialVersionUID = 1L;
@@ -43,8 +45,17 @@ public class CloudFDSDlg extends guiDialog {
 			JOptionPane.showMessageDialog(this, Intl.intl("Enter your API key."), getTitle(), JOptionPane.WARNING_MESSAGE);
 			return false;
 		}
-		PyroPrefs.set(PyroPrefs.CLOUD_FDS_URL, d_url.getText().trim());
-		PyroPrefs.set(PyroPrefs.FDSFEA_ApiKey, d_key.getText().trim());
+		String url = d_url.getText().trim(), key = d_key.getText().trim();
+		try {
+			CloudFDSUtil.getSimsList(url, key);
+		} catch (Exception e) {
+			JOptionPane.showMessageDialog(this, e instanceof CloudFDSUtil.HttpException ? e.getMessage()
+				: String.format(Intl.intl("The cloud FDS service at %s cannot be reached."), url), getTitle(),
+				JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		PyroPrefs.set(PyroPrefs.CLOUD_FDS_URL, url);
+		PyroPrefs.set(PyroPrefs.FDSFEA_ApiKey, key);
 		return true;
 	}
 }

@@ -70,7 +70,15 @@ public final class CloudFDSUtil {
 	 * @throws IOException if the service cannot be reached or does not answer with a list
 	 */
 	public static JSONArray getSimsList(String apiKey) throws HttpException, IOException, InterruptedException {
-		String base = PyroPrefs.getString(PyroPrefs.CLOUD_FDS_URL);
+		return getSimsList(PyroPrefs.getString(PyroPrefs.CLOUD_FDS_URL), apiKey);
+	}
+
+	/**
+	 * @return the simulations the service at the address lists for the key; a key kept in the
+	 *         preferences that the service refuses (401) is dropped, so that the next try asks again
+	 */
+	public static JSONArray getSimsList(String base, String apiKey) throws HttpException, IOException,
+		InterruptedException {
 		if (base == null || base.isBlank())
 			throw new HttpException(Intl.intl("No cloud FDS service is set."));
 		HttpRequest request = HttpRequest.newBuilder(URI.create(base.replaceAll("/+$", "") + "/sims"))
@@ -84,6 +92,8 @@ public final class CloudFDSUtil {
 		} catch (ParseException e) {
 			body = null;
 		}
+		if (response.statusCode() == 401 && apiKey.equals(PyroPrefs.getString(PyroPrefs.FDSFEA_ApiKey)))
+			PyroPrefs.set(PyroPrefs.FDSFEA_ApiKey, "");
 		if (response.statusCode() != 200) {
 			Object msg = body instanceof JSONObject obj ? obj.get("message") : null;
 			throw new HttpException(String.format(Intl.intl("The cloud FDS service answered %d: %s"),
