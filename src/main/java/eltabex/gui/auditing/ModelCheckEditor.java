@@ -84,6 +84,8 @@ public class ModelCheckEditor extends guiPanel implements IEditor<ModelCheck> {
             d_recordCheckPanel.clearRows();
         });
         d_updateCheckType.accept((String) d_checkType.getSelectedItem());
+        d_desc.getDocument().addUndoableEditListener(e -> setModified(true));
+        d_tags.getEditor().getDocument().addUndoableEditListener(e -> setModified(true));
 
         setEnabled(false);
         setModified(false);

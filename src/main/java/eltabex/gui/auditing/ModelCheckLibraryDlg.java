@@ -126,6 +126,8 @@ public class ModelCheckLibraryDlg extends ALibraryDlg<ModelCheck> {
                     new FileChooser.ExtensionFilter[]{FileFilters.EXT_FILTER_PSLIB}
             );
             f = chooser.showSaveDialog();
+            if (f != null && !f.getName().endsWith("." + libExt))
+                f = new File(f.getPath() + "." + libExt);
         }
         if (f == null)
             return null;

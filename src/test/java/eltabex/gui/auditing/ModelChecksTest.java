@@ -162,6 +162,30 @@ class ModelChecksTest extends ModelTestBase {
 	}
 
 	@Test
+	void okInTheManagerSavesADescriptionOrTagsEditedAloneAsOneStep() {
+		EltaBex.initSharedTestInstance();
+		PyroMod mod = EltaBex.getApp().getMediator();
+		ModelCheck burners = check("Burners", new SurfaceCheckDesc());
+		mod.getTaskManager().exec(() -> {
+			try (var undo = mod.undoStack().begin("Check")) {
+				AddTask.add(undo, mod.getModelCheckMgr(), burners);
+			}
+		});
+		ModelCheckManagerDlg dlg = new ModelCheckManagerDlg(null);
+		dlg.init(mod.getModelCheckMgr(), burners);
+		List<guiTextField> fields = find(dlg.getDialogPane(), guiTextField.class);
+		fields.get(1).setText("No fires");
+		fields.get(2).setText("fire");
+		assertTrue(dlg.preSave());
+		dlg.dispose();
+		assertEquals("No fires", burners.getDescription());
+		assertEquals(Set.of("fire"), TagsUtil.tagsToStrings(burners.getTags()));
+		mod.undoStack().undo();
+		assertEquals(List.of("", 0), List.of(burners.getDescription(), burners.getTags().size()));
+		mod.getTaskManager().exec(new ResetModelTask(mod));
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	void checksKeptInALibraryAndInAModelFileReadBackWhole() throws IOException, ClassNotFoundException {
 		List<ModelCheck> checks = List.of(check("Burners", new SurfaceCheckDesc(SurfaceCheckDesc.Kind.BURNER)),
