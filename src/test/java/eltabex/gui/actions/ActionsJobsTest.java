@@ -92,6 +92,8 @@ class ActionsJobsTest {
 		EltaBex.initSharedTestInstance();
 		d_mod = EltaBex.getApp().getMediator();
 		d_mod.getTaskManager().exec(new ResetModelTask(d_mod));
+		// each tick is delivered, also while an answer waits in a dialog it opened
+		d_answerer.setCoalesce(false);
 		d_answerer.start();
 	}
 
