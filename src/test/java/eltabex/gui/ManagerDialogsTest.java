@@ -66,14 +66,14 @@ import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 
 /** The manager, editor and output dialogs, each through its own save path; none is shown. */
 class ManagerDialogsTest extends ModelTestBase {
-	private static String fds(PyroMod mod) {
+	static String fds(PyroMod mod) {
 		FDSRenderer writer = FDS.newRenderer(mod, new FDSRenderProps(), FDSRenderer.RENDER_ORIGIN.DEFAULT);
 		FDSStringRenderer out = new FDSStringRenderer(writer.getProps());
 		writer.renderModel(out);
 		return out.toString();
 	}
 
-	private static <T> List<T> find(Container c, Class<T> type) {
+	static <T> List<T> find(Container c, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		for (Component child : c.getComponents()) {
 			if (type.isInstance(child))

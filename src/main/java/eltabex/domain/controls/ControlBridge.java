@@ -6,14 +6,18 @@ import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import eltabex.domain.Composite;
 import eltabex.domain.IImprintable;
 import eltabex.domain.IPyroObject;
+import eltabex.domain.controls.LogicOps.AIntCompareOp;
+import eltabex.domain.controls.MathOps.CountOp;
 import eltabex.domain.signals.AInPin;
 import eltabex.domain.signals.AOutPin;
 import eltabex.domain.signals.DoubleOutPin;
 import eltabex.domain.signals.IDoubleOutPin;
+import eltabex.domain.signals.IInPin;
 import eltabex.domain.signals.ILatchable;
 import eltabex.domain.signals.ILogicOutPin;
 import eltabex.domain.signals.IOutPin;
@@ -76,6 +80,49 @@ public class ControlBridge extends Composite<IPyroObject>
 		List<IPyroObject> members = new ArrayList<>(super.getMembers());
 		members.add(d_inPin);
 		return members;
+	}
+
+	/**
+	 * Makes the network the one control (none: this control passes on its inputs) fed by the
+	 * inputs; a comparison of a count of inputs that are on is fed by a count of them.
+	 */
+	public void setNetwork(AControl ctrl, Collection<? extends IOutPin> inputs) {
+		for (AControl old : getControls())
+			remove(old);
+		d_inPin.disconnectAll();
+		IInPin in = d_inPin;
+		if (ctrl != null) {
+			add(ctrl);
+			d_inPin.connect(ctrl.getOutputPins().get(0));
+			in = ctrl.getInputPin();
+			if (ctrl instanceof AIntCompareOp) {
+				CountOp count = new CountOp();
+				add(count);
+				in.connect(count.getOutputPins().get(0));
+				in = count.getInputPin();
+			}
+		}
+		for (IOutPin out : inputs)
+			in.connect(out);
+		changedEvt();
+	}
+
+	/** @return the control of the network whose output is this one's input; null if none */
+	public AControl getFunction() {
+		for (IOutPin out : d_inPin.getConnections())
+			if (out.getAttachedSource() instanceof AControl ctrl && ctrl.getParent() == this)
+				return ctrl;
+		return null;
+	}
+
+	/** @return what feeds the network: the inputs of its control (of the count it compares), else this one's */
+	public Set<? extends IOutPin> getInputs() {
+		AControl ctrl = getFunction();
+		IInPin in = ctrl == null ? d_inPin : ctrl.getInputPin();
+		for (IOutPin out : in.getConnections())
+			if (out.getAttachedSource() instanceof CountOp count)
+				return count.getInputPin().getConnections();
+		return in.getConnections();
 	}
 
 	@Override
@@ -159,12 +206,12 @@ public class ControlBridge extends Composite<IPyroObject>
 		}
 	}
 
-	/** The input: one on/off signal, or for a math control one value. */
+	/** The input: on/off signals (on when any is), or for a math control values (their sum). */
 	private static class InPin extends AInPin {
 		private static final long serialVersionUID = 1L;
 
 		InPin(ISignalSink sink) {
-			super(sink);
+			super(sink, Integer.MAX_VALUE);
 		}
 
 		@Override

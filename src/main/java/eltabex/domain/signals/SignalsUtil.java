@@ -16,8 +16,11 @@ import java.util.stream.Collectors;
 import org.jscience.physics.units.Converter;
 import org.jscience.physics.units.Unit;
 
+import eltabex.Intl;
 import eltabex.PyroMod;
+import eltabex.domain.Hierarchy;
 import eltabex.domain.IPyroObject;
+import eltabex.domain.controls.AControl;
 import eltabex.domain.controls.ControlBridge;
 import eltabex.domain.dependencies.DepSnapshot;
 import eltabex.domain.dependencies.Dependency;
@@ -59,6 +62,51 @@ public class SignalsUtil {
 		return removeQueue;
 	}
 	
+	/** An output pin as the user chooses it: named by its source, and by itself where the source has several; none for null. */
+	public record Output(IOutPin pin) {
+		/** @return the first connection of the input pin; none when it has none */
+		public static Output of(IInPin in) {
+			return new Output(in.getConnections().isEmpty() ? null : in.getConnections().iterator().next());
+		}
+
+		@Override
+		public String toString() {
+			if (pin == null)
+				return Intl.intl("(none)");
+			ISignalSource src = pin.getAttachedSource();
+			return Util.getName(src) + (src.getOutputPins().size() > 1 ? " " + pin.getName() : "");
+		}
+	}
+
+	/**
+	 * @return the output pins of the model's devices and controls (not those inside a control's
+	 *         network) that the input pin takes and that feed the sink without a loop
+	 */
+	public static List<Output> getOutputsFor(PyroMod mod, ISignalSink sink, IInPin in) {
+		List<Output> outs = new ArrayList<>();
+		for (ISignalSource src : Hierarchy.flatten(mod.getMembers(), ISignalSource.class))
+			if (!(src instanceof AControl) && !(src instanceof ISignalSink srcSink && containsCycle(sink, srcSink)))
+				for (IOutPin pin : src.getOutputPins())
+					if (in.isCompatible(pin))
+						outs.add(new Output(pin));
+		return outs;
+	}
+
+	/** @return none, then the outputs the sink's input takes, as {@link #getOutputsFor} */
+	public static List<Output> getChoicesFor(PyroMod mod, ISignalSink sink) {
+		List<Output> outs = new ArrayList<>(List.of(new Output(null)));
+		outs.addAll(getOutputsFor(mod, sink, sink.getInputPin()));
+		return outs;
+	}
+
+	/** Connects the sink's input to the output alone (to nothing for none), and announces the change. */
+	public static void connectOnly(ISignalSink sink, Output out) {
+		sink.getInputPin().disconnectAll();
+		if (out != null && out.pin() != null)
+			sink.getInputPin().connect(out.pin());
+		sink.changedEvt();
+	}
+
 	/**
 	 * Returns the first pin with this exact name, or null when none matches.
 	 */

@@ -60,6 +60,7 @@ public class FdsIoUtil {
 				new FlameConditionValidation(app, pyMod),
 				new VentCollapseValidation(app, pyMod),
 				new AspiratorSamplerValidation(app, pyMod),
+				new ControlInputValidation(app, pyMod),
 				new MPIProcessConflictValidation(app, pyMod, callFrom),
 				new DomainSealedValidation(app, pyMod),
 				new Domain3DHeatTransferModelValidation(app, pyMod),

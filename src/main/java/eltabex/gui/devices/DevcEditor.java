@@ -12,6 +12,10 @@ import eltabex.domain.Hierarchy;
 import eltabex.domain.devices.IDevice;
 import eltabex.domain.devices.IDeviceModel;
 import eltabex.domain.devices.IFreePointDevice;
+import eltabex.domain.devices.ISinkDevice;
+import eltabex.domain.devices.detectors.IDetector;
+import eltabex.domain.devices.measurers.IMeasurer;
+import eltabex.domain.signals.SignalsUtil;
 import eltabex.domain.devices.detectors.ALinkDetector;
 import eltabex.domain.devices.detectors.SprinklerLink;
 import eltabex.domain.devices.detectors.SprinklerLinkModel;
@@ -55,6 +59,9 @@ public class DevcEditor extends guiDialog implements IDevcEditor {
 			d_editor.choice(Intl.intl("Quantity"), () -> OutputQuantities.simpleQuantities(Quantity.DEVC),
 				d -> ((AMeasuringDevc) d).getQuantity().get(), (d, q) -> ((AMeasuringDevc) d).setQuantity(q));
 		addModelChoice(device);
+		if (device instanceof ISinkDevice sink && !(device instanceof IDetector || device instanceof IMeasurer))
+			d_editor.choice(Intl.intl("Activated by"), () -> SignalsUtil.getChoicesFor(mod, sink),
+				d -> SignalsUtil.Output.of(sink.getInputPin()), (d, out) -> SignalsUtil.connectOnly(sink, out));
 		getDialogPane().add(d_editor.done());
 		d_editor.init(device);
 	}

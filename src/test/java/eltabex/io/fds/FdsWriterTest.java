@@ -98,10 +98,9 @@ class FdsWriterTest extends ModelTestBase {
 		PyroMod read = new PyroMod();
 		FDSParseResult result = FDS.newParser(6).parseBuffer(text, read, read);
 
-		// the control is kept as its record
-		assertEquals(List.of("CTRL"), result.warningReport.getWarnings().stream().map(w -> w.detail.substring(1, 5)).toList());
+		assertEquals(List.of(), result.warningReport.getWarnings());
 		// read in the order in which records refer only to those read before
-		assertEquals(List.of("Fire", "Mesh01", "Block", "Door", "TC"),
+		assertEquals(List.of("Fire", "Mesh01", "TC", "Alarm", "Block", "Door"),
 			result.extractedObjs.stream().map(obj -> ((INamed) obj).getName()).toList());
 		Obstruction block = read.getObstructions().find("Block", Obstruction.class, false);
 		assertSame(read.getSurfaceMgr().get("Fire"), block.getSurfaces()[0]);

@@ -59,8 +59,8 @@ public final class FDS6Const {
 		FDS6QuantityMap quantities = new FDS6QuantityMap();
 		return List.of(new HeadRenderer(), new TimeRenderer(), new SpeciesRenderer(), new ReactionRenderer(),
 			new MaterialRenderer(), new SurfaceRenderer(), new MiscRenderer(), new ParticleRenderer(),
-			new MeshRenderer(), new ObstructionRenderer(), new HoleRenderer(), new VentRenderer(),
-			new InitRenderer(), new DeviceRenderer(quantities), new ZoneRenderer(),
+			new MeshRenderer(), new DeviceRenderer(quantities), new ControlRenderer(), new ObstructionRenderer(),
+			new HoleRenderer(), new VentRenderer(), new InitRenderer(), new ZoneRenderer(),
 			new IsosurfaceRenderer(quantities), new SliceReader(quantities), new ProfRenderer(quantities),
 			new TailRenderer());
 	}

@@ -46,6 +46,7 @@ public abstract class ABlockRenderer<T extends AFDSObject> extends AFDS6Renderer
 			rec.setValue("ID", id(props, (AFDSObject) o));
 			renderXB(rec, "XB", block.box().min, block.box().max);
 			renderFaces(props, rec, block);
+			ControlRenderer.renderActivation(props, rec, (AFDSObject) o);
 			props.render(rec, o);
 		}
 		return !blocks.isEmpty();
@@ -71,6 +72,7 @@ public abstract class ABlockRenderer<T extends AFDSObject> extends AFDS6Renderer
 			rec.takeUnreadProps();
 			join(last, obj);
 		} else {
+			ControlRenderer.readActivation(ctx, rec, obj);
 			readCustomProps(rec, obj);
 			ctx.add(ctx.getModel().getObstructions(), obj);
 		}

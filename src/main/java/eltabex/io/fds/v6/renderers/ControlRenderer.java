@@ -1,12 +1,19 @@
 package eltabex.io.fds.v6.renderers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
+import eltabex.domain.Hierarchy;
+import eltabex.domain.INamed;
 import eltabex.domain.IPyroObject;
 import eltabex.domain.controls.AControl;
 import eltabex.domain.controls.ControlBridge;
+import eltabex.domain.controls.ControlFunction;
 import eltabex.domain.controls.CustomCtrl;
 import eltabex.domain.controls.DeadbandCtrl;
 import eltabex.domain.controls.LatchCtrl;
@@ -41,15 +48,20 @@ import eltabex.domain.controls.MathOps.SubtractOp;
 import eltabex.domain.controls.MathOps.SumOp;
 import eltabex.domain.controls.TimeDelayCtrl;
 import eltabex.domain.devices.AlarmInfo;
+import eltabex.domain.devices.IDevice;
 import eltabex.domain.devices.simctrl.ASimCtrlDevice;
 import eltabex.domain.devices.simctrl.KillDevice;
 import eltabex.domain.devices.sprayers.DryPipe;
 import eltabex.domain.signals.IInPin;
 import eltabex.domain.signals.ILogicOutPin;
 import eltabex.domain.signals.IOutPin;
+import eltabex.domain.signals.ISignalSource;
+import eltabex.domain.geom.AFDSObject;
+import eltabex.io.fds.FDSParser;
 import eltabex.io.fds.FDSRenderRecord;
 import eltabex.io.fds.IFDSRecordRenderer;
 import eltabex.io.fds.v6.FDS6Const;
+import eltabex.io.fds.v6.IFDS6Reader;
 
 import thunderheadeng.units.UnitDouble;
 
@@ -61,10 +73,14 @@ import thunderheadeng.units.UnitDouble;
  * Logic: AND as ALL, OR as ANY, NOT as ANY starting on; a count compared to a number as ONLY or
  * AT_LEAST (starting on for less than, not equal); a value compared to a number as SUM with
  * SETPOINT and TRIP_DIRECTION. The simulation's kill and restart devices are KILL and RESTART; a dry
- * pipe is a TIME_DELAY of any of its inputs. CTRL records are not read back: they are kept as they
- * stand.
+ * pipe is a TIME_DELAY of any of its inputs. Objects a control removes (or closes) when on are
+ * switched by a control of its own, on until it is (ID_OFF). Read back, a CTRL of a function a
+ * control the user defines has, whose inputs were read before, is such a control; other CTRL
+ * records are kept as they stand.
  */
-public class ControlRenderer extends AFDS6Renderer {
+public class ControlRenderer extends AFDS6Renderer implements IFDS6Reader {
+	/** The end of the ID of the control that removes the objects a control activates. */
+	private static final String OFF = "_OFF";
 	private static final Map<Class<?>, String> MATH_FUNCTIONS = Map.ofEntries(Map.entry(SumOp.class, "SUM"),
 		Map.entry(SubtractOp.class, "SUBTRACT"), Map.entry(MultiplyOp.class, "MULTIPLY"),
 		Map.entry(DivideOp.class, "DIVIDE"), Map.entry(PowerOp.class, "POWER"), Map.entry(ExpOp.class, "EXP"),
@@ -115,7 +131,106 @@ public class ControlRenderer extends AFDS6Renderer {
 				props.render(rec, o);
 			}
 		}
+		IOutPin out = network.getOutputPins().get(0);
+		if (Hierarchy.flatten(props.getProps().getModel().getMembers(), AFDSObject.class).stream()
+			.anyMatch(obj -> obj.isRemovedWhenActive() && obj.getInputPin().isConnected(out))) {
+			FDSRenderRecord off = newCtrl(id(props, network) + OFF, "ANY");
+			off.setValue("INPUT_ID", id(props, network));
+			off.setValue("INITIAL_STATE", true);
+			if (!network.latches(null))
+				off.setValue("LATCH", false);
+			props.render(off, null);
+		}
 		return true;
+	}
+
+	/** Writes the control (CTRL_ID) or device (DEVC_ID) that activates the object, if any. */
+	static void renderActivation(IFDSRecordRenderer props, FDSRenderRecord rec, AFDSObject obj) {
+		for (SignalIds.Ref ref : SignalIds.inputs(props, obj.getInputPin()))
+			rec.setValue(ref.ctrl() ? "CTRL_ID" : "DEVC_ID", ref.id() + (obj.isRemovedWhenActive() ? OFF : ""));
+	}
+
+	/** Connects the object read to the control read that its CTRL_ID names (by its ID_OFF: removing it). */
+	static void readActivation(FDSParser.Context ctx, FDSRenderRecord rec, AFDSObject obj) {
+		String id = rec.has("CTRL_ID") ? rec.getList("CTRL_ID").get(0).toString() : "";
+		boolean off = id.endsWith(OFF) && ctx.findRead(ControlBridge.class, id) == null;
+		ControlBridge ctrl = ctx.findRead(ControlBridge.class, off ? id.substring(0, id.length() - OFF.length()) : id);
+		if (ctrl == null)
+			return;
+		rec.getString("CTRL_ID");
+		obj.getInputPin().connect(ctrl.getOutputPins().get(0));
+		obj.setRemovedWhenActive(off);
+	}
+
+	@Override
+	public void getRecordNames(Set<String> names) {
+		names.add("CTRL");
+	}
+
+	/**
+	 * Reads a CTRL of a function of {@link ControlFunction}, NOT as ANY starting on, whose inputs are
+	 * devices or controls read before; the control of an object's removal (ID_OFF) is left to the
+	 * object. Others are kept as they stand.
+	 */
+	@Override
+	public boolean read(FDSParser.Context ctx, FDSRenderRecord rec) {
+		String id = rec.getString("ID"), type = rec.getString("FUNCTION_TYPE");
+		List<Object> inputs = rec.getList("INPUT_ID");
+		boolean on = rec.getBoolean("INITIAL_STATE", false);
+		rec.getBoolean("LATCH", true);
+		if (id == null || inputs.isEmpty())
+			return false;
+		if (on && id.endsWith(OFF) && inputs.equals(List.of(id.substring(0, id.length() - OFF.length())))
+			&& ctx.findRead(ControlBridge.class, inputs.get(0).toString()) != null)
+			return true;
+		String fnName = on && "ANY".equals(type) ? "NOT" : type;
+		ControlFunction fn = null;
+		for (ControlFunction f : Stream.concat(ControlFunction.LOGIC.stream(), ControlFunction.MATH.stream()).toList())
+			if (f.name().equals(fnName) && f.count() >= 0)
+				fn = f;
+		double[] values = switch (String.valueOf(fnName)) {
+		case "TIME_DELAY" -> rec.getDoubles("DELAY");
+		case "DEADBAND" -> deadband(rec.getDoubles("SETPOINT"), rec.getString("ON_BOUND"));
+		case "PID" -> new double[] { num(rec, "PROPORTIONAL_GAIN"), num(rec, "INTEGRAL_GAIN"),
+			num(rec, "DIFFERENTIAL_GAIN"), num(rec, "TARGET_VALUE") };
+		case "PERCENTILE" -> rec.getDoubles("PERCENTILE");
+		default -> new double[0];
+		};
+		if (fn == null || values == null || !rec.getUnreadProps().getProps().isEmpty())
+			return false;
+		ControlBridge bridge = new ControlBridge(id, ControlFunction.MATH.contains(fn) ? ControlBridge.Kind.MATH
+			: ControlBridge.Kind.ACTIVATION);
+		AControl ctrl;
+		try {
+			ctrl = fn.make(Arrays.stream(values).mapToObj(Double::toString).collect(Collectors.joining(",")), id);
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+		IInPin in = ctrl == null ? bridge.getInputPin() : ctrl.getInputPin();
+		List<IOutPin> pins = new ArrayList<>();
+		for (Object input : inputs) {
+			INamed src = ctx.findRead(ControlBridge.class, input.toString());
+			if (src == null)
+				src = ctx.findRead(IDevice.class, input.toString());
+			IOutPin pin = src instanceof ISignalSource source
+				? source.getOutputPins().stream().filter(in::isCompatible).findFirst().orElse(null) : null;
+			if (pin == null)
+				return false;
+			pins.add(pin);
+		}
+		bridge.setNetwork(ctrl, pins);
+		ctx.add(ctx.getModel().getControls(), bridge);
+		return true;
+	}
+
+	private static double[] deadband(double[] bounds, String onBound) {
+		return bounds == null || bounds.length != 2 ? null
+			: new double[] { bounds[0], bounds[1], "UPPER".equals(onBound) ? DeadbandCtrl.TRIP_UPPER : DeadbandCtrl.TRIP_LOWER };
+	}
+
+	private static double num(FDSRenderRecord rec, String key) {
+		Double value = rec.getDouble(key);
+		return value == null ? 0 : value;
 	}
 
 	@SuppressWarnings("deprecation")

@@ -65,6 +65,7 @@ public class VentRenderer extends AFDS6Renderer implements IFDS6Reader {
 			rec.setValue("TMP_EXTERIOR", vent.getOpenProps().temp);
 			rec.setValue("DYNAMIC_PRESSURE", vent.getOpenProps().pressure);
 		}
+		ControlRenderer.renderActivation(props, rec, vent);
 		props.render(rec, o);
 		return true;
 	}
@@ -126,6 +127,7 @@ public class VentRenderer extends AFDS6Renderer implements IFDS6Reader {
 			vent.setOpenProps(new Vent.OpenProps(
 				tmpExterior == null ? null : SIUS.newud(tmpExterior, UnitSystem.TEMPERATURE),
 				pressure == null ? null : SIUS.newud(pressure, UnitSystem.PRESSURE)));
+		ControlRenderer.readActivation(ctx, rec, vent);
 		readCustomProps(rec, vent);
 		ctx.add(ctx.getModel().getObstructions(), vent);
 		return true;
