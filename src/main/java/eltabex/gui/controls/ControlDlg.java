@@ -84,9 +84,9 @@ public class ControlDlg extends ManagerDlg {
 				return "";
 			}
 		};
-		d_inputs.setVisibleRowCount(8);
+		d_inputs.setVisibleRowCount(5);
 		d_inputs.addListSelectionListener(e -> editor.setModified(true));
-		editor.new Field<Network>(Intl.intl("Inputs"), new JScrollPane(d_inputs), ctrl -> new Network(
+		editor.new Field<Network>(Intl.intl("Inputs"), scroll(d_inputs), ctrl -> new Network(
 			ControlFunction.find(ControlFunction.of(ctrl), ctrl.getFunction()), ControlFunction.valuesOf(ctrl.getFunction()),
 			new IdentityHashSet<>(ctrl.getInputs())), null) {
 			@Override
@@ -156,9 +156,9 @@ public class ControlDlg extends ManagerDlg {
 	private void activated(PropsEditor<ControlBridge> editor, String label, boolean removes) {
 		JList<AFDSObject> list = new JList<>();
 		list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-		list.setVisibleRowCount(5);
+		list.setVisibleRowCount(3);
 		list.addListSelectionListener(e -> editor.setModified(true));
-		editor.new Field<Set<AFDSObject>>(label, new JScrollPane(list), ctrl -> {
+		editor.new Field<Set<AFDSObject>>(label, scroll(list), ctrl -> {
 			Set<AFDSObject> objs = new IdentityHashSet<>();
 			for (AFDSObject obj : controllable(ctrl))
 				if (obj.getInputPin().isConnected(ctrl.getOutputPins().get(0)) && obj.isRemovedWhenActive() == removes)
@@ -190,6 +190,13 @@ public class ControlDlg extends ManagerDlg {
 				obj.setRemovedWhenActive(chosen ? removes : obj.isRemovedWhenActive());
 			}
 		});
+	}
+
+	/** @return the list, scrolled, kept as high as its rows when the dialog is small */
+	private static JScrollPane scroll(JList<?> list) {
+		JScrollPane pane = new JScrollPane(list);
+		pane.setMinimumSize(pane.getPreferredSize());
+		return pane;
 	}
 
 	/** @return the model's objects a control can create or remove that take the control's output */
