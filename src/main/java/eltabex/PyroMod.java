@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import eltabex.domain.APyroObject;
 import eltabex.domain.Composite;
@@ -236,7 +237,8 @@ public class PyroMod extends APyroObject implements IDomainObject {
 	}
 
 	private Set<String> getUsedNames() {
-		return Hierarchy.flatten(d_categories, INamed.class).stream().map(INamed::getName)
+		// the device models live in the hidden parts
+		return Hierarchy.flatten(Stream.concat(d_categories.stream(), d_hiddenParts.stream()).toList(), INamed.class).stream().map(INamed::getName)
 			.collect(Collectors.toSet());
 	}
 

@@ -208,6 +208,11 @@ public class PropsEditor<T> extends guiPanel implements IEditor<T> {
 
 	/** One number or more. */
 	public Field<List<Double>> numbers(String label, Function<T, List<Double>> get, BiConsumer<T, List<Double>> set) {
+		return numbers(label, -1, get, set);
+	}
+
+	/** As many numbers as {@code count}; any number of them, one at least, when it is negative. */
+	public Field<List<Double>> numbers(String label, int count, Function<T, List<Double>> get, BiConsumer<T, List<Double>> set) {
 		guiTextField field = textField();
 		return new Field<>(label, field, get, set) {
 			@Override
@@ -217,7 +222,7 @@ public class PropsEditor<T> extends guiPanel implements IEditor<T> {
 
 			@Override
 			public List<Double> value() {
-				return Arrays.stream(parseAll(field.getText(), -1, label)).boxed().toList();
+				return Arrays.stream(parseAll(field.getText(), count, label)).boxed().toList();
 			}
 		};
 	}

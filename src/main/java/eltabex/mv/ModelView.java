@@ -12,14 +12,18 @@ import eltabex.EltaBexColors;
 import eltabex.PyroMod;
 import eltabex.domain.Floor;
 import eltabex.domain.IPyroGeomSrc;
+import eltabex.domain.devices.IDevice;
 import eltabex.domain.geom.GenericGeomSrc;
 import eltabex.domain.geom.IHole;
 import eltabex.domain.geom.IObstruction;
 import eltabex.domain.geom.InitRegion;
 import eltabex.domain.geom.PartCloud;
 import eltabex.domain.geom.Vent;
+import eltabex.domain.hvac.IHvacObject;
+import eltabex.domain.output.Slice;
 import eltabex.domain.view.View;
 import eltabex.domain.view.Viewpoint;
+import eltabex.domain.zones.Zone;
 import eltabex.mv.displays.APyroDisplayMgr;
 import eltabex.mv.displays.DisplayFilter;
 import eltabex.mv.displays.EventResult;
@@ -44,12 +48,12 @@ public class ModelView extends JPanel {
 
 	/**
 	 * The kinds of objects the user shows or hides in the view, with the model types each hides.
-	 * FDSPREVIEW draws FDS objects as the blocks FDS makes of them. DEVICES, HVAC, ZONES and SLICES
-	 * hide nothing yet: the program has no such model objects so far.
+	 * FDSPREVIEW draws FDS objects as the blocks FDS makes of them.
 	 */
 	public enum Filter {
 		FDSPREVIEW, OBSTRUCTIONS(IObstruction.class), HOLES(IHole.class), VENTS(Vent.class),
-		INIT(InitRegion.class), PARTCLOUDS(PartCloud.class), DEVICES, HVAC, ZONES, SLICES,
+		INIT(InitRegion.class), PARTCLOUDS(PartCloud.class), DEVICES(IDevice.class), HVAC(IHvacObject.class),
+		ZONES(Zone.class), SLICES(Slice.class),
 		LABELS(LabelMgr.Filter.class), CAD(GenericGeomSrc.class), CAMERAS(Viewpoint.class);
 
 		private final List<Class<?>> d_types;

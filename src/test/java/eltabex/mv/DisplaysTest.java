@@ -16,7 +16,10 @@ import org.junit.jupiter.api.Test;
 import eltabex.ModelTestBase;
 import eltabex.domain.Grid;
 import eltabex.domain.boundcond.surf.Surface;
+import eltabex.domain.devices.measurers.GasPointMeasurer;
+import eltabex.domain.geom.FreePointLoc;
 import eltabex.domain.geom.Obstruction;
+import eltabex.domain.quantity.Quantity;
 import eltabex.domain.tasks.AddTask;
 import eltabex.domain.tasks.DeleteTask;
 import eltabex.domain.tasks.SelectTask;
@@ -163,6 +166,15 @@ class DisplaysTest extends ModelTestBase {
 		run("Delete", undo -> DeleteTask.delete(undo, List.of(obst)));
 		assertNull(label(obst));
 		assertNull(geom(obst));
+	}
+
+	@Test
+	void hidingDevicesHidesThem() {
+		GasPointMeasurer tc = new GasPointMeasurer("TC", Quantity.TEMPERATURE, new FreePointLoc());
+		run("Add", undo -> AddTask.add(undo, d_mod.getDevices(), tc));
+		assertTrue(geom(tc).isVisible());
+		d_mv.setModelViewFilters(new ModelViewFilterProps(EnumSet.complementOf(EnumSet.of(Filter.DEVICES))));
+		assertFalse(geom(tc).isVisible());
 	}
 
 	@Test

@@ -704,14 +704,10 @@ public class Actions {
             intl("New Solid-phase Device..."), SolidPointMeasurer.class);
     public static final guiAction NEW_THERMOCOUPLE_ACTION = new DeviceActions.NewDeviceAction<>(
             intl("New Thermocouple..."), Thermocouple.class);
-    /**
-     * This entry and the next have the same label and the same measurer class, so they build two
-     * actions that behave the same but are separate objects with separate enabled states.
-     */
+    /** This entry and the next are one action, which the Devices menu shows once. */
     public static final guiAction NEW_FED_DEVICE_ACTION = new DeviceActions.NewDeviceAction<>(
             intl("New FED Device..."), FEDMeasurer.class);
-    public static final guiAction NEW_FED_MEASURER_ACTION = new DeviceActions.NewDeviceAction<>(
-            intl("New FED Device..."), FEDMeasurer.class);
+    public static final guiAction NEW_FED_MEASURER_ACTION = NEW_FED_DEVICE_ACTION;
     public static final guiAction NEW_STATISTICS_DEVICE_ACTION = new DeviceActions.NewDeviceAction<>(
             intl("New Statistics Device..."), StatisticsDevc.class, createIcon("eltabex/icons/stat16.png"));
     /**

@@ -44,6 +44,7 @@ import eltabex.domain.geom.AttachedPointLoc;
 import eltabex.domain.geom.FreePointLoc;
 import eltabex.domain.hvac.HvacDuct;
 import eltabex.domain.hvac.HvacNode;
+import eltabex.domain.particle.ParticleList;
 import eltabex.domain.quantity.Quantity;
 import eltabex.domain.quantity.QuantityStat;
 import eltabex.geom.Geometry;
@@ -136,12 +137,15 @@ public class DeviceActions {
 
 	/**
 	 * @return a device of the class, not in the model, named for it: at the origin, measuring a
-	 *         quantity of its kind, following the first model (spray, link) of its kind there is
+	 *         quantity of its kind, following the first model (spray, link) of its kind there is, or
+	 *         a new one
 	 */
 	static IDevice newDevice(PyroMod mod, Class<?> type) {
 		String name = mod.getNames(type).generateName();
 		FreePointLoc at = new FreePointLoc();
 		AABoxGeom box = new AABoxGeom(new Point3d(), new Point3d(1, 1, 1));
+		SprayModel spray = type == Nozzle.class || type == Sprinkler.class
+			? model(mod, SprayModel.class, n -> new SprayModel(n, mod.getPartList().get(ParticleList.WATER))) : null;
 		if (type == GasPointMeasurer.class)
 			return new GasPointMeasurer(name, Quantity.TEMPERATURE.create(), at);
 		if (type == SolidPointMeasurer.class)
@@ -165,15 +169,15 @@ public class DeviceActions {
 		if (type == AspiratorSampler.class)
 			return new AspiratorSampler(name, first(mod, Aspirator.class), at);
 		if (type == SmokeDetector.class)
-			return new SmokeDetector(name, first(mod, SmokeLinkModel.class), at);
+			return new SmokeDetector(name, model(mod, SmokeLinkModel.class, SmokeLinkModel::new), at);
 		if (type == HeatDetector.class)
-			return new HeatDetector(name, first(mod, HeatLinkModel.class), at);
+			return new HeatDetector(name, model(mod, HeatLinkModel.class, HeatLinkModel::new), at);
 		if (type == SprinklerLink.class)
-			return new SprinklerLink(name, first(mod, SprinklerLinkModel.class), at);
+			return new SprinklerLink(name, model(mod, SprinklerLinkModel.class, SprinklerLinkModel::new), at);
 		if (type == Nozzle.class)
-			return new Nozzle(name, first(mod, SprayModel.class), at);
+			return new Nozzle(name, spray, at);
 		if (type == Sprinkler.class)
-			return new Sprinkler(name, first(mod, SprayModel.class), first(mod, SprinklerLinkModel.class), at);
+			return new Sprinkler(name, spray, model(mod, SprinklerLinkModel.class, SprinklerLinkModel::new), at);
 		if (type == DryPipe.class)
 			return new DryPipe(name);
 		if (type == CableFailDetector.class)
@@ -181,6 +185,15 @@ public class DeviceActions {
 		if (type == ASimCtrlDevice.class)
 			return new KillDevice(name);
 		throw new IllegalArgumentException(type.getName());
+	}
+
+	/**
+	 * @return the model's first device model of the type, else a new one (not in the model: the
+	 *         device's editor adds it with the device)
+	 */
+	private static <T> T model(PyroMod mod, Class<T> type, Function<String, T> factory) {
+		T model = first(mod, type);
+		return model != null ? model : factory.apply(mod.getNames(type).generateName());
 	}
 
 	/** @return the model's first object of the type (devices, device models), null if none */
