@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.IntStream;
 
@@ -29,6 +30,7 @@ import eltabex.domain.devices.TripFlags;
 import eltabex.domain.devices.aspiration.Aspirator;
 import eltabex.domain.devices.aspiration.AspiratorSampler;
 import eltabex.domain.devices.detectors.ALinkDetector;
+import eltabex.domain.devices.detectors.APointDetector;
 import eltabex.domain.devices.detectors.CableFailDetector;
 import eltabex.domain.devices.detectors.HeatLinkModel;
 import eltabex.domain.devices.detectors.SprinklerLink;
@@ -39,7 +41,6 @@ import eltabex.domain.devices.measurers.Clock;
 import eltabex.domain.devices.measurers.FEDMeasurer;
 import eltabex.domain.devices.measurers.FlowMeasurer;
 import eltabex.domain.devices.measurers.IMeasurer;
-import eltabex.domain.devices.measurers.LayerMeasurer;
 import eltabex.domain.devices.measurers.PathObscurationMeasurer;
 import eltabex.domain.devices.measurers.SolidPointMeasurer;
 import eltabex.domain.devices.measurers.Thermocouple;
@@ -54,6 +55,7 @@ import eltabex.domain.output.OutputQuantities;
 import eltabex.domain.quantity.Quantity;
 import eltabex.domain.quantity.QuantityStat;
 import eltabex.domain.quantity.QuantityType;
+import eltabex.domain.signals.IOutPin;
 import eltabex.domain.signals.SignalsUtil;
 import eltabex.domain.tasks.AddTask;
 import eltabex.domain.tasks.SelectTask;
@@ -128,8 +130,8 @@ public class DevcEditor extends guiDialog implements IDevcEditor {
 				(d, xb) -> ((IBeamDevice) d).setBeam(
 					new UnitLineSeg3D(xb.get(0), xb.get(2), xb.get(4), xb.get(1), xb.get(3), xb.get(5), Geometry.LU)));
 		else if (device instanceof AABoxMeasurer)
-			d_place = d_editor.numbers(Intl.intl(device instanceof FlowMeasurer ? "Plane XB (x1, x2, y1, y2, z1, z2 m)"
-				: "Box XB (x1, x2, y1, y2, z1, z2 m)"), 6, d -> xb(((AABoxMeasurer) d).getBox().min, ((AABoxMeasurer) d).getBox().max),
+			d_place = d_editor.numbers(device instanceof FlowMeasurer ? Intl.intl("Plane XB (x1, x2, y1, y2, z1, z2 m)")
+				: Intl.intl("Box XB (x1, x2, y1, y2, z1, z2 m)"), 6, d -> xb(((AABoxMeasurer) d).getBox().min, ((AABoxMeasurer) d).getBox().max),
 				(d, xb) -> ((AABoxMeasurer) d).setBox(new AABoxGeom(
 					new Point3d(Math.min(xb.get(0), xb.get(1)), Math.min(xb.get(2), xb.get(3)), Math.min(xb.get(4), xb.get(5))),
 					new Point3d(Math.max(xb.get(0), xb.get(1)), Math.max(xb.get(2), xb.get(3)), Math.max(xb.get(4), xb.get(5))))));
@@ -192,11 +194,6 @@ public class DevcEditor extends guiDialog implements IDevcEditor {
 		else if (device instanceof CableFailDetector)
 			d_editor.number(Intl.intl("Failure temperature"), UnitSystem.TEMPERATURE, d -> ((CableFailDetector) d).getFailureTemp(),
 				(d, v) -> ((CableFailDetector) d).setFailureTemp(v));
-		else if (device instanceof LayerMeasurer) {
-			d_editor.check(Intl.intl("Layer height"), d -> ((LayerMeasurer) d).measureHeight(), (d, on) -> ((LayerMeasurer) d).setHeight(on));
-			d_editor.check(Intl.intl("Lower temperature"), d -> ((LayerMeasurer) d).measureLowerTemp(), (d, on) -> ((LayerMeasurer) d).setLowerTemp(on));
-			d_editor.check(Intl.intl("Upper temperature"), d -> ((LayerMeasurer) d).measureUpperTemp(), (d, on) -> ((LayerMeasurer) d).setUpperTemp(on));
-		}
 	}
 
 	/** @return the statistics of the type; no statistic, too, over time */
@@ -206,12 +203,41 @@ public class DevcEditor extends guiDialog implements IDevcEditor {
 		return stats;
 	}
 
-	/** Adds the alarm of each measurement: FDS SETPOINT, TRIP_DIRECTION, LATCH, INITIAL_STATE. */
+	/**
+	 * Adds the alarm of each measurement: FDS SETPOINT, TRIP_DIRECTION, LATCH, INITIAL_STATE; of a
+	 * detector, whose model sets when it trips, how it trips.
+	 */
 	private void addAlarms(IDevice device) {
 		if (device instanceof IMeasurer measurer)
-			for (int m = 0; m < measurer.getNumMeasurements(); m++)
-				addAlarm(measurer.getNumMeasurements() == 1 ? Intl.intl("Setpoint")
-					: measurer.getQuantity(m).get() + " " + Intl.intl("setpoint"), m);
+			for (int m = 0; m < measurer.getNumMeasurements(); m++) {
+				String name = measurer.getQuantity(m).get().toString();
+				if (measurer.getNumMeasurements() > 1)
+					addMeasured(name, m);
+				addAlarm(measurer.getNumMeasurements() == 1 ? Intl.intl("Setpoint") : name + " " + Intl.intl("setpoint"), m);
+			}
+		else if (device instanceof APointDetector) {
+			addFlag(Intl.intl("Latch"), TripFlags.toFlags(false, false, true));
+			addFlag(Intl.intl("Initially on"), TripFlags.toFlags(false, true, false));
+		}
+	}
+
+	/** Adds whether a detector's trip flag is set. */
+	private void addFlag(String label, int flag) {
+		d_editor.check(label, d -> (((APointDetector) d).getTripFlags() & flag) != 0, (d, on) -> ((APointDetector) d)
+			.setTripFlags(on ? ((APointDetector) d).getTripFlags() | flag : ((APointDetector) d).getTripFlags() & ~flag));
+	}
+
+	/** Adds whether measurement {@code m} is made (of a device that makes several). */
+	private void addMeasured(String label, int m) {
+		d_editor.check(label, d -> ((IMeasurer) d).getMsrInfo(m).isEnabled(), (d, on) -> ((IMeasurer) d).getMsrInfo(m).setEnabled(on))
+			.setInTask((undo, d, on) -> taskSet(undo, d, on ? Set.of() : Set.copyOf(((IMeasurer) d).getMsrInfo(m).getPins()), !on, on,
+				v -> ((IMeasurer) d).getMsrInfo(m).setEnabled(v)));
+	}
+
+	/** Sets the value undoably; first disconnects what the pins, which the device will no longer offer, fed. */
+	private <V> void taskSet(UndoSession undo, IDevice device, Set<IOutPin> pins, V old, V value, Consumer<V> set) {
+		SignalsUtil.taskDisconnectDisabledPins(undo, d_mod, device, pins);
+		Tasks.taskReplaceRef(undo, old, value, set);
 	}
 
 	/** An alarm as entered: no setpoint for none. */
@@ -253,13 +279,8 @@ public class DevcEditor extends guiDialog implements IDevcEditor {
 					throw new IllegalArgumentException(String.format(Intl.intl("%s must be a number"), label));
 				}
 			}
-		}.setInTask((undo, d, alarm) -> {
-			// what the alarm fed is disconnected with it
-			if (alarm == null)
-				SignalsUtil.taskDisconnectDisabledPins(undo, d_mod, d, Set.of(((IMeasurer) d).getMsrInfo(m).getAlarmPin()));
-			Tasks.taskReplaceRef(undo, ((IMeasurer) d).getMsrInfo(m).getAlarmInfo(), alarmInfo((IMeasurer) d, m, alarm),
-				a -> ((IMeasurer) d).getMsrInfo(m).setAlarmInfo(a));
-		});
+		}.setInTask((undo, d, alarm) -> taskSet(undo, d, alarm == null ? Set.of(((IMeasurer) d).getMsrInfo(m).getAlarmPin()) : Set.of(),
+			((IMeasurer) d).getMsrInfo(m).getAlarmInfo(), alarmInfo((IMeasurer) d, m, alarm), ((IMeasurer) d).getMsrInfo(m)::setAlarmInfo));
 	}
 
 	/** @return the alarm of measurement {@code m}, its setpoint in the unit of the value measured; null for none */

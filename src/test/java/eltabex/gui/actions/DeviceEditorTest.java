@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Timeout;
 import eltabex.ModelTestBase;
 import eltabex.domain.devices.IDevice;
 import eltabex.domain.devices.aspiration.AspiratorSampler;
+import eltabex.domain.devices.detectors.SmokeDetector;
 import eltabex.domain.devices.detectors.SprinklerLinkModel;
 import eltabex.domain.devices.measurers.FlowMeasurer;
 import eltabex.domain.devices.measurers.GasPointMeasurer;
@@ -113,7 +114,7 @@ class DeviceEditorTest extends ModelTestBase {
 	void lineDeviceTakesItsEndsAndTheAlarmOfEachMeasurement() {
 		DevcEditor editor = create(LayerMeasurer.class);
 		type(editor, 1, "2, 2, 3, 3, 0, 4");
-		all(editor, JCheckBox.class).get(2).setSelected(true);
+		all(editor, JCheckBox.class).get(6).setSelected(true);
 		type(editor, 4, "150");
 		LayerMeasurer layer = (LayerMeasurer) editor.save();
 		assertTrue(fds().contains("&DEVC ID='LayerMeasurer01_UTEMP', XB=2.0,2.0,3.0,3.0,0.0,4.0, QUANTITY='UPPER TEMPERATURE', "
@@ -141,7 +142,7 @@ class DeviceEditorTest extends ModelTestBase {
 	}
 
 	@Test
-	void modelBasedDeviceMadeWithNoModelBringsADefaultOne() {
+	void modelBasedDevicesMadeWithNoModelBringADefaultOneAndTripAsSet() {
 		Sprinkler sprinkler = (Sprinkler) create(Sprinkler.class).save();
 		assertTrue(d_mod.getSprinklerLinkModels().getMembers().contains(sprinkler.getLinkModel()));
 		assertTrue(d_mod.getSprayModels().getMembers().contains(sprinkler.getSprayModel()));
@@ -150,6 +151,11 @@ class DeviceEditorTest extends ModelTestBase {
 		d_mod.undoStack().undo();
 		assertTrue(d_mod.getSprinklerLinkModels().getMembers().isEmpty());
 		assertTrue(d_mod.getDevices().getMembers().isEmpty());
+
+		DevcEditor detector = create(SmokeDetector.class);
+		all(detector, JCheckBox.class).get(0).setSelected(false);
+		detector.save();
+		assertTrue(fds().contains("&DEVC ID='SmokeDetector01', XYZ=0.0,0.0,0.0, PROP_ID='SmokeLinkModel01', LATCH=.FALSE. /"), fds());
 	}
 
 	@Test
