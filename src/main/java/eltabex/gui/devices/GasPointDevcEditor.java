@@ -1,5 +1,7 @@
 package eltabex.gui.devices;
 
+import java.util.List;
+
 import eltabex.PyroMod;
 import eltabex.domain.devices.measurers.GasPointMeasurer;
 import eltabex.domain.geom.FreePointLoc;
@@ -9,8 +11,13 @@ import eltabex.domain.quantity.IQuantity;
 public class GasPointDevcEditor extends DevcEditor {
 	private static final long serialVersionUID = 1L;
 
-	/** @param name the name of the new device */
+	/** @param name the name of the new device: numbered when another object has it */
 	public GasPointDevcEditor(PyroMod mod, String title, String name, IQuantity quantity, Mode mode) {
-		super(mod, new GasPointMeasurer(name, quantity, new FreePointLoc()), mode, title);
+		super(mod, named(mod, new GasPointMeasurer(name, quantity, new FreePointLoc())), mode, title);
+	}
+
+	private static GasPointMeasurer named(PyroMod mod, GasPointMeasurer device) {
+		device.setName(mod.getNames().generateValidNames(List.of(device), false).get(0));
+		return device;
 	}
 }
