@@ -453,6 +453,8 @@ public class EltaBex extends Application {
 		}
 		eltabex.io.fds.FDSRenderer.RENDER_ORIGIN origin = mpi ? eltabex.io.fds.FDSRenderer.RENDER_ORIGIN.RUN_FDS_MPI
 			: eltabex.io.fds.FDSRenderer.RENDER_ORIGIN.RUN_FDS;
+		if (mpi && !eltabex.gui.actions.MPISettings.ask(this))
+			return;
 		if (!eltabex.gui.actions.FdsIoUtil.validateModel(this, d_mediator, origin))
 			return;
 		java.io.File input = eltabex.gui.actions.FdsIoUtil.getDefaultFDSInputFile(d_mediator, new java.io.File(getFilename()),

@@ -1,5 +1,9 @@
 package eltabex;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import thunderheadeng.gui.framework.UndoFramework.UndoSession;
@@ -14,5 +18,17 @@ public abstract class ModelTestBase {
 				edit.accept(undo);
 			}
 		}, name);
+	}
+
+	/** @return the components of the type in the container, depth first */
+	public static <T> List<T> components(Container c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container inner)
+				found.addAll(components(inner, type));
+		}
+		return found;
 	}
 }

@@ -327,7 +327,7 @@ public class GridRefinement extends NamedPyroObject implements IGridObj, IPyroGe
 	
 	/** Gets a string representation of the object */
 	@Override public String toString() {
-		return String.format("GridRefinement[name=%s]", getName());
+		return getName();
 	}
 	
 	/** An enumeration of refinement amount */
@@ -366,6 +366,11 @@ public class GridRefinement extends NamedPyroObject implements IGridObj, IPyroGe
 		/** Gets the multiplier to apply to the mesh cell counts */
 		public int getCellMultiplier() {
 			return d_cellMult;
+		}
+		
+		/** The name shown to the user */
+		@Override public String toString() {
+			return d_name;
 		}
 	}
 }

@@ -3,13 +3,11 @@ package eltabex.gui;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -74,14 +72,7 @@ class ManagerDialogsTest extends ModelTestBase {
 	}
 
 	private static <T> List<T> find(Container c, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			if (child instanceof Container inner)
-				found.addAll(find(inner, type));
-		}
-		return found;
+		return components(c, type);
 	}
 
 	private static void type(Container c, int field, String text) {

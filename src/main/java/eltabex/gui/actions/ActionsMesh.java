@@ -16,11 +16,13 @@ import eltabex.domain.Grid;
 import eltabex.domain.GridRefinement;
 import eltabex.domain.IGridObj;
 import eltabex.domain.RefinementZoneUtil;
+import eltabex.domain.tasks.AddTask;
 import eltabex.domain.tasks.ReplaceByTask;
 import eltabex.domain.tasks.SelectTask;
 import eltabex.domain.tasks.Tasks;
 import eltabex.geom.Geometry;
 
+import thunderheadeng.geometry.objs.AABoxGeom;
 import thunderheadeng.gui.framework.UndoFramework.UndoSession;
 import thunderheadeng.gui.guiAction;
 import thunderheadeng.units.UnitPoint3D;
@@ -321,20 +323,49 @@ public class ActionsMesh {
 		}
 	}
 
-	/** Replaces each mesh that a refinement zone changes by the meshes it becomes; deletes those zones. */
+	/**
+	 * Replaces each mesh that a refinement zone changes by the meshes it becomes. The zones that
+	 * refined them are deleted, but a zone that also refines meshes not applied is kept to its part
+	 * in each of those (copies for the second and further), so that it refines only what it did.
+	 */
 	static void taskApplyRefinements(UndoSession undo, PyroMod mod, Collection<Grid> grids) {
 		RefinementZoneUtil.RefinementResults results = RefinementZoneUtil.refineMeshesNoInterrupt(mod, w -> {
 		});
+		List<Grid> others = new ArrayList<>(mod.getGridManager().flatten(Grid.class, Grid::isEnabled));
 		List<double[][]> refined = new ArrayList<>();
 		for (Grid grid : grids) {
 			List<Grid> leaves = new ArrayList<>(results.getTree(grid).leaves());
 			if (leaves.size() < 2 && (leaves.isEmpty() || leaves.get(0).getCellCount() == grid.getCellCount()))
 				continue;
 			refined.add(box(grid));
+			others.remove(grid);
 			name(mod, leaves);
 			ReplaceByTask.replace(undo, mod, List.of(grid), leaves);
 		}
-		Tasks.taskDelete(undo, mod.getGridManager().flatten(GridRefinement.class, GridRefinement::isEnabled).stream()
-			.filter(zone -> refined.stream().anyMatch(box -> overlap(box, box(zone)))).toList());
+		List<GridRefinement> deleted = new ArrayList<>();
+		for (GridRefinement zone : new ArrayList<>(mod.getGridManager().flatten(GridRefinement.class, GridRefinement::isEnabled))) {
+			double[][] zbox = box(zone);
+			if (refined.stream().noneMatch(box -> overlap(box, zbox)))
+				continue;
+			List<double[][]> parts = others.stream().map(ActionsMesh::box).filter(box -> overlap(box, zbox)).toList();
+			if (parts.isEmpty())
+				deleted.add(zone);
+			for (int m = 0; m < parts.size(); m++) {
+				GridRefinement part = m == 0 ? zone.getRestoreObject() : (GridRefinement) zone.clone();
+				double[][] box = parts.get(m);
+				for (int axis = 0; axis < 3; axis++) {
+					box[0][axis] = Math.max(box[0][axis], zbox[0][axis]);
+					box[1][axis] = Math.min(box[1][axis], zbox[1][axis]);
+				}
+				part.setGeom(new AABoxGeom(new Point3d(box[0]), new Point3d(box[1])));
+				if (m == 0)
+					zone.taskImprint(undo, part);
+				else {
+					part.setName(mod.getNames(GridRefinement.class).generateName());
+					AddTask.add(undo, mod.getGridManager(), part);
+				}
+			}
+		}
+		Tasks.taskDelete(undo, deleted);
 	}
 }
