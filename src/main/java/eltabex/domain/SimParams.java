@@ -139,6 +139,8 @@ public class SimParams extends APyroObject {
 	private Time d_time = new Time();
 	private Misc d_misc;
 	private OpenMp d_openMp = new OpenMp();
+	/** The simulation's title (FDS HEAD TITLE); null for none. */
+	private String d_title;
 
 	/** The parameters of a new model, whose faces that name no surface get the given one. */
 	public SimParams(Surface surfDefault) {
@@ -155,6 +157,15 @@ public class SimParams extends APyroObject {
 
 	public OpenMp getOpenMp() {
 		return d_openMp;
+	}
+
+	public String getTitle() {
+		return d_title;
+	}
+
+	public void setTitle(String title) {
+		d_title = title;
+		changedEvt(PyroMod.EVT_CHANGED);
 	}
 
 	@Override

@@ -4,7 +4,10 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import javafx.stage.FileChooser;
 
@@ -12,7 +15,11 @@ import eltabex.EltaBex;
 import eltabex.Intl;
 import eltabex.PyroMod;
 import eltabex.PyroPrefs;
+import eltabex.domain.Composite;
+import eltabex.domain.Hierarchy;
+import eltabex.domain.INamed;
 import eltabex.domain.IPyroObject;
+import eltabex.domain.tasks.AutoRenameTask;
 import eltabex.domain.tasks.SelectTask;
 import eltabex.io.fds.FDS;
 import eltabex.io.fds.FDSParseException;
@@ -52,7 +59,8 @@ public class ImportAction extends guiAction {
 
 	/**
 	 * Reads the FDS records into the model and selects the objects read, as one undoable step; the
-	 * records no object stands for are kept with the model.
+	 * records no object stands for are kept with the model. An object read that has the name of one
+	 * the model had gets a free name, as a pasted one does.
 	 *
 	 * @return what was read; null when the model is protected from changes
 	 */
@@ -63,6 +71,7 @@ public class ImportAction extends guiAction {
 			try (UndoSession undo = mod.undoStack().begin(Intl.intl("Import FDS File"))) {
 				result[0] = FDS.newParser(6).parseBuffer(text, mod, mod);
 				List<IPyroObject> read = result[0].extractedObjs;
+				AutoRenameTask.autoRename(undo, mod, clashing(read));
 				SelectTask.select(undo, mod, read);
 			} catch (FDSParseException e) {
 				failure[0] = e;
@@ -71,5 +80,16 @@ public class ImportAction extends guiAction {
 		if (failure[0] != null)
 			throw failure[0];
 		return result[0];
+	}
+
+	/** @return the objects read that have the name of another object of their category, which they must give way to */
+	private static List<INamed> clashing(List<IPyroObject> read) {
+		Set<IPyroObject> readSet = Collections.newSetFromMap(new IdentityHashMap<>());
+		readSet.addAll(read);
+		return read.stream().filter(obj -> obj instanceof INamed && !(obj instanceof Composite)
+			&& Hierarchy.getCategoryRoot(obj) != null).map(INamed.class::cast)
+			.filter(named -> Hierarchy.flatten(List.of(Hierarchy.getCategoryRoot((IPyroObject) named)), INamed.class).stream()
+				.anyMatch(other -> !readSet.contains(other) && named.getName().equals(other.getName())))
+			.toList();
 	}
 }

@@ -153,6 +153,8 @@ public class FDSParser {
 					unplaced.put(src.start, src.text);
 					ctx.warn(Intl.intl("Record kept as it is"), src.rec);
 				}
+			// a record the model keeps already (read before) is not kept twice
+			unplaced.values().removeIf(mod.getUnprocessedRecords()::contains);
 			if (!unplaced.isEmpty())
 				InsertAdditionalRecordsTask.insert(undo, mod, String.join("\n", unplaced.values()));
 		}
@@ -188,8 +190,10 @@ public class FDSParser {
 			FDSRenderRecord rec = new FDSRenderRecord(name);
 			while (true) {
 				c.skip(true);
-				if (c.atEnd())
+				if (c.atEnd() || c.peek() == '&') {
+					c.d_pos = start;
 					throw c.error(String.format(Intl.intl("Record %s is not closed by /"), name));
+				}
 				if (c.peek() == '/') {
 					c.d_pos++;
 					break;
@@ -206,7 +210,7 @@ public class FDSParser {
 				int valueStart = c.d_pos, valueEnd = c.d_pos;
 				while (true) {
 					c.skip(true);
-					if (c.atEnd() || c.peek() == '/' || c.isKeyNext())
+					if (c.atEnd() || c.peek() == '/' || c.peek() == '&' || c.isKeyNext())
 						break;
 					c.readValue(values);
 					valueEnd = c.d_pos;

@@ -5,6 +5,8 @@ import java.util.Set;
 import eltabex.EltaBex;
 import eltabex.PyroMod;
 import eltabex.domain.IPyroObject;
+import eltabex.domain.SimParams;
+import eltabex.domain.tasks.Tasks;
 import eltabex.io.fds.FDSParser;
 import eltabex.io.fds.FDSRenderRecord;
 import eltabex.io.fds.FDSRenderer;
@@ -14,8 +16,8 @@ import eltabex.io.fds.v6.IFDS6Reader;
 
 /**
  * Writes the HEAD record of a model: the CHID of its results, the one the write is given or else
- * the one made from the model's file name and active scenario. Read back, HEAD is taken and dropped: a
- * model's CHID is made from where it is written.
+ * the one made from the model's file name and active scenario, and the model's title. Read back, the
+ * title is kept and the CHID dropped: a model's CHID is made from where it is written.
  */
 public class HeadRenderer extends AFDS6Renderer implements IFDS6Reader {
 	@Override
@@ -34,6 +36,8 @@ public class HeadRenderer extends AFDS6Renderer implements IFDS6Reader {
 		}
 		FDSRenderRecord rec = FDS6Const.newRenderRecord("HEAD");
 		rec.setValue("CHID", chid);
+		if (mod.getSimParams().getTitle() != null)
+			rec.setValue("TITLE", mod.getSimParams().getTitle());
 		props.render(rec, o);
 		return true;
 	}
@@ -45,6 +49,10 @@ public class HeadRenderer extends AFDS6Renderer implements IFDS6Reader {
 
 	@Override
 	public boolean read(FDSParser.Context ctx, FDSRenderRecord rec) {
+		String title = rec.getString("TITLE");
+		SimParams params = ctx.getModel().getSimParams();
+		if (title != null)
+			Tasks.taskReplaceRef(ctx.getUndo(), params.getTitle(), title, params::setTitle);
 		rec.takeUnreadProps();
 		return true;
 	}
