@@ -28,6 +28,7 @@ import eltabex.domain.boundcond.mat.Material;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.particle.Particle;
 import eltabex.domain.reaction.Reaction;
+import eltabex.gui.actions.Actions;
 import eltabex.io.fds.FDS;
 import eltabex.io.fds.FDSParseException;
 import eltabex.io.fds.FDSRenderProps;
@@ -36,15 +37,15 @@ import eltabex.io.fds.FDSStringRenderer;
 
 import thunderheadeng.gui.ALibraryDlg;
 import thunderheadeng.gui.framework.UndoFramework.UndoSession;
-import thunderheadeng.gui.guiJFXFileChooser;
 import thunderheadeng.gui.guiUtil;
 import thunderheadeng.util.FileFilters;
 
 /**
  * Copies surfaces, materials, reactions, species and particles between the model and a library:
- * a file of their FDS records, read and written with the FDS reader and writer. Objects copied into
- * the model are read from their records, so the references between them hold; an object whose name
- * the model already gives an object of its kind is not copied.
+ * a file of their FDS records, read and written with the FDS reader and writer. The objects chosen
+ * are copied with those they refer to (a surface's materials). Objects copied into the model are
+ * read from their records, so the references between them hold; an object whose name the model
+ * already gives an object of its kind is not copied, the model's one is referred to instead.
  */
 public class FDSLibraryDlg extends ALibraryDlg<IPyroObject> {
 	private static final long serialVersionUID = 1L;
@@ -90,7 +91,7 @@ public class FDSLibraryDlg extends ALibraryDlg<IPyroObject> {
 	@Override
 	protected void loadFromLibrary() {
 		List<IPyroObject> chosen = new ArrayList<>();
-		for (IPyroObject obj : d_libObjs.getSelectedValuesList())
+		for (IPyroObject obj : newRenderer(d_libMod).withReferences(d_libObjs.getSelectedValuesList()))
 			if (Hierarchy.flatten(d_mod.getMembers(), obj.getClass()).stream()
 				.noneMatch(o -> ((INamed) o).getName().equals(((INamed) obj).getName())))
 				chosen.add(obj);
@@ -99,7 +100,7 @@ public class FDSLibraryDlg extends ALibraryDlg<IPyroObject> {
 		String records = render(d_libMod, chosen);
 		d_mod.getTaskManager().exec(() -> {
 			try (UndoSession undo = d_mod.undoStack().begin(Intl.intl("Add from Library"))) {
-				FDS.newParser(6).parseBuffer(records, d_mod, d_mod);
+				FDS.newParser(6).parseBuffer(records, d_mod, d_mod).warningReport.showWarnings(true);
 			} catch (FDSParseException e) {
 				throw new IllegalStateException(e);
 			}
@@ -113,7 +114,7 @@ public class FDSLibraryDlg extends ALibraryDlg<IPyroObject> {
 		List<IPyroObject> chosen = d_modelObjs.getSelectedValuesList();
 		if (chosen.isEmpty())
 			return;
-		for (IPyroObject obj : chosen) {
+		for (IPyroObject obj : newRenderer(d_mod).withReferences(chosen)) {
 			d_library.removeIf(o -> o.getClass() == obj.getClass() && ((INamed) o).getName().equals(((INamed) obj).getName()));
 			d_library.add((IPyroObject) ((APyroObject) obj).clone());
 		}
@@ -121,8 +122,12 @@ public class FDSLibraryDlg extends ALibraryDlg<IPyroObject> {
 		setUnsaved(true);
 	}
 
+	private static FDSRenderer newRenderer(PyroMod mod) {
+		return FDS.newRenderer(mod, new FDSRenderProps(), FDSRenderer.RENDER_ORIGIN.DEFAULT);
+	}
+
 	private static String render(PyroMod mod, Collection<IPyroObject> objs) {
-		FDSRenderer writer = FDS.newRenderer(mod, new FDSRenderProps(), FDSRenderer.RENDER_ORIGIN.DEFAULT);
+		FDSRenderer writer = newRenderer(mod);
 		FDSStringRenderer out = new FDSStringRenderer(writer.getProps());
 		writer.renderObjects(out, objs, Map.of());
 		return out.toString();
@@ -132,10 +137,7 @@ public class FDSLibraryDlg extends ALibraryDlg<IPyroObject> {
 	protected File serialize(List<IPyroObject> objs, boolean prompt) {
 		File file = new File(d_currentLib);
 		if (prompt || !file.exists())
-			file = new guiJFXFileChooser(file.getName(), file.getPath(), null, false, false, false, getFileFilter())
-				.showSaveDialog();
-		if (file == null)
-			return null;
+			return Actions.exportToFile(this, file, d_libMod, objs, PyroPrefs.LastFDSDatabaseDirProp);
 		try {
 			Files.writeString(file.toPath(), render(d_libMod, objs), StandardCharsets.UTF_8);
 			return file;

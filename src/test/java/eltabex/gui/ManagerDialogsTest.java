@@ -73,7 +73,7 @@ class ManagerDialogsTest extends ModelTestBase {
 		return out.toString();
 	}
 
-	private static <T> List<T> find(Container c, Class<T> type) {
+	static <T> List<T> find(Container c, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		for (Component child : c.getComponents()) {
 			if (type.isInstance(child))

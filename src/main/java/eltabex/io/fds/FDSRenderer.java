@@ -83,6 +83,23 @@ public class FDSRenderer {
 		render(out, written, ids);
 	}
 
+	/** @return the objects and those their records refer to, directly or through others */
+	public Set<IPyroObject> withReferences(Collection<? extends IPyroObject> objs) {
+		Set<IPyroObject> all = new LinkedIdentityHashSet<>(objs);
+		Deque<IPyroObject> todo = new ArrayDeque<>(objs);
+		while (!todo.isEmpty()) {
+			IPyroObject obj = todo.pop();
+			d_renderers.forEach((renderer, types) -> {
+				if (isOfTypes(obj, types))
+					renderer.getReferences(obj, ref -> {
+						if (all.add(ref))
+							todo.push(ref);
+					});
+			});
+		}
+		return all;
+	}
+
 	/**
 	 * Writes the whole model as an FDS input file's text: HEAD first, TAIL last, the records the
 	 * model keeps from FDS text it could not place before TAIL.

@@ -246,6 +246,9 @@ public abstract class AMaterialDialog<M extends Material, DB extends MaterialDB>
 	 * @return false if a value typed in cannot be read, so nothing was saved
 	 */
 	protected boolean preSave() {
+		// with no choice the editor shows nothing of one, and its spinners' edits go nowhere
+		if (d_choice == null)
+			return true;
 		try {
 			d_opacity.commitEdit();
 			d_width.commitEdit();
@@ -254,7 +257,7 @@ public abstract class AMaterialDialog<M extends Material, DB extends MaterialDB>
 			showException(e, intl("Invalid value."));
 			return false;
 		}
-		if (d_choice == null || !d_editor.isModified())
+		if (!d_editor.isModified())
 			return true;
 		d_editor.setModified(false);
 		commitMaterial(d_choice, length(d_width), length(d_height), d_preview, this);

@@ -39,6 +39,12 @@ public class LayeredSurfDesc extends AOutFlowSurfDesc {
 		d_ht3d = ht3d;
 	}
 
+	/** @return this description with the composition in place of its own */
+	public LayeredSurfDesc with(SurfComposition composition) {
+		return new LayeredSurfDesc(d_geometry, d_heatTransferCoef, d_iReac, composition, d_specInj, d_partInj,
+			d_burnAway, d_leakPath, d_temperature, d_ht3d);
+	}
+
 	@Override
 	public boolean equals(Object obj) {
 		if (!super.equals(obj))

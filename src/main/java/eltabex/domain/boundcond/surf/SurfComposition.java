@@ -1,6 +1,7 @@
 package eltabex.domain.boundcond.surf;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -79,6 +80,23 @@ public class SurfComposition implements Serializable {
 		d_backing = Objects.requireNonNull(backing);
 		d_gasBackTemp = gasBackTemp;
 		d_layers = List.copyOf(layers);
+	}
+
+	/** @return the materials of the layers, front first */
+	public List<Material> getMaterials() {
+		return d_layers.stream().flatMap(layer -> layer.d_components.stream()).map(comp -> comp.d_material).toList();
+	}
+
+	/** @return this composition with the replacement in place of the material in the layers */
+	public SurfComposition replace(Material old, Material repl) {
+		List<SurfLayer> layers = new ArrayList<>();
+		for (SurfLayer layer : d_layers) {
+			Set<SurfLayer.SurfComponent> comps = new LinkedHashSet<>();
+			for (SurfLayer.SurfComponent comp : layer.d_components)
+				comps.add(comp.d_material == old ? new SurfLayer.SurfComponent(comp.d_fraction, repl) : comp);
+			layers.add(new SurfLayer(layer.d_thickness, comps));
+		}
+		return new SurfComposition(d_tempInternal, d_backing, d_gasBackTemp, layers);
 	}
 
 	@Override

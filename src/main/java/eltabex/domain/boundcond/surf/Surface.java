@@ -308,6 +308,9 @@ public class Surface extends NamedPyroObject
 	public void takeDepSnapshot(DepList deps) {
 		// A weak link lets the appearance be replaced or deleted without deleting this surface.
 		deps.add(DLink.WEAK, d_appearance);
+		// A material of a layer must be replaced before it can go.
+		if (d_surfDesc instanceof LayeredSurfDesc layered)
+			deps.add(DLink.REQUIRED, layered.d_composition.getMaterials());
 		ITaggable.addTagsToDepSnapshot(this, deps);
 	}
 	public <T extends IPyroObject> 
@@ -321,6 +324,9 @@ public class Surface extends NamedPyroObject
 		// handled separately above.
 		if (old==d_appearance) Tasks.taskReplaceRef(
 						undo, Material.class, old, replacement, this::setAppearance );
+		if (old instanceof eltabex.domain.boundcond.mat.Material matl && d_surfDesc instanceof LayeredSurfDesc layered)
+			Tasks.taskReplaceRef(undo, d_surfDesc, layered.with(layered.d_composition.replace(matl,
+				(eltabex.domain.boundcond.mat.Material) replacement)), this::setSurfDesc);
 	}
 	protected void addToDomain( PyroMod domain, IPyroObject parent ) {
 		super.addToDomain(domain,parent);

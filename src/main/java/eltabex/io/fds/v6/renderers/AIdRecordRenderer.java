@@ -11,7 +11,7 @@ import eltabex.io.fds.v6.FDS6Const;
 import eltabex.io.fds.v6.IFDS6Reader;
 
 /**
- * Base of the writers of the records that hold nothing but an ID (MATL, PART), written where a
+ * Base of the writers of the records of objects named by an ID (MATL, PART), written where a
  * written record refers to the object. Read back, a record with an ID is handed to the subclass.
  */
 public abstract class AIdRecordRenderer extends AFDS6Renderer implements IFDS6Reader {
@@ -23,8 +23,12 @@ public abstract class AIdRecordRenderer extends AFDS6Renderer implements IFDS6Re
 		d_type = type;
 	}
 
-	/** Makes the object of the ID read a part of the model read into. */
-	protected abstract void read(FDSParser.Context ctx, String id);
+	/** Makes the object of the ID read, with the record's values, a part of the model read into. */
+	protected abstract void read(FDSParser.Context ctx, FDSRenderRecord rec, String id);
+
+	/** Sets the record's values besides the ID; none unless the subclass has some. */
+	protected void renderValues(FDSRenderRecord rec, IPyroObject o) {
+	}
 
 	@Override
 	public void getPyroTypes(Set<Class<? extends IPyroObject>> types) {
@@ -40,6 +44,7 @@ public abstract class AIdRecordRenderer extends AFDS6Renderer implements IFDS6Re
 	public boolean render(IFDSRecordRenderer props, IPyroObject o) {
 		FDSRenderRecord rec = FDS6Const.newRenderRecord(d_recName);
 		rec.setValue("ID", id(props, (INamed) o));
+		renderValues(rec, o);
 		props.render(rec, o);
 		return true;
 	}
@@ -54,7 +59,7 @@ public abstract class AIdRecordRenderer extends AFDS6Renderer implements IFDS6Re
 		String id = rec.getString("ID");
 		if (id == null)
 			return false;
-		read(ctx, id);
+		read(ctx, rec, id);
 		return true;
 	}
 }

@@ -2,6 +2,7 @@ package eltabex.io.fds.v6.renderers;
 
 import eltabex.domain.particle.Particle;
 import eltabex.io.fds.FDSParser;
+import eltabex.io.fds.FDSRenderRecord;
 
 /**
  * Writes a particle class (PART) that a written record refers to, by its ID. Read back, a PART is
@@ -13,7 +14,7 @@ public class ParticleRenderer extends AIdRecordRenderer {
 	}
 
 	@Override
-	protected void read(FDSParser.Context ctx, String id) {
+	protected void read(FDSParser.Context ctx, FDSRenderRecord rec, String id) {
 		// a particle class holds nothing but its ID: one of the models (the water droplet) stands for it
 		if (ctx.findRead(Particle.class, id) == null && ctx.find(Particle.class, id) != null)
 			return;

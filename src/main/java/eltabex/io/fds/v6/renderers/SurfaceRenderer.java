@@ -2,6 +2,7 @@ package eltabex.io.fds.v6.renderers;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -65,9 +66,7 @@ public class SurfaceRenderer extends AFDS6Renderer implements IFDS6Reader {
 	@Override
 	public void getReferences(IPyroObject o, Consumer<IPyroObject> refs) {
 		if (((Surface) o).getSurfDesc() instanceof LayeredSurfDesc layered)
-			for (SurfComposition.SurfLayer layer : layered.d_composition.d_layers)
-				for (SurfComposition.SurfLayer.SurfComponent comp : layer.d_components)
-					refs.accept(comp.d_material);
+			layered.d_composition.getMaterials().forEach(refs);
 	}
 
 	@Override
@@ -131,8 +130,8 @@ public class SurfaceRenderer extends AFDS6Renderer implements IFDS6Reader {
 		}
 		if (!thicknesses.isEmpty())
 			rec.setValue("THICKNESS", thicknesses);
-		if (comp.d_backing instanceof Backing.Exposed)
-			rec.setValue("BACKING", "EXPOSED");
+		if (!(comp.d_backing instanceof Backing.Void))
+			rec.setValue("BACKING", comp.d_backing.toString());
 		rec.setValue("TMP_GAS_BACK", comp.d_gasBackTemp);
 		rec.setValue("TMP_FRONT", layered.d_temperature.d_frontTemp);
 		rec.setValue("HEAT_TRANSFER_COEFFICIENT", layered.d_heatTransferCoef);
@@ -204,10 +203,13 @@ public class SurfaceRenderer extends AFDS6Renderer implements IFDS6Reader {
 		Double tmpFront, ParticleInjection partInj) {
 		double[] thickness = rec.getDoubles("THICKNESS");
 		List<SurfComposition.SurfLayer> layers = new ArrayList<>();
-		for (int l = 1; rec.has("MATL_ID(" + l + ",1)"); l++) {
+		// MATL_ID='A','B' gives layers of one material each, as MATL_ID(1,1), MATL_ID(2,1)
+		List<Object> plain = rec.getList("MATL_ID");
+		for (int l = 1; l <= plain.size() || rec.has("MATL_ID(" + l + ",1)"); l++) {
 			Set<SurfComposition.SurfLayer.SurfComponent> comps = new LinkedHashSet<>();
-			for (int c = 1; rec.has("MATL_ID(" + l + "," + c + ")"); c++) {
-				Material matl = ctx.findRef(Material.class, rec.getString("MATL_ID(" + l + "," + c + ")"), rec);
+			for (int c = 1; rec.has("MATL_ID(" + l + "," + c + ")") || c == 1 && l <= plain.size(); c++) {
+				String id = c == 1 && l <= plain.size() ? plain.get(l - 1).toString() : rec.getString("MATL_ID(" + l + "," + c + ")");
+				Material matl = ctx.findRef(Material.class, id, rec);
 				Double fraction = rec.getDouble("MATL_MASS_FRACTION(" + l + "," + c + ")");
 				if (matl != null)
 					comps.add(new SurfComposition.SurfLayer.SurfComponent(fraction != null ? fraction : 1.0, matl));
@@ -217,10 +219,15 @@ public class SurfaceRenderer extends AFDS6Renderer implements IFDS6Reader {
 			layers.add(new SurfComposition.SurfLayer(layerThickness, comps));
 		}
 		Double gasBack = rec.getDouble("TMP_GAS_BACK");
+		String backingName = rec.has("BACKING") ? rec.getString("BACKING") : "VOID";
+		Backing backing = Arrays.stream(Backing.values()).filter(b -> b.toString().equalsIgnoreCase(backingName))
+			.findFirst().orElse(null);
+		if (backing == null) {
+			backing = new Backing.Void();
+			ctx.warn(String.format(Intl.intl("%s taken as %s"), "BACKING", backing), rec);
+		}
 		SurfComposition comp = new SurfComposition(SurfComposition.TEMP_RAMP_INTERNAL.getDefault(),
-			new Backing.Exposed(), gasBack == null ? null : SIUS.newud(gasBack, UnitSystem.TEMPERATURE), layers);
-		if (rec.has("BACKING") && !"EXPOSED".equalsIgnoreCase(rec.getString("BACKING")))
-			ctx.warn(String.format(Intl.intl("%s taken as %s"), "BACKING", "EXPOSED"), rec);
+			backing, gasBack == null ? null : SIUS.newud(gasBack, UnitSystem.TEMPERATURE), layers);
 		Double htc = rec.getDouble("HEAT_TRANSFER_COEFFICIENT");
 		Double cellSize = rec.getDouble("CELL_SIZE");
 		HeatTransfer3D ht3d = rec.getBoolean("HT3D", false)
