@@ -7,6 +7,10 @@ import java.util.Objects;
 import java.util.function.Consumer;
 import java.util.function.IntUnaryOperator;
 
+import javax.vecmath.Matrix4d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
+
 import eltabex.domain.geom.IObstruction;
 
 import thunderheadeng.geometry.objs.AABoxGeom;
@@ -157,6 +161,92 @@ public final class GeomUtil {
 
 	private static boolean isSolid(IGeom part) {
 		return Arrays.stream(SOLID_TYPES).anyMatch(type -> type.isInstance(part));
+	}
+
+	/**
+	 * @return the faces of a solid part (box, block, extruded polygon, wall) in face order, each as
+	 *         its corners in turn around its edge; null for other parts
+	 */
+	public static List<Point3d[]> getFaces(IGeom part) {
+		final List<Point3d[]> faces = new ArrayList<>();
+		if (part instanceof AABoxGeom box)
+			addBoxFaces(faces, box.min, new Vector3d(box.max.x - box.min.x, 0, 0),
+				new Vector3d(0, box.max.y - box.min.y, 0), new Vector3d(0, 0, box.max.z - box.min.z));
+		else if (part instanceof BlockGeom block)
+			addBoxFaces(faces, block.d_corner, block.d_edges);
+		else if (part instanceof WallGeom wall)
+			getBlocks(wall).forEach(block -> faces.addAll(getFaces(block)));
+		else if (part instanceof ExtrudedPoly poly) {
+			final Point3d[] base = poly.d_base.d_pts, top = new Point3d[4];
+			for (int m = 0; m < 4; m++) {
+				top[m] = new Point3d(base[m]);
+				top[m].add(poly.d_dir);
+			}
+			faces.add(base);
+			faces.add(top);
+			for (int m = 0; m < 4; m++)
+				faces.add(new Point3d[] { base[m], base[(m + 1) % 4], top[(m + 1) % 4], top[m] });
+		} else
+			return null;
+		return faces;
+	}
+
+	/** @return the boxes of the wall's segments, in face order */
+	public static List<IGeom> getBlocks(WallGeom wall) {
+		final Matrix4d identity = new Matrix4d();
+		identity.setIdentity();
+		return thunderheadeng.geometry.objs.GeomUtil.explode(wall.transform(identity),
+			new Class<?>[] { AABoxGeom.class, BlockGeom.class });
+	}
+
+	/** Adds the faces of the box spanned by the edges from the corner: at the corner, then opposite, per edge. */
+	private static void addBoxFaces(List<Point3d[]> faces, Point3d corner, Vector3d... edges) {
+		for (int e = 0; e < 3; e++) {
+			for (int side = 0; side < 2; side++) {
+				final Point3d[] face = new Point3d[4];
+				for (int m = 0; m < 4; m++) {
+					face[m] = new Point3d(corner);
+					face[m].scaleAdd(side, edges[e], face[m]);
+					if (m == 1 || m == 2)
+						face[m].add(edges[(e + 1) % 3]);
+					if (m >= 2)
+						face[m].add(edges[(e + 2) % 3]);
+				}
+				faces.add(face);
+			}
+		}
+	}
+
+	/** @return the middle of the corners of the faces */
+	public static Point3d getCentre(List<Point3d[]> faces) {
+		final Point3d centre = new Point3d();
+		faces.forEach(face -> Arrays.stream(face).forEach(centre::add));
+		centre.scale(1.0 / (4 * faces.size()));
+		return centre;
+	}
+
+	/** @return the direction the face faces (not of unit length), away from the point */
+	public static Vector3d getNormal(Point3d[] face, Point3d inside) {
+		final Vector3d a = new Vector3d(), b = new Vector3d(), n = new Vector3d(), in = new Vector3d();
+		a.sub(face[2], face[0]);
+		b.sub(face[3], face[1]);
+		n.cross(a, b);
+		in.sub(inside, face[0]);
+		if (n.dot(in) > 0)
+			n.negate();
+		return n;
+	}
+
+	/** @return whether the point lies in the convex solid the faces enclose (on a face counts) */
+	public static boolean isInside(List<Point3d[]> faces, Point3d centre, Point3d p) {
+		final Vector3d d = new Vector3d();
+		for (Point3d[] face : faces) {
+			final Vector3d n = getNormal(face, centre);
+			d.sub(p, face[0]);
+			if (n.dot(d) > 1e-9 * n.length() * d.length())
+				return false;
+		}
+		return true;
 	}
 
 	// ---- fds ----

@@ -14,8 +14,9 @@ import thunderheadeng.geometry.AABox;
 public final class BlockGeom implements IGeom {
 	private static final long serialVersionUID = 1L;
 
-	private final Point3d d_corner;
-	private final Vector3d[] d_edges;
+	/** The corner and the three edges from it (not to be changed). */
+	public final Point3d d_corner;
+	public final Vector3d[] d_edges;
 
 	private BlockGeom(Point3d corner, Vector3d[] edges) {
 		d_corner = corner;

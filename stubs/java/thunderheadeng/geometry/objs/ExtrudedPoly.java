@@ -14,8 +14,9 @@ import thunderheadeng.geometry.AABox;
 public final class ExtrudedPoly implements IGeom {
 	private static final long serialVersionUID = 1L;
 
-	private final Quad d_base;
-	private final Vector3d d_dir;
+	/** The polygon and the vector it is swept along (not to be changed). */
+	public final Quad d_base;
+	public final Vector3d d_dir;
 
 	public ExtrudedPoly(Quad base, Vector3d dir) {
 		d_base = base;

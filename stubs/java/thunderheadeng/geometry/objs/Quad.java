@@ -13,7 +13,8 @@ import thunderheadeng.geometry.AABox;
 public final class Quad implements IGeom {
 	private static final long serialVersionUID = 1L;
 
-	final Point3d[] d_pts;
+	/** The corners (not to be changed). */
+	public final Point3d[] d_pts;
 
 	public Quad(Point3d p0, Point3d p1, Point3d p2, Point3d p3) {
 		d_pts = new Point3d[] { new Point3d(p0), new Point3d(p1), new Point3d(p2), new Point3d(p3) };

@@ -7,6 +7,7 @@ import javax.vecmath.Point3d;
 import eltabex.domain.geom.Vent;
 import eltabex.geom.Geometry;
 
+import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.objs.Point;
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 import thunderheadeng.geometry.objs.node.IGeomNode;
@@ -18,7 +19,7 @@ import thunderheadeng.units.UnitPoint3D;
 /**
  * A node of the HVAC network (FDS &HVAC TYPE_ID='NODE'): where ducts meet, at a point of its own
  * ({@code XYZ}, a UnitPoint3D), on a vent ({@code VENT_ID}) or open to the outside
- * ({@code AMBIENT}). It is drawn at its point.
+ * ({@code AMBIENT}). It is drawn at its point (that of its vent while it has none of its own).
  */
 public class HvacNode extends AHvacGeomComp {
 	private static final long serialVersionUID = 1L;
@@ -55,9 +56,18 @@ public class HvacNode extends AHvacGeomComp {
 		setProp("VENT_ID", vent);
 	}
 
-	/** @return the node's point ({@code XYZ}) in the model's length unit, null when it has none */
+	/**
+	 * @return the node's point ({@code XYZ}) in the model's length unit, else the middle of its vent;
+	 *         null when it has neither
+	 */
 	public Point3d getPoint() {
 		UnitPoint3D xyz = (UnitPoint3D) getProp("XYZ");
+		if (xyz == null && getVent() != null) {
+			AABox box = getVent().getGeom().getBoundingBox(new AABox());
+			Point3d middle = new Point3d();
+			middle.interpolate(box.getMin(), box.getMax(), 0.5);
+			return middle;
+		}
 		return xyz == null ? null : xyz.getPoint3dValue(Geometry.LU);
 	}
 

@@ -9,10 +9,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
+import java.util.function.Predicate;
 
 import javax.vecmath.Point3d;
 
 import eltabex.PyroMod;
+import eltabex.domain.GeomUtil;
 import eltabex.domain.Grid;
 import eltabex.domain.geom.FDSObject;
 
@@ -21,14 +23,14 @@ import thunderheadeng.geometry.objs.AABoxGeom;
 import thunderheadeng.geometry.objs.AARectangle;
 import thunderheadeng.geometry.objs.BlockGeom;
 import thunderheadeng.geometry.objs.ExtrudedPoly;
-import thunderheadeng.geometry.objs.GeomUtil;
 import thunderheadeng.geometry.objs.IGeom;
 import thunderheadeng.geometry.objs.Quad;
 import thunderheadeng.geometry.objs.WallGeom;
 
 /**
  * Converts the model's FDS objects to blocks that follow the cells of its enabled meshes, under the
- * model's options. An object fills the cells whose centres lie in the box of one of its parts; a
+ * model's options. An object fills the cells whose centres lie in one of its solid parts (a box, or a
+ * block, extruded polygon or wall turned any way); a
  * part thinner than a cell fills the one cell it lies in where the object thickens, otherwise it
  * becomes a flat block on the nearest cell boundary (and nothing when it is thinner than a cell in
  * two directions). Adjacent cells whose faces take the same properties are joined into boxes.
@@ -98,12 +100,18 @@ public class FDSRasterization implements Serializable {
 			first.props.getFragGenerator(d_options), blocks, faces);
 	}
 
-	/** A box of an object's geometry with the properties of its blocks' faces, by direction. */
-	private record Part(AABox box, List<FaceProps> faces) {
+	/**
+	 * A part of an object's geometry: its box, the properties of its blocks' faces, by direction,
+	 * and the faces of a solid not lined up with the axes (null for a box or a flat part).
+	 */
+	private record Part(AABox box, List<FaceProps> faces, List<Point3d[]> solid) {
 	}
 
-	/** Cells, [lo, hi) per axis, with the properties of the faces of their blocks, by direction. */
-	private record CellRange(int[] range, List<FaceProps> faces) {
+	/**
+	 * Cells, [lo, hi) per axis, with the properties of the faces of their blocks, by direction, and
+	 * the test of which of them are filled (null: all).
+	 */
+	private record CellRange(int[] range, List<FaceProps> faces, Predicate<int[]> filled) {
 	}
 
 	/** An object to convert, with its parts. */
@@ -113,7 +121,10 @@ public class FDSRasterization implements Serializable {
 			IFDSObjProps props = obj.getFragGenerator();
 			if (props == null) return null;
 			IGeom geom = obj.getGeom().flatten().getLocalGeom();
-			List<IGeom> geoms = GeomUtil.explode(geom, PART_TYPES);
+			List<IGeom> geoms = new ArrayList<>();
+			// a wall's segments, each a block of its own
+			for (IGeom g : thunderheadeng.geometry.objs.GeomUtil.<IGeom>explode(geom, PART_TYPES))
+				geoms.addAll(g instanceof WallGeom wall ? GeomUtil.getBlocks(wall) : List.of(g));
 			// a kind of geometry not known here: the whole geometry as one part
 			if (geoms.stream().mapToInt(g -> g.getNumPrims(1)).sum() != geom.getNumPrims(1)) {
 				geoms = List.of(geom);
@@ -126,7 +137,8 @@ public class FDSRasterization implements Serializable {
 				for (int dir = 0; dir < 6; dir++) {
 					faces.add(props.getFace(g instanceof AABoxGeom ? face + dir : face));
 				}
-				parts.add(new Part(g.getBoundingBox(new AABox()), faces));
+				parts.add(new Part(g.getBoundingBox(new AABox()), faces,
+					g instanceof AABoxGeom ? null : GeomUtil.getFaces(g)));
 				face += g.getNumPrims(1);
 			}
 			return new Source(obj, props, parts);
@@ -171,7 +183,7 @@ public class FDSRasterization implements Serializable {
 					if (r == null) continue;
 					int flat = (r[0] == r[3] ? 1 : 0) + (r[1] == r[4] ? 1 : 0) + (r[2] == r[5] ? 1 : 0);
 					if (flat == 0) {
-						solids.add(new CellRange(r, part.faces));
+						solids.add(new CellRange(r, part.faces, inside(part)));
 					} else if (flat == 1) {
 						blocks.add(newBlock(r));
 						faces.addAll(part.faces);
@@ -186,12 +198,32 @@ public class FDSRasterization implements Serializable {
 				cells.fill(solid.range, markOf.computeIfAbsent(solid.faces, f -> {
 					marks.add(f);
 					return marks.size();
-				}));
+				}), solid.filled);
 			}
 			cells.join((r, mark) -> {
 				blocks.add(newBlock(r));
 				faces.addAll(marks.get(mark - 1));
 			});
+		}
+
+		/**
+		 * @return the test whether a cell's centre lies in the part's solid, null for a box; along an
+		 *         axis where the part is thinner than a cell, its middle stands for the cell's centre
+		 */
+		private Predicate<int[]> inside(Part part) {
+			if (part.solid == null) return null;
+			Point3d centre = GeomUtil.getCentre(part.solid);
+			double[] min = new double[3], max = new double[3];
+			part.box.getMin().get(min);
+			part.box.getMax().get(max);
+			return cell -> {
+				double[] p = new double[3];
+				for (int axis = 0; axis < 3; axis++) {
+					p[axis] = (coord(axis, cell[axis]) + coord(axis, cell[axis] + 1)) / 2;
+					if (p[axis] < min[axis] || p[axis] > max[axis]) p[axis] = (min[axis] + max[axis]) / 2;
+				}
+				return GeomUtil.isInside(part.solid, centre, new Point3d(p));
+			};
 		}
 
 		/**
@@ -262,12 +294,13 @@ public class FDSRasterization implements Serializable {
 			d_marks = new int[(d_hi[0] - d_lo[0]) * (d_hi[1] - d_lo[1]) * (d_hi[2] - d_lo[2])];
 		}
 
-		/** Gives every cell of the range, [lo, hi) per axis, the mark. */
-		void fill(int[] r, int mark) {
+		/** Gives every cell of the range, [lo, hi) per axis, that passes the test (null: all) the mark. */
+		void fill(int[] r, int mark, Predicate<int[]> filled) {
 			for (int k = r[2]; k < r[5]; k++) {
 				for (int j = r[1]; j < r[4]; j++) {
 					for (int i = r[0]; i < r[3]; i++) {
-						d_marks[index(i, j, k)] = mark;
+						if (filled == null || filled.test(new int[] { i, j, k }))
+							d_marks[index(i, j, k)] = mark;
 					}
 				}
 			}
@@ -289,7 +322,7 @@ public class FDSRasterization implements Serializable {
 								r[axis + 3]++;
 							}
 						}
-						fill(r, 0);
+						fill(r, 0, null);
 						boxes.accept(r, mark);
 					}
 				}

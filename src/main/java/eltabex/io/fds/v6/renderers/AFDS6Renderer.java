@@ -65,8 +65,14 @@ public abstract class AFDS6Renderer {
 	/** Writes the box between the corners as x0,x1,y0,y1,z0,z1, in metres. */
 	protected static void renderXB(FDSRenderRecord rec, String key, UnitPoint3D min, UnitPoint3D max) {
 		Point3d p0 = min.getPoint3dValue(FDS_LENGTH), p1 = max.getPoint3dValue(FDS_LENGTH);
-		rec.setValue(key, new double[] { Math.min(p0.x, p1.x), Math.max(p0.x, p1.x), Math.min(p0.y, p1.y),
-			Math.max(p0.y, p1.y), Math.min(p0.z, p1.z), Math.max(p0.z, p1.z) });
+		rec.setValue(key, new double[] { round(Math.min(p0.x, p1.x)), round(Math.max(p0.x, p1.x)),
+			round(Math.min(p0.y, p1.y)), round(Math.max(p0.y, p1.y)), round(Math.min(p0.z, p1.z)),
+			round(Math.max(p0.z, p1.z)) });
+	}
+
+	/** @return the length in metres to a nanometre, without the noise of turning and scaling */
+	protected static double round(double metres) {
+		return Math.rint(metres * 1e9) / 1e9 + 0.0;
 	}
 
 	/** Writes the box, whose corners are in model length units. */
@@ -77,7 +83,7 @@ public abstract class AFDS6Renderer {
 	/** Writes the point as x,y,z in metres. */
 	protected static void renderXYZ(FDSRenderRecord rec, String key, UnitPoint3D point) {
 		Point3d p = point.getPoint3dValue(FDS_LENGTH);
-		rec.setValue(key, new double[] { p.x, p.y, p.z });
+		rec.setValue(key, new double[] { round(p.x), round(p.y), round(p.z) });
 	}
 
 	/** Writes the colour as RGB, with TRANSPARENCY where it is not opaque; nothing for null. */

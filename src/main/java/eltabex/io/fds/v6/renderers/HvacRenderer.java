@@ -69,7 +69,7 @@ public class HvacRenderer extends AFDS6Renderer {
 			return list.stream().filter(Objects::nonNull).map(v -> toFDS(props, v)).toList();
 		if (value instanceof UnitPoint3D point) {
 			Point3d p = point.getPoint3dValue(FDS_LENGTH);
-			return new double[] { p.x, p.y, p.z };
+			return new double[] { round(p.x), round(p.y), round(p.z) };
 		}
 		return value;
 	}

@@ -3,12 +3,17 @@ package eltabex.io.fds.v6.renderers;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
+import java.util.stream.DoubleStream;
 
 import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 import eltabex.EltaBex;
+import eltabex.domain.GeomUtil;
 import eltabex.domain.IPyroObject;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.geom.IObstruction;
@@ -21,7 +26,6 @@ import eltabex.io.fds.IFDSRecordRenderer;
 import eltabex.io.fds.v6.FDS6Const;
 
 import thunderheadeng.geometry.objs.AABoxGeom;
-import thunderheadeng.geometry.objs.GeomUtil;
 import thunderheadeng.geometry.objs.IGeom;
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 import thunderheadeng.units.UnitPoint3D;
@@ -30,14 +34,10 @@ import thunderheadeng.units.UnitPoint3D;
  * Writes an obstruction as OBST boxes, each with the surfaces of its faces (SURF_ID where all six
  * have one, SURF_IDS where the sides share one, else SURF_ID6) and its colour; or, with its GEOM
  * option where FDS GEOM is written, as one GEOM of triangles, each with the index of its face's
- * surface in SURF_ID. Only geometry made of boxes is written as a GEOM; other geometry is written
- * as OBST boxes. Read back, OBST records are obstructions.
+ * surface in SURF_ID. Only geometry made of solids (boxes, blocks, extruded polygons, walls) is
+ * written as a GEOM; other geometry is written as OBST boxes. Read back, OBST records are obstructions.
  */
 public class ObstructionRenderer extends ABlockRenderer<Obstruction> {
-	/** The four corners of each face of a box, anticlockwise from outside: corner i+2j+4k lies at max x if i, ... */
-	private static final int[][] BOX_FACES = { { 0, 4, 6, 2 }, { 1, 3, 7, 5 }, { 0, 1, 5, 4 }, { 2, 6, 7, 3 },
-		{ 0, 2, 3, 1 }, { 4, 5, 7, 6 } };
-
 	public ObstructionRenderer() {
 		super(Obstruction.class, "OBST");
 	}
@@ -51,29 +51,33 @@ public class ObstructionRenderer extends ABlockRenderer<Obstruction> {
 	public boolean render(IFDSRecordRenderer props, IPyroObject o) {
 		Obstruction obst = (Obstruction) o;
 		IGeom geom = obst.getGeom().flatten().getLocalGeom();
-		List<AABoxGeom> boxes = GeomUtil.explode(geom, new Class<?>[] { AABoxGeom.class });
-		if (!obst.getOptions(IObstruction.OPT_GEOM) || !EltaBex.isFDSGeomEnabled() || boxes.isEmpty()
-			|| 6 * boxes.size() != geom.getNumPrims(1))
+		List<IGeom> parts = GeomUtil.getParts(geom);
+		List<List<Point3d[]>> solids = parts == null ? List.of() : parts.stream().map(GeomUtil::getFaces).toList();
+		if (!obst.getOptions(IObstruction.OPT_GEOM) || !EltaBex.isFDSGeomEnabled() || solids.isEmpty()
+			|| solids.contains(null))
 			return super.render(props, o);
 		List<Surface> surfs = new ArrayList<>();
-		List<Double> verts = new ArrayList<>();
+		Map<Point3d, Integer> verts = new LinkedHashMap<>();
 		List<Integer> faces = new ArrayList<>();
-		for (int b = 0; b < boxes.size(); b++) {
-			AABoxGeom box = boxes.get(b);
-			double[] min = new double[3], max = new double[3];
-			toFDS(box.min).get(min);
-			toFDS(box.max).get(max);
-			for (int v = 0; v < 8; v++)
-				for (int a = 0; a < 3; a++)
-					verts.add((v >> a & 1) == 1 ? max[a] : min[a]);
-			for (int f = 0; f < 6; f++) {
-				Surface surf = faceSurface(obst, 6 * b + f);
+		int f = 0;
+		for (List<Point3d[]> solid : solids) {
+			Point3d centre = GeomUtil.getCentre(solid);
+			for (Point3d[] face : solid) {
+				Surface surf = faceSurface(obst, f++);
 				if (!surfs.contains(surf))
 					surfs.add(surf);
-				int[] q = BOX_FACES[f];
+				// the corners in turn anticlockwise from outside
+				Vector3d a = new Vector3d(), b = new Vector3d(), turn = new Vector3d();
+				a.sub(face[2], face[0]);
+				b.sub(face[3], face[1]);
+				turn.cross(a, b);
+				boolean out = turn.dot(GeomUtil.getNormal(face, centre)) >= 0;
+				int[] q = new int[4];
+				for (int m = 0; m < 4; m++)
+					q[m] = verts.computeIfAbsent(toFDS(face[out ? m : 3 - m]), p -> verts.size() + 1);
 				for (int[] tri : new int[][] { { q[0], q[1], q[2] }, { q[0], q[2], q[3] } }) {
 					for (int v : tri)
-						faces.add(8 * b + v + 1);
+						faces.add(v);
 					faces.add(surfs.indexOf(surf) + 1);
 				}
 			}
@@ -81,7 +85,7 @@ public class ObstructionRenderer extends ABlockRenderer<Obstruction> {
 		FDSRenderRecord rec = FDS6Const.newRenderRecord("GEOM");
 		rec.setValue("ID", id(props, obst));
 		rec.setValue("SURF_ID", surfs.stream().map(surf -> id(props, surf)).toList());
-		rec.setValue("VERTS", verts);
+		rec.setValue("VERTS", verts.keySet().stream().flatMapToDouble(p -> DoubleStream.of(p.x, p.y, p.z)).boxed().toList());
 		rec.setValue("FACES", faces);
 		props.render(rec, o);
 		return true;
@@ -112,7 +116,8 @@ public class ObstructionRenderer extends ABlockRenderer<Obstruction> {
 	}
 
 	private static Point3d toFDS(Point3d p) {
-		return new UnitPoint3D(p, Geometry.LU).getPoint3dValue(FDS_LENGTH);
+		Point3d fds = new UnitPoint3D(p, Geometry.LU).getPoint3dValue(FDS_LENGTH);
+		return new Point3d(round(fds.x), round(fds.y), round(fds.z));
 	}
 
 	@Override
