@@ -209,11 +209,11 @@ public class ModelObjectDialog extends guiDialog {
 		List<HvacNode> nodes = duct.getNodes();
 		addChoice("NODE_ID", Intl.intl("From node:"), HvacNode.class, nodes.get(0));
 		addChoice("NODE_ID2", Intl.intl("To node:"), HvacNode.class, nodes.get(1));
+		Point3d from = nodes.get(0) == null ? null : nodes.get(0).getPoint();
+		Point3d to = nodes.get(1) == null ? null : nodes.get(1).getPoint();
 		for (String[] key : new String[][] { { "AREA", Intl.intl("Area (m²):") },
 			{ "DIAMETER", Intl.intl("Diameter (m):") }, { "LENGTH", Intl.intl("Length (m):") } }) {
 			Object value = part.getProp(key[0]);
-			Point3d from = nodes.get(0) == null ? null : nodes.get(0).getPoint();
-			Point3d to = nodes.get(1) == null ? null : nodes.get(1).getPoint();
 			// a length not given yet: that between the nodes
 			if (value == null && key[0].equals("LENGTH") && from != null && to != null)
 				value = new UnitDouble(from.distance(to), Geometry.LU).getValue(SIUS.unit(UnitSystem.LENGTH));
