@@ -57,7 +57,7 @@ public class ObstructionRenderer extends ABlockRenderer<Obstruction> {
 			|| solids.contains(null))
 			return super.render(props, o);
 		List<Surface> surfs = new ArrayList<>();
-		Map<Point3d, Integer> verts = new LinkedHashMap<>();
+		Map<Point3d, Integer> corners = new LinkedHashMap<>();
 		List<Integer> faces = new ArrayList<>();
 		int f = 0;
 		for (List<Point3d[]> solid : solids) {
@@ -74,7 +74,7 @@ public class ObstructionRenderer extends ABlockRenderer<Obstruction> {
 				boolean out = turn.dot(GeomUtil.getNormal(face, centre)) >= 0;
 				int[] q = new int[4];
 				for (int m = 0; m < 4; m++)
-					q[m] = verts.computeIfAbsent(toFDS(face[out ? m : 3 - m]), p -> verts.size() + 1);
+					q[m] = corners.computeIfAbsent(toFDS(face[out ? m : 3 - m]), p -> corners.size() + 1);
 				for (int[] tri : new int[][] { { q[0], q[1], q[2] }, { q[0], q[2], q[3] } }) {
 					for (int v : tri)
 						faces.add(v);
@@ -82,10 +82,11 @@ public class ObstructionRenderer extends ABlockRenderer<Obstruction> {
 				}
 			}
 		}
+		List<Double> verts = corners.keySet().stream().flatMapToDouble(p -> DoubleStream.of(p.x, p.y, p.z)).boxed().toList();
 		FDSRenderRecord rec = FDS6Const.newRenderRecord("GEOM");
 		rec.setValue("ID", id(props, obst));
 		rec.setValue("SURF_ID", surfs.stream().map(surf -> id(props, surf)).toList());
-		rec.setValue("VERTS", verts.keySet().stream().flatMapToDouble(p -> DoubleStream.of(p.x, p.y, p.z)).boxed().toList());
+		rec.setValue("VERTS", verts);
 		rec.setValue("FACES", faces);
 		props.render(rec, o);
 		return true;
