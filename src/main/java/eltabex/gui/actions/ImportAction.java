@@ -15,11 +15,11 @@ import eltabex.EltaBex;
 import eltabex.Intl;
 import eltabex.PyroMod;
 import eltabex.PyroPrefs;
-import eltabex.domain.Composite;
 import eltabex.domain.Hierarchy;
 import eltabex.domain.INamed;
 import eltabex.domain.IPyroObject;
 import eltabex.domain.geom.GenericGeomSrc;
+import eltabex.domain.geom.ModelComposite;
 import eltabex.domain.tasks.AddTask;
 import eltabex.domain.tasks.AutoRenameTask;
 import eltabex.domain.tasks.SelectTask;
@@ -103,7 +103,7 @@ public class ImportAction extends guiAction {
 	private static List<INamed> clashing(List<IPyroObject> read) {
 		Set<IPyroObject> readSet = Collections.newSetFromMap(new IdentityHashMap<>());
 		readSet.addAll(read);
-		return read.stream().filter(obj -> obj instanceof INamed && !(obj instanceof Composite)
+		return read.stream().filter(obj -> obj instanceof INamed && !(obj instanceof ModelComposite)
 			&& Hierarchy.getCategoryRoot(obj) != null).map(INamed.class::cast)
 			.filter(named -> Hierarchy.flatten(List.of(Hierarchy.getCategoryRoot((IPyroObject) named)), INamed.class).stream()
 				.anyMatch(other -> !readSet.contains(other) && named.getName().equals(other.getName())))
