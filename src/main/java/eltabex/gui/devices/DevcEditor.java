@@ -33,7 +33,6 @@ import eltabex.domain.devices.aspiration.AspiratorSampler;
 import eltabex.domain.devices.detectors.ALinkDetector;
 import eltabex.domain.devices.detectors.APointDetector;
 import eltabex.domain.devices.detectors.CableFailDetector;
-import eltabex.domain.devices.detectors.HeatLinkModel;
 import eltabex.domain.devices.detectors.IDetector;
 import eltabex.domain.devices.detectors.SprinklerLink;
 import eltabex.domain.devices.detectors.SprinklerLinkModel;
@@ -64,6 +63,7 @@ import eltabex.domain.tasks.SelectTask;
 import eltabex.domain.tasks.Tasks;
 import eltabex.geom.Geometry;
 import eltabex.gui.PropsEditor;
+import eltabex.treeview.TVEntryPoints;
 import eltabex.unitsystem.SIUS;
 import eltabex.unitsystem.UnitSystem;
 
@@ -339,13 +339,9 @@ public class DevcEditor extends guiDialog implements IDevcEditor {
 			try (UndoSession undo = d_mod.undoStack().begin((d_mode == Mode.CREATE ? Intl.intl("New") : Intl.intl("Edit"))
 				+ " " + d_device.getName())) {
 				// a device model made for the device joins the model with it
-				for (PropsEditor<IDevice>.Field<?> field : d_models) {
-					Object model = field.value();
-					if (model != null && Hierarchy.flatten(d_mod.getHiddenParts(), Object.class).stream().noneMatch(o -> o == model))
-						AddTask.add(undo, model instanceof SprayModel ? d_mod.getSprayModels()
-							: model instanceof SprinklerLinkModel ? d_mod.getSprinklerLinkModels()
-							: model instanceof HeatLinkModel ? d_mod.getHeatLinkModels() : d_mod.getSmokeLinkModels(), (IPyroObject) model);
-				}
+				for (PropsEditor<IDevice>.Field<?> field : d_models)
+					if (field.value() instanceof IPyroObject model && model.getDomain() != d_mod)
+						AddTask.add(undo, (IPyroObject) TVEntryPoints.ep(model).getCategoryRoot(d_mod, model), model);
 				if (d_mode == Mode.CREATE) {
 					d_editor.preview(d_device);
 					AddTask.add(undo, d_mod.getDevices(), d_device);
