@@ -229,13 +229,25 @@ public final class GeomUtil {
 
 	/** @return the direction the face faces (not of unit length), away from the point */
 	public static Vector3d getNormal(Point3d[] face, Point3d inside) {
-		final Vector3d a = new Vector3d(), b = new Vector3d(), n = new Vector3d(), in = new Vector3d();
+		final Vector3d n = turn(face);
+		if (!turnsOutward(face, inside))
+			n.negate();
+		return n;
+	}
+
+	/** @return whether the face's corners turn anticlockwise seen from the side away from the point */
+	public static boolean turnsOutward(Point3d[] face, Point3d inside) {
+		final Vector3d in = new Vector3d();
+		in.sub(inside, face[0]);
+		return turn(face).dot(in) <= 0;
+	}
+
+	/** @return the normal the face's corners turn about (right hand), not of unit length */
+	private static Vector3d turn(Point3d[] face) {
+		final Vector3d a = new Vector3d(), b = new Vector3d(), n = new Vector3d();
 		a.sub(face[2], face[0]);
 		b.sub(face[3], face[1]);
 		n.cross(a, b);
-		in.sub(inside, face[0]);
-		if (n.dot(in) > 0)
-			n.negate();
 		return n;
 	}
 

@@ -10,7 +10,6 @@ import java.util.function.Consumer;
 import java.util.stream.DoubleStream;
 
 import javax.vecmath.Point3d;
-import javax.vecmath.Vector3d;
 
 import eltabex.EltaBex;
 import eltabex.domain.GeomUtil;
@@ -67,11 +66,7 @@ public class ObstructionRenderer extends ABlockRenderer<Obstruction> {
 				if (!surfs.contains(surf))
 					surfs.add(surf);
 				// the corners in turn anticlockwise from outside
-				Vector3d a = new Vector3d(), b = new Vector3d(), turn = new Vector3d();
-				a.sub(face[2], face[0]);
-				b.sub(face[3], face[1]);
-				turn.cross(a, b);
-				boolean out = turn.dot(GeomUtil.getNormal(face, centre)) >= 0;
+				boolean out = GeomUtil.turnsOutward(face, centre);
 				int[] q = new int[4];
 				for (int m = 0; m < 4; m++)
 					q[m] = corners.computeIfAbsent(toFDS(face[out ? m : 3 - m]), p -> corners.size() + 1);
