@@ -82,8 +82,13 @@ public abstract class AFDS6Renderer {
 
 	/** Writes the point as x,y,z in metres. */
 	protected static void renderXYZ(FDSRenderRecord rec, String key, UnitPoint3D point) {
+		rec.setValue(key, xyz(point));
+	}
+
+	/** @return the point as x,y,z in metres */
+	protected static double[] xyz(UnitPoint3D point) {
 		Point3d p = point.getPoint3dValue(FDS_LENGTH);
-		rec.setValue(key, new double[] { round(p.x), round(p.y), round(p.z) });
+		return new double[] { round(p.x), round(p.y), round(p.z) };
 	}
 
 	/** Writes the colour as RGB, with TRANSPARENCY where it is not opaque; nothing for null. */

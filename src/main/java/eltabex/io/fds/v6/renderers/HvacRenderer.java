@@ -5,7 +5,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.function.Consumer;
 
-import javax.vecmath.Point3d;
 
 import eltabex.domain.Hierarchy;
 import eltabex.domain.INamed;
@@ -67,10 +66,6 @@ public class HvacRenderer extends AFDS6Renderer {
 			return id(props, named);
 		if (value instanceof List<?> list)
 			return list.stream().filter(Objects::nonNull).map(v -> toFDS(props, v)).toList();
-		if (value instanceof UnitPoint3D point) {
-			Point3d p = point.getPoint3dValue(FDS_LENGTH);
-			return new double[] { round(p.x), round(p.y), round(p.z) };
-		}
-		return value;
+		return value instanceof UnitPoint3D point ? xyz(point) : value;
 	}
 }

@@ -112,8 +112,7 @@ public class ObstructionRenderer extends ABlockRenderer<Obstruction> {
 	}
 
 	private static Point3d toFDS(Point3d p) {
-		Point3d fds = new UnitPoint3D(p, Geometry.LU).getPoint3dValue(FDS_LENGTH);
-		return new Point3d(round(fds.x), round(fds.y), round(fds.z));
+		return new Point3d(xyz(new UnitPoint3D(p, Geometry.LU)));
 	}
 
 	@Override
