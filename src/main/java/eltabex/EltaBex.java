@@ -66,7 +66,8 @@ public class EltaBex extends Application {
 		JMenuItem exit = new JMenuItem(Intl.intl("Exit"));
 		exit.addActionListener(e -> System.exit(0));
 		JMenuItem newModel = new JMenuItem(Intl.intl("New"));
-		newModel.addActionListener(e -> d_mediator.getTaskManager().exec(new ResetModelTask(d_mediator), "New"));
+		newModel.addActionListener(e -> d_mediator.getTaskManager().exec(new ResetModelTask(d_mediator), "New",
+			PyroTaskManager.OPT_IGNORE_WRITE_PROTECT));
 		file.add(newModel);
 		addFileItems(file);
 		file.add(Actions.IMPORT_ACTION);

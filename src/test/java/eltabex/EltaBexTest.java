@@ -3,20 +3,26 @@ package eltabex;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import javax.swing.Action;
+import javax.swing.JDialog;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import eltabex.domain.tags.Tag;
 import eltabex.domain.tasks.AddTask;
@@ -67,6 +73,31 @@ class EltaBexTest {
 		assertEquals(0, tree.getChildCount(tree.getChild(tree.getRoot(),
 			tree.getIndexOfChild(tree.getRoot(), mod.getTags()))));
 		assertFalse(mod.undoStack().canUndo());
+	}
+
+	@Test
+	@Timeout(60)
+	void newReplacesAWriteProtectedModel() throws Exception {
+		EltaBex.initSharedTestInstance();
+		PyroMod mod = EltaBex.getApp().getMediator();
+		mod.getTaskManager().exec(() -> {
+			try (UndoSession undo = mod.undoStack().begin("Add")) {
+				AddTask.add(undo, mod.getTags(), new Tag("t"));
+			}
+		});
+		WriteProtect.addProtection(mod, "pw");
+		// a refusal would show a message; it is closed so that the test does not wait on it
+		Timer refusal = new Timer(50, e -> Arrays.stream(Window.getWindows())
+			.filter(w -> w instanceof JDialog d && d.isModal() && d.isShowing()).forEach(Window::dispose));
+		refusal.start();
+		try {
+			SwingUtilities.invokeAndWait(() -> EltaBex.getApp().getMainFrame().getJMenuBar().getMenu(0).getItem(0).doClick());
+			assertFalse(mod.isWriteProtected());
+			assertTrue(mod.getTags().getMembers().isEmpty());
+		} finally {
+			refusal.stop();
+			WriteProtect.removeProtection(mod);
+		}
 	}
 
 	@Test

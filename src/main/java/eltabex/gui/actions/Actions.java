@@ -3167,30 +3167,33 @@ public class Actions {
             Collection<Scenario> scenariosToEnable = theUtil.filter(availableScenarios, s->dataTable.isSelected(s));
             Collection<Scenario> scenariosToDisable = theUtil.filter(availableScenarios, s->dataTable.isDeselected(s));
             Scenario initScenario = scenarioList.getActive();
-            // Disable before enable.
+            // Disable before enable. One undo session holds the switches of the active scenario
+            // and the changes in each, so that undo gives every scenario its states back.
             WarningReport warningReport = new WarningReport(Warning.class, Warning.getWarningInfoTypes(), Warning.getWarningInfoDescriptions(), 0);
-            for (Scenario s : scenariosToDisable) {
-                scenarioList.setActive(s);
-                String warningString = doDisable(pyroMod, selObjs);
-                // An empty string from doDisable means success. Anything else becomes a warning
-                // for that scenario, and the objects stay enabled there.
-                if (!warningString.isEmpty()) {
-                    warningReport.addWarning(new Warning(String.format("%s: %s", s.getName(), Intl.intl(warningString)), Intl.intl("Objects were not disabled.")));
+            try (UndoFramework.UndoSession undo = pyroMod.undoStack().begin(getName())) {
+                for (Scenario s : scenariosToDisable) {
+                    Tasks.taskReplaceRef(undo, scenarioList.getActive(), s, scenarioList::setActive);
+                    String warningString = doDisable(pyroMod, selObjs);
+                    // An empty string from doDisable means success. Anything else becomes a warning
+                    // for that scenario, and the objects stay enabled there.
+                    if (!warningString.isEmpty()) {
+                        warningReport.addWarning(new Warning(String.format("%s: %s", s.getName(), Intl.intl(warningString)), Intl.intl("Objects were not disabled.")));
+                    }
+                    s.recordStatus(selObjs);
                 }
-                s.recordStatus(selObjs);
-            }
-            scenarioList.setActive(initScenario);
-            for (Scenario s : scenariosToEnable) {
-                scenarioList.setActive(s);
-                doEnable(pyroMod, selObjs);
-                s.recordStatus(selObjs);
+                Tasks.taskReplaceRef(undo, scenarioList.getActive(), initScenario, scenarioList::setActive);
+                for (Scenario s : scenariosToEnable) {
+                    Tasks.taskReplaceRef(undo, scenarioList.getActive(), s, scenarioList::setActive);
+                    doEnable(pyroMod, selObjs);
+                    s.recordStatus(selObjs);
+                }
+                Tasks.taskReplaceRef(undo, scenarioList.getActive(), initScenario, scenarioList::setActive);
             }
             if (!warningReport.isEmpty()) {
                 WarningDlg warnDlg = new WarningDlg(EltaBex.getApp().getActiveFrame(), IN_USE_DLG_TITLE,
                         Intl.intl("Could not disable objects in selection for some scenarios."), warningReport);
                 warnDlg.doModal();
             }
-            scenarioList.setActive(initScenario);
         }
 
         @Override

@@ -289,11 +289,12 @@ public class ActionsMesh {
 		return newPiece(grids.iterator().next(), lo, hi, ijk);
 	}
 
-	/** @return the corners of the mesh or zone, in model length units */
+	/** @return the low and high corners of the mesh or zone, in model length units, taken per axis */
 	private static double[][] box(IGridObj grid) {
 		Point3d min = grid.getMinPoint().getPoint3dValue(Geometry.LU);
 		Point3d max = grid.getMaxPoint().getPoint3dValue(Geometry.LU);
-		return new double[][] { { min.x, min.y, min.z }, { max.x, max.y, max.z } };
+		return new double[][] { { Math.min(min.x, max.x), Math.min(min.y, max.y), Math.min(min.z, max.z) },
+			{ Math.max(min.x, max.x), Math.max(min.y, max.y), Math.max(min.z, max.z) } };
 	}
 
 	/** @return whether the boxes share some volume */

@@ -111,6 +111,27 @@ class MeshRefinementTest {
 	}
 
 	@Test
+	void zoneTypedCornerFirstIsRemovedByApply() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			GridManagerDlg dlg = new GridManagerDlg(null);
+			dlg.init(d_mod.getGridManager(), null);
+			Grid a = (Grid) create(dlg, "New Mesh...", "2, 0, 0", "3, 1, 1", 0);
+			components(dlg, JTextComponent.class).get(2).setText("10, 10, 10");
+			GridRefinement zone = (GridRefinement) create(dlg, "New Refinement Zone...", "3, 1, 1", "2, 0, 0", 3);
+			assertTrue(dlg.preSave());
+			d_mod.getTaskManager().exec(() -> {
+				try (UndoSession undo = d_mod.undoStack().begin("Select")) {
+					SelectTask.select(undo, d_mod, a);
+				}
+			});
+			Actions.APPLY_MESH_REFINEMENTS_ACTION.actionPerformed(null);
+			assertFalse(d_mod.getGridManager().flatten(GridRefinement.class, z -> true).contains(zone));
+			String fds = fds(FDSRenderer.RENDER_ORIGIN.DEFAULT);
+			assertTrue(fds.contains("IJK=20,20,20, XB=2.0,3.0,0.0,1.0,0.0,1.0 /"), fds);
+		});
+	}
+
+	@Test
 	void mpiSettingsChosenForTheRunAreCheckedAndWritten() throws Exception {
 		Grid a = new Grid("A", new UnitPoint3D(0, 0, 0, Geometry.LU), new UnitPoint3D(1, 1, 1, Geometry.LU), 10, 10, 10);
 		Grid b = new Grid("B", new UnitPoint3D(1, 0, 0, Geometry.LU), new UnitPoint3D(2, 1, 1, Geometry.LU), 10, 10, 10);
