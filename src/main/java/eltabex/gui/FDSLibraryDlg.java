@@ -19,7 +19,6 @@ import eltabex.EltaBex;
 import eltabex.Intl;
 import eltabex.PyroMod;
 import eltabex.PyroPrefs;
-import eltabex.domain.APyroObject;
 import eltabex.domain.ExSpec;
 import eltabex.domain.Hierarchy;
 import eltabex.domain.INamed;
@@ -31,6 +30,7 @@ import eltabex.domain.reaction.Reaction;
 import eltabex.gui.actions.Actions;
 import eltabex.io.fds.FDS;
 import eltabex.io.fds.FDSParseException;
+import eltabex.io.fds.FDSParseResult;
 import eltabex.io.fds.FDSRenderProps;
 import eltabex.io.fds.FDSRenderer;
 import eltabex.io.fds.FDSStringRenderer;
@@ -43,8 +43,8 @@ import thunderheadeng.util.FileFilters;
 /**
  * Copies surfaces, materials, reactions, species and particles between the model and a library:
  * a file of their FDS records, read and written with the FDS reader and writer. The objects chosen
- * are copied with those they refer to (a surface's materials). Objects copied into the model are
- * read from their records, so the references between them hold; an object whose name the model
+ * are copied with those they refer to (a surface's materials, a reaction's fuel). Objects copied
+ * into the model are read from their records, so the references between them hold; an object whose name the model
  * already gives an object of its kind is not copied, the model's one is referred to instead.
  */
 public class FDSLibraryDlg extends ALibraryDlg<IPyroObject> {
@@ -87,6 +87,11 @@ public class FDSLibraryDlg extends ALibraryDlg<IPyroObject> {
 		return objs;
 	}
 
+	/** @return the library's objects of the kind shown; those of other kinds are kept in the library too */
+	private List<IPyroObject> libraryShown() {
+		return d_library.stream().filter(this::isShown).toList();
+	}
+
 	/** Copies the library objects chosen, whose names are free, into the model as one undoable step. */
 	@Override
 	protected void loadFromLibrary() {
@@ -108,17 +113,27 @@ public class FDSLibraryDlg extends ALibraryDlg<IPyroObject> {
 		loadList(modelObjects(), d_modelObjs, IPyroObject.class);
 	}
 
-	/** Copies the model objects chosen into the library, in place of those of the same names and kinds. */
+	/**
+	 * Copies the model objects chosen into the library, in place of those of the same names and kinds:
+	 * they are read from their records, then the library is read again from its records, so that
+	 * its objects refer to the copies.
+	 */
 	@Override
 	protected void saveToLibrary() {
 		List<IPyroObject> chosen = d_modelObjs.getSelectedValuesList();
 		if (chosen.isEmpty())
 			return;
-		for (IPyroObject obj : newRenderer(d_mod).withReferences(chosen)) {
-			d_library.removeIf(o -> o.getClass() == obj.getClass() && ((INamed) o).getName().equals(((INamed) obj).getName()));
-			d_library.add((IPyroObject) ((APyroObject) obj).clone());
+		try {
+			List<IPyroObject> copies = FDS.newParser(6).parseBuffer(render(d_mod, newRenderer(d_mod).withReferences(chosen)),
+				d_libMod, null).extractedObjs;
+			d_library.removeIf(o -> copies.stream().anyMatch(obj -> o.getClass() == obj.getClass()
+				&& ((INamed) o).getName().equals(((INamed) obj).getName())));
+			d_library.addAll(copies);
+			read(render(d_libMod, d_library));
+		} catch (FDSParseException e) {
+			throw new IllegalStateException(e);
 		}
-		loadList(d_library, d_libObjs, IPyroObject.class);
+		loadList(libraryShown(), d_libObjs, IPyroObject.class);
 		setUnsaved(true);
 	}
 
@@ -147,16 +162,22 @@ public class FDSLibraryDlg extends ALibraryDlg<IPyroObject> {
 		}
 	}
 
+	/** Reads the library from its records, into a model of its own. */
+	private FDSParseResult read(String records) throws FDSParseException {
+		PyroMod libMod = new PyroMod();
+		FDSParseResult result = FDS.newParser(6).parseBuffer(records, libMod, null);
+		d_libMod = libMod;
+		d_library = new ArrayList<>(result.extractedObjs);
+		return result;
+	}
+
 	@Override
 	protected List<IPyroObject> deserialize(String filename, boolean showWarnings) {
-		PyroMod libMod = new PyroMod();
 		try {
-			String text = Files.readString(new File(filename).toPath(), StandardCharsets.UTF_8);
-			List<IPyroObject> objs = new ArrayList<>(FDS.newParser(6).parseBuffer(text, libMod, null).extractedObjs);
-			objs.removeIf(obj -> !isShown(obj));
-			d_libMod = libMod;
-			d_library = objs;
-			return objs;
+			FDSParseResult result = read(Files.readString(new File(filename).toPath(), StandardCharsets.UTF_8));
+			if (showWarnings)
+				result.warningReport.showWarnings(true);
+			return libraryShown();
 		} catch (IOException | FDSParseException e) {
 			if (showWarnings)
 				JOptionPane.showMessageDialog(this, e.getLocalizedMessage(), Intl.intl("Error"), JOptionPane.WARNING_MESSAGE);
@@ -179,10 +200,15 @@ public class FDSLibraryDlg extends ALibraryDlg<IPyroObject> {
 		loadList(modelObjects(), d_modelObjs, IPyroObject.class);
 	}
 
+	/** Deletes the library objects chosen, unless other library objects refer to them. */
 	@Override
 	protected void deleteLibObjs() {
-		if (d_library.removeAll(d_libObjs.getSelectedValuesList())) {
-			loadList(d_library, d_libObjs, IPyroObject.class);
+		List<IPyroObject> chosen = d_libObjs.getSelectedValuesList();
+		if (!ManagerDlg.taskDeleteUnused(d_libMod, chosen))
+			JOptionPane.showMessageDialog(this, Intl.intl("Objects in use cannot be deleted."), getTitle(),
+				JOptionPane.WARNING_MESSAGE);
+		else if (d_library.removeAll(chosen)) {
+			loadList(libraryShown(), d_libObjs, IPyroObject.class);
 			setUnsaved(true);
 		}
 	}

@@ -29,16 +29,19 @@ import eltabex.EltaBex;
 import eltabex.PyroMod;
 import eltabex.PyroPrefs;
 import eltabex.ResetModelTask;
+import eltabex.domain.ExSpec;
 import eltabex.domain.Hierarchy;
 import eltabex.domain.boundcond.mat.Material;
 import eltabex.domain.boundcond.surf.Backing;
 import eltabex.domain.boundcond.surf.LayeredSurfDesc;
 import eltabex.domain.boundcond.surf.SurfComposition;
 import eltabex.domain.boundcond.surf.Surface;
+import eltabex.domain.reaction.Reaction;
 import eltabex.gui.actions.Actions;
 import eltabex.gui.boundcond.MaterialManagerDlg;
 import eltabex.gui.boundcond.SurfaceManagerDlg;
 import eltabex.io.fds.FDS;
+import eltabex.io.fds.FDSParseException;
 import eltabex.unitsystem.SIUS;
 import eltabex.unitsystem.UnitSystem;
 
@@ -151,6 +154,44 @@ class MaterialsTest {
 		assertTrue(text.contains("&MATL ID='GYPSUM', DENSITY=930.0, CONDUCTIVITY=0.48, SPECIFIC_HEAT=0.84, EMISSIVITY=0.9 /"), text);
 		assertTrue(text.contains("MATL_ID(1,1)='GYPSUM'") && text.contains("THICKNESS=0.012") && text.contains("BACKING='INSULATED'"), text);
 		assertEquals(List.of(), d_dialogs);
+	}
+
+	@Test
+	void reactionWithItsFuelThroughTheLibraryAndBack(@TempDir Path dir) throws Exception {
+		File lib = Files.writeString(dir.resolve("lib2.fds"), "&SPEC ID='OLDFUEL', FORMULA='CH4' /\n&REAC ID='R1', FUEL='OLDFUEL' /").toFile();
+		PyroPrefs.set(PyroPrefs.PREF_LASTLIBRARY, lib.getPath());
+		inApp(() -> {
+			d_mod.getTaskManager().exec(() -> {
+				try {
+					FDS.newParser(6).parseBuffer("&SPEC ID='MYFUEL', FORMULA='C3H8O' /\n&REAC ID='R1', FUEL='MYFUEL' /", d_mod, d_mod);
+				} catch (FDSParseException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			FDSLibraryDlg dlg = new FDSLibraryDlg(null, EltaBex.getApp(), Reaction.class);
+			select(find(dlg, JList.class).get(0), "R1");
+			click(dlg, "Add to Library >>");
+			assertTrue(dlg.saveLibrary(false));
+			d_mod.getTaskManager().exec(new ResetModelTask(d_mod));
+
+			dlg = new FDSLibraryDlg(null, EltaBex.getApp(), Reaction.class);
+			select(find(dlg, JList.class).get(1), "R1");
+			click(dlg, "<< Add to Model");
+			ExSpec fuel = d_mod.getExSpecList().getMembers().stream().filter(s -> s.getName().equals("MYFUEL")).findFirst().orElseThrow();
+			assertEquals("C3H8O", fuel.getChemFormula());
+			assertEquals(d_mod.getReactions().getActiveReactions(), List.of(fuel.getReactionForFuel()));
+		});
+		String text = Files.readString(lib.toPath());
+		assertTrue(text.contains("&REAC ID='R1', FUEL='MYFUEL' /") && text.contains("&SPEC ID='MYFUEL', FORMULA='C3H8O'")
+			&& text.contains("&SPEC ID='OLDFUEL'") && !text.contains("FUEL='OLDFUEL'"), text);
+		assertEquals(List.of(), d_dialogs);
+	}
+
+	@Test
+	void openingALibraryShowsTheReadersWarnings(@TempDir Path dir) throws Exception {
+		File lib = Files.writeString(dir.resolve("lib3.fds"), "&SURF ID='ORPHAN', MATL_ID='NOPE', THICKNESS=0.01 /").toFile();
+		inApp(() -> assertTrue(new FDSLibraryDlg(null, EltaBex.getApp(), null).openLibrary(lib.getPath(), true)));
+		assertEquals(List.of("FDS Records"), d_dialogs);
 	}
 
 	@Test

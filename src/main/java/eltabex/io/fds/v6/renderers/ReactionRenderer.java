@@ -2,6 +2,7 @@ package eltabex.io.fds.v6.renderers;
 
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import eltabex.PyroMod;
 import eltabex.domain.ExSpec;
@@ -34,11 +35,18 @@ public class ReactionRenderer extends AFDS6Renderer implements IFDS6Reader {
 			return false;
 		FDSRenderRecord rec = FDS6Const.newRenderRecord("REAC");
 		rec.setValue("ID", id(props, reac));
-		for (ExSpec spec : mod.getExSpecList().getMembers())
-			if (spec.getReactionForFuel() == reac)
-				rec.setValue("FUEL", id(props, spec));
+		getReferences(reac, spec -> rec.setValue("FUEL", id(props, (ExSpec) spec)));
 		props.render(rec, o);
 		return true;
+	}
+
+	/** Hands over the reaction's fuel, which refers to the reaction yet is named in its record. */
+	@Override
+	public void getReferences(IPyroObject o, Consumer<IPyroObject> refs) {
+		if (o.getDomain() instanceof PyroMod mod)
+			for (ExSpec spec : mod.getExSpecList().getMembers())
+				if (spec.getReactionForFuel() == o)
+					refs.accept(spec);
 	}
 
 	@Override
