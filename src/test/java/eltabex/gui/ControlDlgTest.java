@@ -20,6 +20,7 @@ import eltabex.ModelTestBase;
 import eltabex.PyroMod;
 import eltabex.domain.controls.ControlBridge;
 import eltabex.domain.geom.Vent;
+import eltabex.gui.actions.ControlInputValidation;
 import eltabex.gui.controls.ControlDlg;
 import eltabex.io.fds.FDS;
 
@@ -105,6 +106,14 @@ class ControlDlgTest extends ModelTestBase {
 		assertTrue(text.contains("&CTRL ID='" + latch.getName() + "', FUNCTION_TYPE='ANY', INPUT_ID='" + delay.getName() + "' /"), text);
 		assertTrue(text.contains("FUNCTION_TYPE='DEADBAND', SETPOINT=20.0,80.0, ON_BOUND='UPPER',\n      INPUT_ID='TC1'"), text);
 		assertNull(make(0, "DEADBAND", "20", "TC1 OUT"));
+	}
+
+	@Test
+	void controlWithoutInputIsNotWrittenAsTheRunCheckTells() throws Exception {
+		read(d_mod, MODEL);
+		ControlBridge delay = make(0, "TIME_DELAY", "10");
+		assertEquals(List.of(delay), List.copyOf(new ControlInputValidation(null, d_mod).validateModel()));
+		assertFalse(fds(d_mod).contains("'" + delay.getName() + "'"), fds(d_mod));
 	}
 
 	@Test

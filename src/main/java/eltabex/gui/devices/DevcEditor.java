@@ -19,6 +19,7 @@ import eltabex.EltaBex;
 import eltabex.Intl;
 import eltabex.PyroMod;
 import eltabex.domain.Hierarchy;
+import eltabex.domain.IImprintable;
 import eltabex.domain.IPyroObject;
 import eltabex.domain.devices.AlarmInfo;
 import eltabex.domain.devices.IAttachedPointDevice;
@@ -45,6 +46,9 @@ import eltabex.domain.devices.measurers.IMeasurer;
 import eltabex.domain.devices.measurers.PathObscurationMeasurer;
 import eltabex.domain.devices.measurers.SolidPointMeasurer;
 import eltabex.domain.devices.measurers.Thermocouple;
+import eltabex.domain.devices.simctrl.ASimCtrlDevice;
+import eltabex.domain.devices.simctrl.KillDevice;
+import eltabex.domain.devices.simctrl.RestartFileDevc;
 import eltabex.domain.devices.sprayers.ASprayer;
 import eltabex.domain.devices.sprayers.DryPipe;
 import eltabex.domain.devices.sprayers.SprayModel;
@@ -90,12 +94,16 @@ public class DevcEditor extends guiDialog implements IDevcEditor {
 	private final PropsEditor<IDevice> d_editor = new PropsEditor<>();
 	/** Shows no statistic over time. */
 	private static final String NONE = Intl.intl("None");
+	/** What a simulation control device does when its input turns on: FDS KILL, RESTART. */
+	private static final List<String> SIM_CTRL = List.of(Intl.intl("Stop the simulation"), Intl.intl("Write restart files"));
 	/** The kinds of measuring devices whose quantity is theirs. */
 	private static final List<Class<?>> FIXED_QUANTITY = List.of(Clock.class, FEDMeasurer.class, Aspirator.class,
 		PathObscurationMeasurer.class, Thermocouple.class);
 	private final PropsEditor<IDevice>.Field<String> d_name;
 	/** The line or box, as an XB. */
 	private PropsEditor<IDevice>.Field<List<Double>> d_place;
+	/** What a simulation control device does; null for other devices. */
+	private PropsEditor<IDevice>.Field<String> d_simCtrl;
 	/** The choices of the device models. */
 	private final List<PropsEditor<IDevice>.Field<?>> d_models = new ArrayList<>();
 
@@ -199,6 +207,16 @@ public class DevcEditor extends guiDialog implements IDevcEditor {
 		else if (device instanceof CableFailDetector)
 			d_editor.number(Intl.intl("Failure temperature"), UnitSystem.TEMPERATURE, d -> ((CableFailDetector) d).getFailureTemp(),
 				(d, v) -> ((CableFailDetector) d).setFailureTemp(v));
+		else if (device instanceof ASimCtrlDevice)
+			d_simCtrl = d_editor.choice(Intl.intl("Action"), () -> SIM_CTRL, d -> SIM_CTRL.get(d instanceof RestartFileDevc ? 1 : 0), null);
+	}
+
+	/** @return the device, or in its place, with its name and input, one of the simulation control kind chosen */
+	private IDevice ofKind(IDevice device) {
+		boolean restart = d_simCtrl != null && SIM_CTRL.get(1).equals(d_simCtrl.value());
+		if (d_simCtrl == null || restart == device instanceof RestartFileDevc)
+			return device;
+		return IImprintable.imprintOn(restart ? new RestartFileDevc(device.getName()) : new KillDevice(device.getName()), device);
 	}
 
 	/** @return the statistics of the type; no statistic, too, over time */
@@ -335,6 +353,7 @@ public class DevcEditor extends guiDialog implements IDevcEditor {
 	/** Saves the values entered; a new device is added to the model and chosen. */
 	@Override
 	public IDevice save() {
+		List<IDevice> saved = new ArrayList<>(List.of(d_device));
 		d_mod.getTaskManager().exec(() -> {
 			try (UndoSession undo = d_mod.undoStack().begin((d_mode == Mode.CREATE ? Intl.intl("New") : Intl.intl("Edit"))
 				+ " " + d_device.getName())) {
@@ -344,13 +363,17 @@ public class DevcEditor extends guiDialog implements IDevcEditor {
 						AddTask.add(undo, (IPyroObject) TVEntryPoints.ep(model).getCategoryRoot(d_mod, model), model);
 				if (d_mode == Mode.CREATE) {
 					d_editor.preview(d_device);
-					AddTask.add(undo, d_mod.getDevices(), d_device);
-					SelectTask.select(undo, d_mod, d_device);
+					saved.set(0, ofKind(d_device));
+					AddTask.add(undo, d_mod.getDevices(), saved.get(0));
+					SelectTask.select(undo, d_mod, saved.get(0));
 				} else {
 					d_editor.taskSave(undo, d_device);
+					saved.set(0, ofKind(d_device));
+					if (saved.get(0) != d_device)
+						Tasks.taskReplace(undo, List.of(d_device), saved, true);
 				}
 			}
 		});
-		return d_device;
+		return saved.get(0);
 	}
 }

@@ -22,12 +22,14 @@ import org.junit.jupiter.api.Timeout;
 import eltabex.ModelTestBase;
 import eltabex.domain.devices.IDevice;
 import eltabex.domain.devices.aspiration.AspiratorSampler;
+import eltabex.domain.devices.detectors.CableFailDetector;
 import eltabex.domain.devices.detectors.SmokeDetector;
 import eltabex.domain.devices.detectors.SprinklerLinkModel;
 import eltabex.domain.devices.measurers.FlowMeasurer;
 import eltabex.domain.devices.measurers.GasPointMeasurer;
 import eltabex.domain.devices.measurers.LayerMeasurer;
 import eltabex.domain.devices.measurers.SolidPointMeasurer;
+import eltabex.domain.devices.simctrl.ASimCtrlDevice;
 import eltabex.domain.devices.sprayers.DryPipe;
 import eltabex.domain.devices.sprayers.Sprinkler;
 import eltabex.domain.devices.statistics.StatisticsDevc;
@@ -139,6 +141,34 @@ class DeviceEditorTest extends ModelTestBase {
 		sampler.save();
 		assertTrue(fds().contains("&CTRL ID='DryPipe01', FUNCTION_TYPE='TIME_DELAY', DELAY=45.0 /"), fds());
 		assertTrue(fds().contains("FLOWRATE=0.002, DELAY=4.0 /"), fds());
+	}
+
+	@Test
+	void cableFailsAtItsTemperatureOnItsFace() {
+		DevcEditor editor = create(CableFailDetector.class);
+		type(editor, 0, "CABLE_1");
+		type(editor, 1, "1, 9, 2.5");
+		type(editor, 2, "350");
+		editor.save();
+		assertTrue(fds().contains("&DEVC ID='CABLE_1', XYZ=1.0,9.0,2.5, IOR=-3, QUANTITY='INSIDE WALL TEMPERATURE', SETPOINT=350.0 /"), fds());
+	}
+
+	@Test
+	void simControlDeviceRestartsOrStopsAsChosen() {
+		create(DryPipe.class).save();
+		DevcEditor editor = create(ASimCtrlDevice.class);
+		type(editor, 0, "SIM");
+		combo(editor, 0).setSelectedIndex(1);
+		combo(editor, 1).setSelectedIndex(1);
+		IDevice restart = editor.save();
+		assertTrue(fds().contains("&CTRL ID='SIM', FUNCTION_TYPE='RESTART', INPUT_ID='DryPipe01' /"), fds());
+
+		DevcEditor edit = (DevcEditor) IDevcEditor.forDevice(d_mod, restart, IDevcEditor.Mode.EDIT);
+		combo(edit, 1).setSelectedIndex(0);
+		edit.save();
+		assertTrue(fds().contains("&CTRL ID='SIM', FUNCTION_TYPE='KILL', INPUT_ID='DryPipe01' /"), fds());
+		d_mod.undoStack().undo();
+		assertTrue(fds().contains("FUNCTION_TYPE='RESTART'"), fds());
 	}
 
 	@Test

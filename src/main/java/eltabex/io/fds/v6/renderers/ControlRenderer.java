@@ -120,6 +120,9 @@ public class ControlRenderer extends AFDS6Renderer implements IFDS6Reader {
 			return true;
 		}
 		ControlBridge network = (ControlBridge) o;
+		// as the run check tells: a control without input is not written
+		if (network.getInputs().isEmpty() && !(network.getFunction() instanceof ManualCtrl))
+			return true;
 		for (AControl ctrl : network.getControls())
 			if (!ctrl.isWire())
 				renderControl(props, ctrl);

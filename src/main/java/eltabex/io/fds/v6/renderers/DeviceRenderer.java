@@ -114,8 +114,11 @@ public class DeviceRenderer extends AFDS6Renderer implements IFDS6Reader {
 				rec.setValue("PROP_ID", id(props, link.getModel()));
 			else if (detector instanceof SprinklerLink link)
 				rec.setValue("PROP_ID", id(props, link.getModel()));
-			else if (detector instanceof CableFailDetector)
+			else if (detector instanceof CableFailDetector cable) {
+				rec.setValue("IOR", VentRenderer.ior(cable.getLocation().getOrientation()));
 				rec.setValue("QUANTITY", Quantity.INSIDE_WALL_TEMPERATURE.id);
+				rec.setValue("SETPOINT", cable.getFailureTemp());
+			}
 			renderFlags(rec, detector.getTripFlags());
 			renderFreeze(props, rec, detector.getFreezePin());
 		} else if (device instanceof Timer timer) {

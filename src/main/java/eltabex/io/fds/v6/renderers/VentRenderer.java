@@ -71,7 +71,7 @@ public class VentRenderer extends AFDS6Renderer implements IFDS6Reader {
 	}
 
 	/** @return the FDS orientation of the direction: ±1 x, ±2 y, ±3 z, by its largest part */
-	private static int ior(Vector3d dir) {
+	static int ior(Vector3d dir) {
 		double[] d = { dir.x, dir.y, dir.z };
 		int axis = 0;
 		for (int a = 1; a < 3; a++)
