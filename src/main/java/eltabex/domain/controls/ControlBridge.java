@@ -125,6 +125,11 @@ public class ControlBridge extends Composite<IPyroObject>
 		return in.getConnections();
 	}
 
+	/** @return whether the network has no input though its function needs one; FDS is not given such a control */
+	public boolean lacksInput() {
+		return getInputs().isEmpty() && !(getFunction() instanceof ManualCtrl);
+	}
+
 	@Override
 	public AInPin getInputPin() {
 		return d_inPin;

@@ -10,7 +10,6 @@ import eltabex.PyroMod;
 import eltabex.domain.Hierarchy;
 import eltabex.domain.IPyroObject;
 import eltabex.domain.controls.ControlBridge;
-import eltabex.domain.controls.ManualCtrl;
 
 /**
  * Finds the controls FDS is given that have no input: FDS is not given them (or stops on a control
@@ -24,7 +23,7 @@ public class ControlInputValidation extends ARunFDSValidation {
 	@Override
 	public Collection<IPyroObject> validateModel() {
 		return new ArrayList<>(written(Hierarchy.flatten(d_pyroMod.getControls().getMembers(), ControlBridge.class))
-			.filter(ctrl -> ctrl.getInputs().isEmpty() && !(ctrl.getFunction() instanceof ManualCtrl)).toList());
+			.filter(ControlBridge::lacksInput).toList());
 	}
 
 	@Override

@@ -120,8 +120,7 @@ public class ControlRenderer extends AFDS6Renderer implements IFDS6Reader {
 			return true;
 		}
 		ControlBridge network = (ControlBridge) o;
-		// as the run check tells: a control without input is not written
-		if (network.getInputs().isEmpty() && !(network.getFunction() instanceof ManualCtrl))
+		if (network.lacksInput())
 			return true;
 		for (AControl ctrl : network.getControls())
 			if (!ctrl.isWire())
