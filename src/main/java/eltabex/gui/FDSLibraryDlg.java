@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javafx.stage.FileChooser;
 
@@ -115,8 +116,7 @@ public class FDSLibraryDlg extends ALibraryDlg<IPyroObject> {
 
 	/**
 	 * Copies the model objects chosen into the library, in place of those of the same names and kinds:
-	 * they are read from their records, then the library is read again from its records, so that
-	 * its objects refer to the copies.
+	 * the library is read again from its records and theirs, so that its objects refer to the copies.
 	 */
 	@Override
 	protected void saveToLibrary() {
@@ -124,12 +124,10 @@ public class FDSLibraryDlg extends ALibraryDlg<IPyroObject> {
 		if (chosen.isEmpty())
 			return;
 		try {
-			List<IPyroObject> copies = FDS.newParser(6).parseBuffer(render(d_mod, newRenderer(d_mod).withReferences(chosen)),
-				d_libMod, null).extractedObjs;
+			Set<IPyroObject> copies = newRenderer(d_mod).withReferences(chosen);
 			d_library.removeIf(o -> copies.stream().anyMatch(obj -> o.getClass() == obj.getClass()
 				&& ((INamed) o).getName().equals(((INamed) obj).getName())));
-			d_library.addAll(copies);
-			read(render(d_libMod, d_library));
+			read(render(d_libMod, d_library) + render(d_mod, copies));
 		} catch (FDSParseException e) {
 			throw new IllegalStateException(e);
 		}
