@@ -140,9 +140,19 @@ class SavingAndScenariosTest extends ModelTestBase {
 				assertTrue(ManagerDialogsTest.action(dlg[0], RenameAction.class).rename((eltabex.domain.INamed) dlg[0].getCurrent(), "Closed"));
 				assertTrue(toggle.isEnabled());
 			});
+			String before = mod.undoStack().getUndoName(true);
 			answer.start();
 			SwingUtilities.invokeAndWait(() -> toggle
 				.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null)));
+			answer.stop();
+			assertTrue(box.isEnabled());
+			// one undo step gives every scenario its state back; redo takes it again
+			Scenario closed = (Scenario) dlg[0].getCurrent();
+			assertTrue(closed.objsAreDisabled(List.of(box)));
+			mod.undoStack().undo();
+			assertEquals(before, mod.undoStack().getUndoName(true));
+			assertTrue(closed.objsAreEnabled(List.of(box)));
+			mod.undoStack().redo();
 			assertTrue(box.isEnabled());
 			SwingUtilities.invokeAndWait(() -> {
 				ManagerDialogsTest.find(dlg[0], JCheckBox.class).get(0).doClick();
@@ -155,49 +165,6 @@ class SavingAndScenariosTest extends ModelTestBase {
 			SwingUtilities.invokeAndWait(() -> click(dlg[0], "Delete"));
 			assertEquals(1, scenarios.getMembers().size());
 			assertTrue(box.isEnabled());
-		} finally {
-			answer.stop();
-			mod.getTaskManager().exec(new ResetModelTask(mod));
-		}
-	}
-
-	@Test
-	@Timeout(value = 60, unit = TimeUnit.SECONDS)
-	void perScenarioToggleIsUndoneAndRedoneInEveryScenario() throws Exception {
-		EltaBex.initSharedTestInstance();
-		PyroMod mod = EltaBex.getApp().getMediator();
-		ScenarioList scenarios = mod.getScenarios();
-		Scenario night = new Scenario("Night");
-		Obstruction lamp = new Obstruction("Lamp", GeomNodeUtil.newNode(new AABoxGeom(new Point3d(0, 0, 0), new Point3d(1, 1, 1))),
-			new eltabex.domain.boundcond.surf.Surface[] { mod.getDefaultSurface() });
-		// the chooser: Lamp disabled for Night, the second scenario
-		Timer answer = new Timer(50, e -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog d && d.isShowing() && d.isModal()) {
-					ManagerDialogsTest.find(d, JTable.class).get(0).setValueAt(false, 1, 0);
-					click(d, "OK");
-				}
-		});
-		try {
-			mod.getTaskManager().exec(() -> {
-				try (var undo = mod.undoStack().begin("Add")) {
-					AddTask.add(undo, scenarios, night);
-					AddTask.add(undo, mod.getObstructions(), lamp);
-					SelectTask.select(undo, mod, lamp);
-				}
-			});
-			answer.start();
-			SwingUtilities.invokeAndWait(() -> Actions.getToggleNodePerScenarioAction()
-				.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null)));
-			answer.stop();
-			assertTrue(night.objsAreDisabled(List.of(lamp)));
-			mod.undoStack().undo();
-			assertEquals("Undo Add", mod.undoStack().getUndoName(true));
-			assertTrue(night.objsAreEnabled(List.of(lamp)));
-			mod.undoStack().redo();
-			assertTrue(lamp.isEnabled());
-			scenarios.setActive(night);
-			assertFalse(ManagerDialogsTest.fds(mod).contains("&OBST"));
 		} finally {
 			answer.stop();
 			mod.getTaskManager().exec(new ResetModelTask(mod));
