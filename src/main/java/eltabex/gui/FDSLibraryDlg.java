@@ -136,7 +136,7 @@ public class FDSLibraryDlg extends ALibraryDlg<IPyroObject> {
 	}
 
 	private static FDSRenderer newRenderer(PyroMod mod) {
-		return FDS.newRenderer(mod, new FDSRenderProps(), FDSRenderer.RENDER_ORIGIN.DEFAULT);
+		return FDS.newRenderer(mod, new FDSRenderProps(), FDSRenderer.RENDER_ORIGIN.LIBRARY);
 	}
 
 	private static String render(PyroMod mod, Collection<IPyroObject> objs) {

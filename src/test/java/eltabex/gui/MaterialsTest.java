@@ -167,6 +167,10 @@ class MaterialsTest {
 				} catch (FDSParseException e) {
 					throw new IllegalStateException(e);
 				}
+				// a reaction not active in the model goes to the library all the same
+				try (UndoSession undo = d_mod.undoStack().begin("Inactive")) {
+					d_mod.getReactions().taskSetActiveReactions(undo, List.of());
+				}
 			});
 			FDSLibraryDlg dlg = new FDSLibraryDlg(null, EltaBex.getApp(), Reaction.class);
 			select(find(dlg, JList.class).get(0), "R1");

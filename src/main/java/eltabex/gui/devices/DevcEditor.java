@@ -356,7 +356,7 @@ public class DevcEditor extends guiDialog implements IDevcEditor {
 		List<IDevice> saved = new ArrayList<>(List.of(d_device));
 		d_mod.getTaskManager().exec(() -> {
 			try (UndoSession undo = d_mod.undoStack().begin((d_mode == Mode.CREATE ? Intl.intl("New") : Intl.intl("Edit"))
-				+ " " + d_device.getName())) {
+				+ " " + d_name.value())) {
 				// a device model made for the device joins the model with it
 				for (PropsEditor<IDevice>.Field<?> field : d_models)
 					if (field.value() instanceof IPyroObject model && model.getDomain() != d_mod)

@@ -43,7 +43,9 @@ public class FDSRenderer {
 		/** For a run of FDS as one process. */
 		RUN_FDS,
 		/** For a run of FDS with MPI, whose processes are given the meshes (MPI_PROCESS). */
-		RUN_FDS_MPI
+		RUN_FDS_MPI,
+		/** To be kept in a library: reactions too that are not active in the model. */
+		LIBRARY
 	}
 
 	/** The file name of a model not saved yet. */

@@ -162,6 +162,7 @@ class DeviceEditorTest extends ModelTestBase {
 		combo(editor, 1).setSelectedIndex(1);
 		IDevice restart = editor.save();
 		assertTrue(fds().contains("&CTRL ID='SIM', FUNCTION_TYPE='RESTART', INPUT_ID='DryPipe01' /"), fds());
+		assertEquals("Undo New SIM", d_mod.undoStack().getUndoName(true));
 
 		DevcEditor edit = (DevcEditor) IDevcEditor.forDevice(d_mod, restart, IDevcEditor.Mode.EDIT);
 		combo(edit, 1).setSelectedIndex(0);

@@ -12,14 +12,16 @@ import eltabex.domain.reaction.Reaction;
 import eltabex.domain.reaction.ReactionList;
 import eltabex.io.fds.FDSParser;
 import eltabex.io.fds.FDSRenderRecord;
+import eltabex.io.fds.FDSRenderer;
 import eltabex.io.fds.IFDSRecordRenderer;
 import eltabex.io.fds.v6.FDS6Const;
 import eltabex.io.fds.v6.IFDS6Reader;
 
 /**
- * Writes an active reaction (REAC): its ID and the species it burns as its fuel. Read back, a
- * REAC is a new reaction of the model read into, made active; a simple-chemistry one (with a
- * FUEL) makes its fuel species, where it is not read, of FDS's own of that name.
+ * Writes an active reaction, or any into a library (REAC): its ID and the species it burns as its
+ * fuel. Read back, a REAC is a new reaction of the model read into, made active; a
+ * simple-chemistry one (with a FUEL) makes its fuel species, where it is not read, of FDS's own of
+ * that name.
  */
 public class ReactionRenderer extends AFDS6Renderer implements IFDS6Reader {
 	@Override
@@ -31,7 +33,8 @@ public class ReactionRenderer extends AFDS6Renderer implements IFDS6Reader {
 	public boolean render(IFDSRecordRenderer props, IPyroObject o) {
 		Reaction reac = (Reaction) o;
 		PyroMod mod = props.getProps().getModel();
-		if (mod.getReactions().getActiveReactions().stream().noneMatch(active -> active == reac))
+		if (props.getProps().getOrigin() != FDSRenderer.RENDER_ORIGIN.LIBRARY
+			&& mod.getReactions().getActiveReactions().stream().noneMatch(active -> active == reac))
 			return false;
 		FDSRenderRecord rec = FDS6Const.newRenderRecord("REAC");
 		rec.setValue("ID", id(props, reac));
