@@ -231,7 +231,7 @@ public class Hierarchy {
                 return ((Composite) parent).containsDeep((IPyroObject) child);
             if (parent instanceof IPyroObject)
                 for (IPyroObject pchild : ((IPyroObject) parent).getMembers())
-                    if (containsDeep(pchild, child)) return true;
+                    if (pchild == child || containsDeep(pchild, child)) return true;
             return false;
         }
 

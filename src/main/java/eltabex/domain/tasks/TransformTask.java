@@ -1,5 +1,7 @@
 package eltabex.domain.tasks;
 
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.IdentityHashMap;
@@ -125,8 +127,9 @@ public class TransformTask {
                 // Select the copied objects
                 selObjs.addAll(data.getObjects());
 
-            } catch (final Throwable t) {
-                t.printStackTrace();
+            } catch (final IOException | UnsupportedFlavorException e) {
+                // A copy that cannot be made stops the whole transform, before the model changes.
+                throw new IllegalStateException(e);
             }
         }
         double time = timer.curr();

@@ -11,6 +11,7 @@ import org.jscience.physics.units.SI;
 import org.junit.jupiter.api.Test;
 
 import eltabex.ModelTestBase;
+import eltabex.domain.Hierarchy;
 import eltabex.domain.IPyroObject;
 import eltabex.domain.controls.AControl;
 import eltabex.domain.controls.ControlBridge;
@@ -90,6 +91,7 @@ class WiringTest extends ModelTestBase {
 		assertFalse(or.getInputPin().isConnected(out(delay)));
 		d_mod.undoStack().undo();
 		assertTrue(or.getInputPin().isConnected(out(delay)));
+		assertTrue(Hierarchy.flatten(List.of(or), IInPin.class).contains(or.getInputPin()), "a member of a control");
 	}
 
 	@Test

@@ -33,8 +33,7 @@ public class MultiplyOp extends ADualInputMathOp {
 
 	@Override
 	public boolean equals(final Object obj) {
-		// Equality is tested against the current MultiplyOp type, not this legacy class.
-		return obj instanceof eltabex.domain.controls.MathOps.MultiplyOp && super.equals(obj);
+		return obj instanceof MultiplyOp && super.equals(obj);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import javax.vecmath.Point3d;
 import eltabex.domain.devices.IDevice;
 import eltabex.domain.hvac.HvacNode;
 import eltabex.domain.quantity.IQuantity;
+import eltabex.domain.quantity.ObjectQuantity;
 import eltabex.domain.quantity.Quantity;
 
 import thunderheadeng.geometry.objs.EmptyGeom;
@@ -30,8 +31,12 @@ public class NodeDevice extends HvacDevice {
 
     @Override
     public IGeom getDevcGeom() {
+        // The node is among the objects the quantity is measured for.
+        if (!(getQuantity() instanceof ObjectQuantity<?> quant)) {
+            return EmptyGeom.INSTANCE;
+        }
         final Collection<HvacNode> nodes = theUtil.filter(
-            Arrays.asList(getQuantity()),
+            Arrays.asList(quant.objects),
             HvacNode.class
         );
         if (nodes.isEmpty()) {
