@@ -2233,16 +2233,19 @@ public class Actions {
 		}
 	}
 	
-	public static void doCopy(final PyroMod srcContainer, Clipboard c, DataFlavor... copyFlavors) {
+	/** @return whether the selection was put on the clipboard */
+	public static boolean doCopy(final PyroMod srcContainer, Clipboard c, DataFlavor... copyFlavors) {
 		LOGGER.info("Copying...");
 		Application.getApp().beginWaitCursor();
 
 		Collection<IPyroObject> sel = srcContainer.getSelectionModel().getSelected(IPyroObject.class);
+		boolean copied = false;
 		
 		// The transferable:
 		try {
 			ObjectSelection os = copyObjects(srcContainer, sel, true, copyFlavors);
 			c.setContents(os, os);
+			copied = true;
 		}
 		catch(IllegalStateException e) {
 			PyroGuiUtil.showError(Application.getApp(),
@@ -2257,6 +2260,7 @@ public class Actions {
 		// Not in a finally block, so an unexpected runtime exception above leaves the wait cursor
 		// on.
 		Application.getApp().endWaitCursor();
+		return copied;
 	}
 
 	/**
@@ -2360,15 +2364,15 @@ public class Actions {
 	}
 
 	/**
-	 * The copy happens before the delete; if the copy fails, the error is shown and the selection
-	 * is still deleted.
+	 * The copy happens before the delete; if the copy fails, the error is shown and nothing is
+	 * deleted.
 	 */
 	public static void doCut(final PyroMod srcContainer, Clipboard c) {
 		Application.getApp().beginWaitCursor();
 
 		// Only the EltaBex flavor is placed on the clipboard for a cut, not FDS text.
-		doCopy(srcContainer, c, PYRO_DATA_FLAVOR);
-		doDelete(srcContainer);
+		if (doCopy(srcContainer, c, PYRO_DATA_FLAVOR))
+			doDelete(srcContainer);
 
 		Application.getApp().endWaitCursor();
 	}
@@ -5371,6 +5375,8 @@ public class Actions {
 			} catch (Exception e) {
 				JOptionPane.showMessageDialog(Application.getApp().getMainFrame(), Intl.intl("An error occurred trying to create a temporary file."),
 						Intl.intl("Temporary File Error"), JOptionPane.ERROR_MESSAGE);
+				pyMod.getSimParams().getTime().setStartTime(startTime);
+				pyMod.getSimParams().getTime().setStopTime(stopTime);
 				pyMod.resumeUpdates();
 				return;
 			}
@@ -6152,8 +6158,8 @@ public class Actions {
             }
             int ix = 0;
             for (IObstruction obst : obsts) {
-                // clear the option bits, then restore the saved ones
-                obst.setOptions(253, false);
+                // clear all option bits, then restore the saved ones
+                obst.setOptions(~0, false);
                 obst.setOptions(d_prevOptions[ix++], true);
             }
             d_prevOptions = null;

@@ -134,7 +134,7 @@ public class ModelCheckManagerDlg extends ManagerDlg {
             if (ix - 1 < 0 && !d_modelCheckMgr.flatten().isEmpty()) {
                 newIx = 0;
             } else {
-                newIx = ix - 1;
+                newIx = Math.min(ix, d_modelCheckMgr.flatten().size() - 1);
             }
             if (ix >= 0) { //additional check to make sure there were things to select
                 getList().select(newIx);

@@ -6,6 +6,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.ClipboardOwner;
+import java.awt.datatransfer.Transferable;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -223,8 +225,15 @@ class ActionsJobsTest {
 				return actives;
 			}
 		};
-		Clipboard clip = new Clipboard("test");
+		Clipboard clip = new Clipboard("test"), busy = new Clipboard("busy") {
+			@Override
+			public synchronized void setContents(Transferable contents, ClipboardOwner owner) {
+				throw new IllegalStateException("busy");
+			}
+		};
 		d_mod.getSelectionModel().setSelection(obstructions());
+		answering(() -> Actions.doCut(d_mod, busy), JDialog::dispose);
+		assertEquals(1, obstructions().size(), "not cut when not on the clipboard");
 		Actions.doCut(d_mod, clip);
 		assertTrue(obstructions().isEmpty());
 		Actions.doPaste(d_mod, clip, replace);
