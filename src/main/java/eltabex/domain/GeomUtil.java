@@ -263,7 +263,6 @@ public final class GeomUtil {
 		return true;
 	}
 
-	// ---- fds ----
 	/** @return the bounds of the object's geometry, in model length units */
 	public static thunderheadeng.units.UnitAABox getUnitBounds(IPyroGeomSrc obj) {
 		final thunderheadeng.geometry.AABox box = obj.getGeom().getBoundingBox(new thunderheadeng.geometry.AABox());
