@@ -96,9 +96,7 @@ public class SurfaceDescriptionUtil {
 		Optional<ParticleInjection> maybePartInjection = getPartInjection(surf);
 		if (maybePartInjection.isPresent()) {
 			ParticleInjection partInj = maybePartInjection.get();
-			// The mass flux value is cast to UnitDouble, so a value of any other type throws
-			// ClassCastException.
-			if (((UnitDouble) partInj.getMassFlux().val).getRawValue() > 0.0) {
+			if (partInj.getMassFlux().val.getRawValue() > 0.0) {
 				return true;
 			}
 		}
