@@ -113,9 +113,8 @@ public class GenericGeomSrc extends NamedPyroObject implements
 			} else assert d_geom instanceof IGeomNode;
 			
 			if (uvSrc != Elements.NO_UV) {
-				final IElemSource<Point2d> uv = uvSrc;
 				d_geom = ((IGeomNode) d_geom).applyUVElements("uvset", 
-						(pix, oldUV) -> uv.getPrimSource(pix));
+						(pix, oldUV) -> uvSrc.getPrimSource(pix));
 			}
 			
 			d_geom = ((IGeomNode) d_geom).prune();

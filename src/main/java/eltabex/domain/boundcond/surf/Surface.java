@@ -142,8 +142,7 @@ public class Surface extends NamedPyroObject
 	public Surface clone() {
 		// The shallow copy shares the appearance, description, tags and custom props with the
 		// source, so changing a shared object changes both surfaces.
-		Surface clone = (Surface) super.clone();
-		return clone;
+		return (Surface) super.clone();
 	}
 	// IImprintable
 	public void imprint(Surface surf) { restoreFrom(surf); }
