@@ -268,13 +268,13 @@ public class LayerMeasurer extends ASourceDevice implements IBeamDevice, IMeasur
 		// Updates stay paused so the many setters below produce a single change event at resume.
 		pauseUpdates();
 		super.imprint(refObject);
-		LayerMeasurer refMeasuerer = (LayerMeasurer) refObject;
-		setBeam(refMeasuerer.getBeam());
-		getHeightInfo().restoreFrom(refMeasuerer.getHeightInfo());
-		getUpperTempInfo().restoreFrom(refMeasuerer.getUpperTempInfo());
-		getLowerTempInfo().restoreFrom(refMeasuerer.getLowerTempInfo());
-		getFreezePin().restoreFrom(refMeasuerer.getFreezePin());
-		setIsRelative(refMeasuerer.isRelative());
+		LayerMeasurer refMeasurer = (LayerMeasurer) refObject;
+		setBeam(refMeasurer.getBeam());
+		getHeightInfo().restoreFrom(refMeasurer.getHeightInfo());
+		getUpperTempInfo().restoreFrom(refMeasurer.getUpperTempInfo());
+		getLowerTempInfo().restoreFrom(refMeasurer.getLowerTempInfo());
+		getFreezePin().restoreFrom(refMeasurer.getFreezePin());
+		setIsRelative(refMeasurer.isRelative());
 		changedEvt();
 		resumeUpdates();
 	}

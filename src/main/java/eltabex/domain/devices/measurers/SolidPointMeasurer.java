@@ -35,8 +35,8 @@ public class SolidPointMeasurer extends AMeasuringDevc implements IAttachedPoint
     //MEMBERS//////////////////////////////////////////////////////////////////////////////////
     private AttachedPointLoc d_loc;
     //CONSTRUCTOR//////////////////////////////////////////////////////////////////////////////
-    public SolidPointMeasurer (String name, IQuantity measurment, AttachedPointLoc loc) {
-        super(name, measurment);
+    public SolidPointMeasurer (String name, IQuantity measurement, AttachedPointLoc loc) {
+        super(name, measurement);
         d_loc = loc;
     }
     //EQUALITY OVERRIDES///////////////////////////////////////////////////////////////////////
