@@ -51,7 +51,7 @@ public class LatchCtrl extends AControl implements ILatchable {
         // state: a timer, another latch, or a custom control with one trip value driven by a
         // single clock.
         if (getInputPin().getConnections().size() == 1) {
-            ISignalSource src = (ISignalSource) getInputPin().getConnectedSources()
+            ISignalSource src = getInputPin().getConnectedSources()
                     .iterator().next();
             if (src instanceof Timer) {
                 return true;

@@ -22,7 +22,7 @@ public interface IUpdatableSourceDevice extends ISourceDevice {
 	 * Falls back to the SI unit for the type when no application instance is available.
 	 */
 	private Unit interpretUnit(int newUnitType) {
-		return (Unit) EltaBex.getAppOpt()
+		return EltaBex.getAppOpt()
 				.map(app -> app.getUnitSystem().getUnit(newUnitType))
 				.orElse(SIUS.unit(newUnitType));
 	}
