@@ -5,6 +5,7 @@ import eltabex.domain.controls.AControl;
 import eltabex.domain.devices.measurers.MeasureOutInfo;
 import eltabex.domain.signals.DoubleOutPin;
 import eltabex.domain.signals.IInPin;
+import eltabex.unitsystem.UnitSystem;
 
 /**
  * Represents a generic math op.
@@ -14,7 +15,7 @@ public abstract class AMathOp extends AControl implements IMathOp {
 
 	// Fields
 	private MeasureOutInfo d_measureInfo =
-		new MeasureOutInfo(this, true, new DoubleOutPin(this, 28), Intl.intl("ALARM"));
+		new MeasureOutInfo(this, true, new DoubleOutPin(this, UnitSystem.UNITLESS), Intl.intl("ALARM"));
 	private IInPin d_inPin;
 
 

@@ -10,6 +10,7 @@ import eltabex.domain.IImprintable;
 import eltabex.domain.NamedPyroObject;
 import eltabex.domain.devices.IDeviceModel;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import thunderheadeng.units.UnitDouble;
 import thunderheadeng.util.theUtil;
@@ -47,7 +48,7 @@ public class SprinklerLinkModel extends NamedPyroObject
              rti,
              null,
              activationTemp,
-             SIUS.newud(0., 60));
+             SIUS.newud(0., UnitSystem.C_FACTOR));
     }
 
     public SprinklerLinkModel(final String name,

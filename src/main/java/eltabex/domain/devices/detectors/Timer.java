@@ -15,6 +15,7 @@ import eltabex.domain.signals.ILatchable;
 import eltabex.domain.signals.ILogicOutPin;
 import eltabex.domain.signals.LogicOutPin;
 import eltabex.domain.signals.OneLogicInPin;
+import eltabex.unitsystem.UnitSystem;
 
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 import thunderheadeng.geometry.objs.node.IGeomNode;
@@ -44,7 +45,7 @@ public class Timer extends ADevice implements IDetector, ILatchable, Cloneable{
     }
 
     protected IDoubleOutPin createQuantPin(){
-        return new DoubleOutPin(this, Intl.intl("TIME"), 2);
+        return new DoubleOutPin(this, Intl.intl("TIME"), UnitSystem.TIME);
     }
 
     protected OneLogicInPin createFreezePin(){

@@ -41,6 +41,7 @@ import eltabex.domain.signals.OneLogicInPin;
 import eltabex.domain.tasks.Tasks;
 import eltabex.io.EltaBexObjectInputStream;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import thunderheadeng.geometry.objs.IGeom;
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
@@ -125,7 +126,7 @@ public abstract class HvacDevice extends ASourceDevice implements IDirectDepende
 	public int getUnitType() {
 		// Without a quantity the unit cannot be derived from it, so a fixed fallback type is
 		// reported.
-		if (d_msr == null)		return 28;	// default unit type when no quantity is set
+		if (d_msr == null)		return UnitSystem.UNITLESS;	// default unit type when no quantity is set
 		return StatisticsDevc.getUnitType(d_msr.get(), null, d_temporalStat);
 	}
 

@@ -5,6 +5,7 @@ import eltabex.domain.devices.IDevice;
 import eltabex.domain.geom.AttachedPointLoc;
 import eltabex.domain.quantity.Quantity;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import thunderheadeng.units.UnitDouble;
 
@@ -16,8 +17,8 @@ public class PressureCoeffMeasurer extends SolidPointMeasurer {
 	private UnitDouble d_charVel;
 
 	public PressureCoeffMeasurer(String name, AttachedPointLoc loc) {
-		// Default characteristic velocity is 1 in SI unit type 8.
-		this(name, SIUS.newud(1, 8), loc);
+		// Default characteristic velocity is 1 m/s.
+		this(name, SIUS.newud(1, UnitSystem.VELOCITY), loc);
 	}
 
 	public PressureCoeffMeasurer(String name, UnitDouble characteristicVelocity, AttachedPointLoc loc) {

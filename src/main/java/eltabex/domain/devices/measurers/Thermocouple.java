@@ -11,6 +11,7 @@ import eltabex.domain.geom.FreePointLoc;
 import eltabex.domain.quantity.Quantity;
 import eltabex.io.EltaBexObjectInputStream;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import thunderheadeng.units.UnitDouble;
 
@@ -33,7 +34,7 @@ public class Thermocouple extends GasPointMeasurer {
         // Defaults are 0.001 m diameter, emissivity 0.85, density 8908 and specific heat 0.44.
         // readObject repeats the density and specific-heat defaults, so the two must change
         // together.
-        this(name, new UnitDouble(0.001, SI.METER), 0.85, SIUS.newud(8908.0, 4), SIUS.newud(0.44, 11), loc);
+        this(name, new UnitDouble(0.001, SI.METER), 0.85, SIUS.newud(8908.0, UnitSystem.DENSITY), SIUS.newud(0.44, UnitSystem.SPECIFIC_HEAT), loc);
     }
     public Thermocouple (String name, UnitDouble beadDiameter, double emissivity, UnitDouble beadDensity, UnitDouble beadSpecHeat, FreePointLoc loc) {
         super(name, Quantity.THERMOCOUPLE.create(), loc);
@@ -60,8 +61,8 @@ public class Thermocouple extends GasPointMeasurer {
         in.defaultReadObject();
         // Set the density and specific heat if we don't get them from the stream (we are reading an old version):
         if (EltaBexObjectInputStream.getVersion(in) < 38) {
-            d_beadDensity = SIUS.newud(8908.0, 4);
-            d_beadSpecHeat = SIUS.newud(0.44, 11);
+            d_beadDensity = SIUS.newud(8908.0, UnitSystem.DENSITY);
+            d_beadSpecHeat = SIUS.newud(0.44, UnitSystem.SPECIFIC_HEAT);
         }
     }
     //PORPERTIES//////////////////////////////////////////////////////////////////////////
