@@ -2,7 +2,6 @@ package eltabex.domain.rasterization;
 
 import java.util.List;
 
-import eltabex.domain.INamed;
 import eltabex.domain.IPyroObject;
 import eltabex.domain.geom.FDSObject;
 import eltabex.domain.geom.ModelComposite;
@@ -34,7 +33,7 @@ public class FDSObjectRasterization {
 	 */
 	public IPyroObject getFrags(boolean geomGroups) {
 		if (d_blocks.isEmpty()) return null;
-		String name = ((INamed) sources.get(0)).getName();
+		String name = sources.get(0).getName();
 		if (geomGroups || d_blocks.size() == 1) return d_gen.newFrag(name, d_blocks, d_faces);
 		ModelComposite group = new ModelComposite(name);
 		for (int m = 0; m < d_blocks.size(); m++) {
