@@ -15,11 +15,11 @@ import thunderheadeng.gui.framework.UndoFramework.UndoSession;
 public class AutoRenameTask {
 
 	public static <V extends INamed> void autoRename(
-			UndoSession undo, PyroMod d_targetDomain, Collection<? extends V> objs) {
+			UndoSession undo, PyroMod targetDomain, Collection<? extends V> objs) {
 		List<V> objects = new ArrayList<>(objs);
 		
 		// store names in an array; each perform swaps them, so the op is its own inverse.
-		List<String> names = d_targetDomain.getNames().generateValidNames(objects, false);
+		List<String> names = targetDomain.getNames().generateValidNames(objects, false);
 		// Each perform swaps the current names with the stored ones, so running the same op again
 		// reverts the rename.
 		String[] newNames = toArray(names, String.class);

@@ -84,7 +84,7 @@ public class TransformTask {
      * Copy n uses the transform for iteration n+1, so copies step outward from the originals; for
      * example a 2 m translation gives offsets of 2, 4 and 6 m for three copies.
      */
-    private void taskCopy(UndoFramework.UndoSession undo, final int d_n) {
+    private void taskCopy(UndoFramework.UndoSession undo, final int numCopies) {
         final theTimer timer = new theTimer();
         LOGGER.log(Level.INFO, "Transforming/Copying...");
 
@@ -93,7 +93,7 @@ public class TransformTask {
         selObjs.addAll(d_objs);
 
         // Create one transformed copy of the objects per iteration
-        for (int i = 0; i < d_n; ++i) {
+        for (int i = 0; i < numCopies; ++i) {
             TransformInfo ti = getXFormForIteration.apply(i + 1).getInfo();
 
             try {
