@@ -18,6 +18,7 @@ import javax.swing.SwingUtilities;
 
 import eltabex.PyroMod;
 import eltabex.PyroPrefs;
+import eltabex.PyroTaskManager;
 import eltabex.EltaBex;
 import eltabex.domain.appearance.Material;
 import eltabex.domain.appearance.MaterialDB;
@@ -76,7 +77,7 @@ public class MaterialDlg extends AMaterialDialog<Material, MaterialDB> {
 
 		// Exceptions are gathered inside the task and shown after exec. Only the first one is
 		// reported.
-		mod.getTaskManager().exec(op, 1);
+		mod.getTaskManager().exec(op, PyroTaskManager.OPT_RETAIN_CURR_TOOL);
 		if (!exceptions.isEmpty())
 			showException(exceptions.get(0), intl("Error creating material."));
 	}
@@ -123,7 +124,7 @@ public class MaterialDlg extends AMaterialDialog<Material, MaterialDB> {
 			}
 		};
 
-		mod.getTaskManager().exec(op, 1);
+		mod.getTaskManager().exec(op, PyroTaskManager.OPT_RETAIN_CURR_TOOL);
 		if (!exceptions.isEmpty())
 			showException(exceptions.get(0), intl("Error importing material."));
 	}
@@ -157,7 +158,7 @@ public class MaterialDlg extends AMaterialDialog<Material, MaterialDB> {
 			}
 		};
 
-		mod.getTaskManager().exec(delTask, 1);
+		mod.getTaskManager().exec(delTask, PyroTaskManager.OPT_RETAIN_CURR_TOOL);
 	}
 
 	protected void actionRemove(ActionEvent e) {
@@ -196,7 +197,7 @@ public class MaterialDlg extends AMaterialDialog<Material, MaterialDB> {
 				}
 			};
 
-			mod.getTaskManager().exec(oneTimeTask, 1);
+			mod.getTaskManager().exec(oneTimeTask, PyroTaskManager.OPT_RETAIN_CURR_TOOL);
 		} else {
 			Task task = () -> {
 				try (UndoFramework.UndoSession undo = mod.undoStack().begin(
@@ -204,7 +205,7 @@ public class MaterialDlg extends AMaterialDialog<Material, MaterialDB> {
 					delRunner.accept(undo);
 				}
 			};
-			mod.getTaskManager().exec(task, 1);
+			mod.getTaskManager().exec(task, PyroTaskManager.OPT_RETAIN_CURR_TOOL);
 		}
 	}
 
@@ -240,18 +241,18 @@ public class MaterialDlg extends AMaterialDialog<Material, MaterialDB> {
 				}
 		};
 
-		mod.getTaskManager().exec(op, 1);
+		mod.getTaskManager().exec(op, PyroTaskManager.OPT_RETAIN_CURR_TOOL);
 	}
 
 	protected IUnitSrc getLengthUnit() {
-		return UnitSystem.getSource(0);
+		return UnitSystem.getSource(UnitSystem.LENGTH);
 	}
 
 	protected IUnitSrc getPercentageUnit() {
-		return UnitSystem.getSource(84);
+		return UnitSystem.getSource(UnitSystem.PERCENT);
 	}
 
 	protected IUnitSrc getUnitlessUnit() {
-		return UnitSystem.getSource(28);
+		return UnitSystem.getSource(UnitSystem.UNITLESS);
 	}
 }
