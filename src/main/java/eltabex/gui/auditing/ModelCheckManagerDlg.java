@@ -85,7 +85,7 @@ public class ModelCheckManagerDlg extends ManagerDlg {
 
             NewModelCheckDlg dlg = new NewModelCheckDlg(ModelCheckManagerDlg.this, d_modelCheckMgr);
             PyroMod domain = (PyroMod) d_modelCheckMgr.getDomain();
-            if (dlg.doModal() == 1) {
+            if (dlg.doModal() == OK) {
                 String checkType = dlg.getCheckType();
                 ModelCheck newCheck = null;
                 if (checkType.equals(ModelCheckEditor.SURFACE_CHECK)) {
