@@ -55,7 +55,7 @@ public class EltaBexSelectionModel extends APyroObject
 	
 	@Override
 	public EltaBexSelectionModel getRestoreObject() {
-		return (EltaBexSelectionModel)clone();
+		return clone();
 	}
 	
 	public void imprint(EltaBexSelectionModel refObject) {	

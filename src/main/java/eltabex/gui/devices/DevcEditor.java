@@ -11,7 +11,6 @@ import java.util.function.Predicate;
 import java.util.stream.IntStream;
 
 import javax.swing.JComponent;
-import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.vecmath.Point3d;
 
@@ -108,7 +107,7 @@ public class DevcEditor extends guiDialog implements IDevcEditor {
 	private final List<PropsEditor<IDevice>.Field<?>> d_models = new ArrayList<>();
 
 	public DevcEditor(PyroMod mod, IDevice device, Mode mode, String title) {
-		super(EltaBex.getAppOpt().map(EltaBex::getMainFrame).orElse((JFrame) null), title, OK | CANCEL);
+		super(EltaBex.getAppOpt().map(EltaBex::getMainFrame).orElse(null), title, OK | CANCEL);
 		d_mod = mod;
 		d_device = device;
 		d_mode = mode;
