@@ -214,17 +214,13 @@ public class EltaBex extends Application {
 		return d_unitSystem;
 	}
 
-	// ---- save ----
 	/** The model files Open offers and Save As writes. */
 	private static final javafx.stage.FileChooser.ExtensionFilter MODEL_FILES =
 		new javafx.stage.FileChooser.ExtensionFilter(Intl.intl("EltaBex Models (*.psm)"), "*.psm");
 
 	private String d_filename;
 
-	/**
-	 * The spacing of the 3D view's snap grid, in meters, saved with the model; kept here until the
-	 * view has a snap grid of its own.
-	 */
+	/** The spacing of the 3D view's snap grid, in meters, saved with the model. */
 	private double d_snapSpacing = 0.1;
 
 	/** The file the model was last opened from or saved to, null when it has none. */
@@ -358,7 +354,6 @@ public class EltaBex extends Application {
 		}
 	}
 
-	// ---- fds ----
 	/** The FDS input files Export FDS writes. */
 	private static final javafx.stage.FileChooser.ExtensionFilter FDS_FILES =
 		new javafx.stage.FileChooser.ExtensionFilter(Intl.intl("FDS Input Files (*.fds)"), "*.fds");
@@ -432,7 +427,6 @@ public class EltaBex extends Application {
 		writeFDSFile(file, false, eltabex.io.fds.FDSRenderer.RENDER_ORIGIN.DEFAULT);
 	}
 
-	// ---- run ----
 	/** Adds Run FDS and Run FDS with MPI to the File menu. */
 	private void addRunFDSItems(JMenu file) {
 		JMenuItem run = new JMenuItem(Intl.intl("Run FDS..."));
@@ -476,7 +470,6 @@ public class EltaBex extends Application {
 			processes);
 	}
 
-	// ---- chk ----
 	/** @return the folder the program is installed in (that of its code), which holds the libraries shipped with it */
 	public String getInstallDir() {
 		try {

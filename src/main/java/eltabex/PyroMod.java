@@ -260,7 +260,6 @@ public class PyroMod extends APyroObject implements IDomainObject {
 		return getDependencies();
 	}
 
-	// ---- rast ----
 	/** Converts objects to blocks, under the options of the model (one store for them). */
 	private final FDSRasterization d_rasterizations = new FDSRasterization(this);
 
@@ -282,7 +281,6 @@ public class PyroMod extends APyroObject implements IDomainObject {
 		return this::resumeUpdates;
 	}
 
-	// ---- grid ----
 	/** The meshes and mesh refinement zones */
 	private GridList d_grids;
 
@@ -303,7 +301,6 @@ public class PyroMod extends APyroObject implements IDomainObject {
 		return d_refinementCache.getResults();
 	}
 
-	// ---- geom ----
 	/** The model's geometry tree: obstructions, holes, vents and the other model objects, in groups */
 	private ModelComposite d_obstructions;
 
@@ -323,7 +320,6 @@ public class PyroMod extends APyroObject implements IDomainObject {
 		return d_floors;
 	}
 
-	// ---- surf ----
 	/** The surfaces (FDS SURF), the predefined ones included */
 	private SurfaceManager d_surfaces;
 
@@ -359,7 +355,6 @@ public class PyroMod extends APyroObject implements IDomainObject {
 		return used;
 	}
 
-	// ---- spec ----
 	/** The species */
 	private ExSpecList d_species;
 
@@ -395,7 +390,6 @@ public class PyroMod extends APyroObject implements IDomainObject {
 		return d_lastRun;
 	}
 
-	// ---- save ----
 	/** The parts of the model the tree does not show. */
 	public List<APyroObject> getHiddenParts() {
 		return d_hiddenParts;
@@ -450,7 +444,6 @@ public class PyroMod extends APyroObject implements IDomainObject {
 		}
 	}
 
-	// ---- ctrl ----
 	/** The controls the user defined, each a network of controls bridged to the model */
 	private ControlMgr d_controls;
 
@@ -458,7 +451,6 @@ public class PyroMod extends APyroObject implements IDomainObject {
 		return d_controls;
 	}
 
-	// ---- fds ----
 	/** The output requests: slices over planes and boxes, isosurfaces (tree categories) */
 	private eltabex.domain.output.SliceList d_slices;
 	private eltabex.domain.output.Slice3dList d_slices3d;
@@ -511,7 +503,6 @@ public class PyroMod extends APyroObject implements IDomainObject {
 		return d_additionalRecords.getRecords();
 	}
 
-	// ---- devc ----
 	/** The devices */
 	private eltabex.domain.devices.DeviceManager d_devices;
 
@@ -572,7 +563,6 @@ public class PyroMod extends APyroObject implements IDomainObject {
 		return d_deviceModels.getSmokeLinkModels();
 	}
 
-	// ---- chk ----
 	/** The model checks (a tree category, saved with the model) */
 	private eltabex.domain.auditing.ModelCheckManager d_modelChecks;
 
@@ -587,7 +577,6 @@ public class PyroMod extends APyroObject implements IDomainObject {
 		return d_modelChecks;
 	}
 
-	// ---- mgr ----
 	/** The quantities of the whole model's output: boundary files, Plot3D, HVAC nodes and ducts */
 	private eltabex.domain.output.OutputQuantities.Boundary d_boundaryQuantities;
 	private eltabex.domain.output.OutputQuantities.Plot3d d_plot3d;

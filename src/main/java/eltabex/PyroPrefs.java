@@ -21,7 +21,6 @@ public final class PyroPrefs {
 	public static final String VALIDATE_GEOM = "ValidateGeom";
 	/** The size the output dialogs last had (0 until one is kept). */
 	public static final String LastPl3dDlgSizeX = "LastPl3dDlgSizeX", LastPl3dDlgSizeY = "LastPl3dDlgSizeY";
-	// ---- run ----
 	/**
 	 * The outside programs, each as a command: the FDS simulator, the MPI launcher it runs under
 	 * (mpiexec), Smokeview and the results viewer; unset: the program of that name on the PATH.
@@ -30,7 +29,6 @@ public final class PyroPrefs {
 		RESULTS_PATH = "ResultsPath";
 	/** The address of the cloud FDS job service (http://host:port); unset: none. */
 	public static final String CLOUD_FDS_URL = "CloudFdsUrl";
-	// ---- end run ----
 
 	private static final Map<String, Object> s_defaults = Map.of(
 		OPEN_DIR_PREF, System.getProperty("user.home"),
