@@ -112,7 +112,7 @@ public class PyroMod extends APyroObject implements IDomainObject {
 		createFdsParts();
 		createDevcParts();
 		createModelCheckParts();
-		createMgrParts();
+		createOutputQuantities();
 		for (APyroObject part : d_hiddenParts)
 			attach(this, this, part);
 		d_resultsArchive = new ResultsArchive();
@@ -584,7 +584,7 @@ public class PyroMod extends APyroObject implements IDomainObject {
 	private eltabex.domain.output.OutputQuantities.HvacDuct d_hvacDuctOutput;
 
 	/** Adds the output quantities to the hidden parts just made. */
-	private void createMgrParts() {
+	private void createOutputQuantities() {
 		d_boundaryQuantities = new eltabex.domain.output.OutputQuantities.Boundary();
 		d_plot3d = new eltabex.domain.output.OutputQuantities.Plot3d();
 		d_hvacNodeOutput = new eltabex.domain.output.OutputQuantities.HvacNode();
