@@ -229,7 +229,7 @@ public class EltaBex extends Application {
 	}
 
 	/** Makes the model follow the file (none: null), shown in the window title. */
-	private void setFilename(java.io.File file) {
+	private void setFilename(File file) {
 		String filename = file == null ? null : file.getAbsolutePath();
 		if (java.util.Objects.equals(filename, d_filename))
 			return;
@@ -250,7 +250,7 @@ public class EltaBex extends Application {
 			if (d_filename == null)
 				saveModelAs();
 			else
-				saveModel(new java.io.File(d_filename));
+				saveModel(new File(d_filename));
 		});
 		JMenuItem saveAs = new JMenuItem(Intl.intl("Save As..."));
 		saveAs.addActionListener(e -> saveModelAs());
@@ -269,7 +269,7 @@ public class EltaBex extends Application {
 	}
 
 	private void openModel() {
-		java.io.File file = newModelChooser(Intl.intl("Open Model"), null).showOpenDialog();
+		File file = newModelChooser(Intl.intl("Open Model"), null).showOpenDialog();
 		if (file == null)
 			return;
 		PyroPrefs.set(PyroPrefs.OPEN_DIR_PREF, file.getParent());
@@ -285,12 +285,12 @@ public class EltaBex extends Application {
 	}
 
 	private void saveModelAs() {
-		java.io.File file = newModelChooser(Intl.intl("Save Model As"),
-			d_filename == null ? null : new java.io.File(d_filename).getName()).showSaveDialog();
+		File file = newModelChooser(Intl.intl("Save Model As"),
+			d_filename == null ? null : new File(d_filename).getName()).showSaveDialog();
 		if (file == null)
 			return;
 		if (!file.getName().toLowerCase(java.util.Locale.ROOT).endsWith(".psm"))
-			file = new java.io.File(file.getPath() + ".psm");
+			file = new File(file.getPath() + ".psm");
 		if (file.exists() && javax.swing.JOptionPane.showConfirmDialog(getMainFrame(),
 			String.format(Intl.intl("%s already exists. Replace it?"), file.getName()), Intl.intl("Save Model As"),
 			javax.swing.JOptionPane.YES_NO_OPTION) != javax.swing.JOptionPane.YES_OPTION)
@@ -299,7 +299,7 @@ public class EltaBex extends Application {
 		saveModel(file);
 	}
 
-	private void saveModel(java.io.File file) {
+	private void saveModel(File file) {
 		beginWaitCursor();
 		try {
 			OpenModel.saveModel(d_mediator, file, d_view3D.getModelViewFilters(), d_snapSpacing,
@@ -349,7 +349,7 @@ public class EltaBex extends Application {
 		}
 
 		@Override
-		public void setModelViewFilters(eltabex.mv.ModelView.ModelViewFilterProps mvProps) {
+		public void setModelViewFilters(ModelView.ModelViewFilterProps mvProps) {
 			d_view3D.setModelViewFilters(mvProps);
 		}
 	}
@@ -383,7 +383,7 @@ public class EltaBex extends Application {
 	 * @param recordRun whether FDS is run on the file: it becomes the input of the model's last run
 	 * @return whether the file was written; the user is told why not
 	 */
-	public boolean writeFDSFile(java.io.File file, boolean recordRun, eltabex.io.fds.FDSRenderer.RENDER_ORIGIN origin) {
+	public boolean writeFDSFile(File file, boolean recordRun, eltabex.io.fds.FDSRenderer.RENDER_ORIGIN origin) {
 		eltabex.io.fds.FDSRenderer writer = eltabex.io.fds.FDS.newRenderer(d_mediator, d_fdsRenderProps, origin);
 		writer.getProps().setChid(eltabex.io.fds.FDSRenderer.getChidUsAscii(file.getName(), null));
 		beginWaitCursor();
@@ -412,13 +412,13 @@ public class EltaBex extends Application {
 	private void exportFDS() {
 		String chid = eltabex.io.fds.FDSRenderer.getChidUsAscii(getFilename(),
 			eltabex.io.fds.FDSRenderer.getDefaultScenarioNameForChid(d_mediator.getScenarios()));
-		java.io.File file = new thunderheadeng.gui.guiJFXFileChooser(chid + ".fds", PyroPrefs.getString(PyroPrefs.OPEN_DIR_PREF),
+		File file = new thunderheadeng.gui.guiJFXFileChooser(chid + ".fds", PyroPrefs.getString(PyroPrefs.OPEN_DIR_PREF),
 			Intl.intl("Export FDS"), false, false, false, new javafx.stage.FileChooser.ExtensionFilter[] {FDS_FILES})
 			.showSaveDialog();
 		if (file == null)
 			return;
 		if (!file.getName().toLowerCase(java.util.Locale.ROOT).endsWith(".fds"))
-			file = new java.io.File(file.getPath() + ".fds");
+			file = new File(file.getPath() + ".fds");
 		if (file.exists() && javax.swing.JOptionPane.showConfirmDialog(getMainFrame(),
 			String.format(Intl.intl("%s already exists. Replace it?"), file.getName()), Intl.intl("Export FDS"),
 			javax.swing.JOptionPane.YES_NO_OPTION) != javax.swing.JOptionPane.YES_OPTION)
@@ -453,7 +453,7 @@ public class EltaBex extends Application {
 			return;
 		if (!eltabex.gui.actions.FdsIoUtil.validateModel(this, d_mediator, origin))
 			return;
-		java.io.File input = eltabex.gui.actions.FdsIoUtil.getDefaultFDSInputFile(d_mediator, new java.io.File(getFilename()),
+		File input = eltabex.gui.actions.FdsIoUtil.getDefaultFDSInputFile(d_mediator, new File(getFilename()),
 			null);
 		input.getParentFile().mkdirs();
 		if (!writeFDSFile(input, true, origin))
@@ -473,7 +473,7 @@ public class EltaBex extends Application {
 	/** @return the folder the program is installed in (that of its code), which holds the libraries shipped with it */
 	public String getInstallDir() {
 		try {
-			return new java.io.File(EltaBex.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
+			return new File(EltaBex.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
 		} catch (java.net.URISyntaxException e) {
 			throw new IllegalStateException(e);
 		}
@@ -481,6 +481,6 @@ public class EltaBex extends Application {
 
 	/** @return the folder of the user's own program data (the libraries they make), in their home folder */
 	public String getAppDataDir() {
-		return new java.io.File(System.getProperty("user.home"), ".eltabex").getPath();
+		return new File(System.getProperty("user.home"), ".eltabex").getPath();
 	}
 }
