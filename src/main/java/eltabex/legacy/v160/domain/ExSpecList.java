@@ -119,11 +119,11 @@ public class ExSpecList extends Composite<ExSpec>
     {
       // Every constant builds its own ExSpec once at class load, and that instance is shared by
       // all users of the constant.
-      spec = new ExSpec(name, 0);
+      spec = new ExSpec(name, ExSpec.TYPE_FORMULA);
       // Matched by the name string, not by the enum constant, so renaming "AIR" or "PRODUCTS" in
       // the table changes which entries get type 5.
       if (name.equals("AIR") || name.equals("PRODUCTS"))
-        spec.setType(5);
+        spec.setType(ExSpec.TYPE_LUMPED);
       else
       {
         // Weights in the table are read as grams per mole, e.g. WATER_VAPOR becomes 18.01528
