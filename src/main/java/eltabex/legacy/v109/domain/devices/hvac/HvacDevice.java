@@ -138,8 +138,7 @@ public abstract class HvacDevice extends ADevice {
 
 			// NODE_ID is read as a list of nodes despite its name; only the first two entries are
 			// used.
-			List nodeNameList = (List) duct.getProp("NODE_ID");
-			List<HvacNode> l = (List<HvacNode>) nodeNameList;
+			List<HvacNode> l = (List<HvacNode>) duct.getProp("NODE_ID");
 			if (l != null && !l.isEmpty() && l.get(0) != null) {
 				// With one node the device sits on it; with two or more it sits halfway between
 				// the first two.
