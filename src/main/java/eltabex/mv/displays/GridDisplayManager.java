@@ -124,7 +124,7 @@ public class GridDisplayManager extends APyroDisplayMgr<Grid, GridDisplay> imple
 		return this.getMediator().getSimParams().getMisc().getSurfDefault();
 	}
 	
-	private NativeMaterial getBoundarySurf() {
+	private NativeMaterial getBoundaryMat() {
 		final Surface surf = this.getSurface();
 		return this.getMV().getDrawProps().getNativeMat(surf);
 	}
@@ -159,13 +159,13 @@ public class GridDisplayManager extends APyroDisplayMgr<Grid, GridDisplay> imple
 
 	@Override
 	protected GridDisplay createDisplay(final Grid obj, final boolean visible, final boolean selected) {
-		final GridDisplay gd = new GridDisplay(obj, getBoundarySurf(), getSurface());
+		final GridDisplay gd = new GridDisplay(obj, getBoundaryMat(), getSurface());
 		updateDisplay(obj, gd);
 		return gd;
 	}
 	
 	private GridDisplay createPreviewDisplay(final Grid obj, final Collection<Grid> allGrids) {
-		final GridDisplay gd = new GridDisplay(obj, getBoundarySurf(), getSurface());
+		final GridDisplay gd = new GridDisplay(obj, getBoundaryMat(), getSurface());
 		updateDisplay(obj, gd, d_previewBoundaries, allGrids);
 		return gd;
 	}
@@ -369,7 +369,7 @@ public class GridDisplayManager extends APyroDisplayMgr<Grid, GridDisplay> imple
 			assert boundaryInfo != null;
 			forceVis = true;
 		}
-		gd.updateBoundarySurface(this.getBoundarySurf(), this.getSurface());
+		gd.updateBoundarySurface(this.getBoundaryMat(), this.getSurface());
 		gd.setData(boundaryInfo.faces, boundaryInfo.boundaryEdges);
 		gd.updateColors();
 		gd.updateSelected(isSelected(obj));
