@@ -451,7 +451,7 @@ public class GridDisplayManager extends APyroDisplayMgr<Grid, GridDisplay> imple
 		results.streamParents()
 			.filter(parent -> parent.grid() instanceof Grid)
 			.flatMap(parent -> parent.streamLeaves().map(leaf -> new Pair<>(leaf, parent)))
-			.forEach(pair -> gridToParentMap.put((Grid)pair.v1, (Grid)pair.v2.grid()));
+			.forEach(pair -> gridToParentMap.put(pair.v1, (Grid)pair.v2.grid()));
 		return gridToParentMap;
 	}
 	
