@@ -29,8 +29,8 @@ public class LabelMgr extends APyroDisplayMgr<IDisplayableTextSrc,TextDisplay> {
 
 	public LabelMgr(
 			PyroMod mod, ModelView mv, ModelScene scene, DisplayFilter df,
-			IPyroDisplayMgr.ObjFilter<IDisplayableTextSrc> type, GeomDisplayMgr... baseMgrs) {
-		super(mod, mv, newSceneMap(scene), df, type);
+			IPyroDisplayMgr.ObjFilter<IDisplayableTextSrc> objFilter, GeomDisplayMgr... baseMgrs) {
+		super(mod, mv, newSceneMap(scene), df, objFilter);
 		d_baseMgrs = baseMgrs;
 	}
 	
