@@ -115,7 +115,7 @@ public class EltaBexObjectInputStream extends ObjectInputStream {
 	 * once its fields are read: points its input pin back at it and its output pins back at it.
 	 * Streams of version 180 and later are left as they are.
 	 */
-	public static void fixPre180IncosistentSignalPins(ObjectInputStream in, Object owner) {
+	public static void fixPre180InconsistentSignalPins(ObjectInputStream in, Object owner) {
 		if (getVersion(in) >= 180)
 			return;
 		if (owner instanceof ISignalSink sink) {

@@ -41,7 +41,7 @@ public class DeadbandCtrl extends AControl {
             IOException {
         ois.defaultReadObject();
         // Runs after the default read so the pins already exist when they are repaired.
-        EltaBexObjectInputStream.fixPre180IncosistentSignalPins(ois, this);
+        EltaBexObjectInputStream.fixPre180InconsistentSignalPins(ois, this);
     }
 
     private IInPin d_inPin;

@@ -29,7 +29,7 @@ public class LatchCtrl extends AControl implements ILatchable {
     private void readObject(ObjectInputStream ois) throws ClassNotFoundException,
             IOException {
         ois.defaultReadObject();
-        EltaBexObjectInputStream.fixPre180IncosistentSignalPins(ois, this);
+        EltaBexObjectInputStream.fixPre180InconsistentSignalPins(ois, this);
     }
 
     private IInPin d_inPin = new OneLogicInPin(this);

@@ -27,7 +27,7 @@ public class ManualCtrl extends AControl {
     private void readObject(ObjectInputStream ois) throws ClassNotFoundException,
             IOException {
         ois.defaultReadObject();
-        EltaBexObjectInputStream.fixPre180IncosistentSignalPins(ois, this);
+        EltaBexObjectInputStream.fixPre180InconsistentSignalPins(ois, this);
     }
     
     private IInPin d_inPin;

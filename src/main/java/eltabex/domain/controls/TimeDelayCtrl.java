@@ -30,7 +30,7 @@ public class TimeDelayCtrl extends AControl implements ILatchable {
     private void readObject(ObjectInputStream ois) throws ClassNotFoundException,
             IOException {
         ois.defaultReadObject();
-        EltaBexObjectInputStream.fixPre180IncosistentSignalPins(ois, this);
+        EltaBexObjectInputStream.fixPre180InconsistentSignalPins(ois, this);
     }
 	
     private UnitDouble d_timeDelay;

@@ -19,7 +19,7 @@ public class DblGreaterThanOp extends ADblCompareOp {
     private void readObject(ObjectInputStream ois) throws ClassNotFoundException,
             IOException {
         ois.defaultReadObject();
-        EltaBexObjectInputStream.fixPre180IncosistentSignalPins(ois, this);
+        EltaBexObjectInputStream.fixPre180InconsistentSignalPins(ois, this);
     }
 
     /**

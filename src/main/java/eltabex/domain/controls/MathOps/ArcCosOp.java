@@ -30,7 +30,7 @@ public class ArcCosOp extends ASingleInputMathOp {
 		ois.defaultReadObject();
 		// Runs after default deserialization so the pin fields are already populated before they
 		// are repaired for older saved files.
-		EltaBexObjectInputStream.fixPre180IncosistentSignalPins(ois, this);
+		EltaBexObjectInputStream.fixPre180InconsistentSignalPins(ois, this);
 	}
 
 

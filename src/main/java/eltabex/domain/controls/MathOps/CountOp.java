@@ -46,7 +46,7 @@ public class CountOp extends AControl {
 
 		ois.defaultReadObject();
 		// Must follow defaultReadObject, which fills the pin fields this call repairs.
-		EltaBexObjectInputStream.fixPre180IncosistentSignalPins(ois, this);
+		EltaBexObjectInputStream.fixPre180InconsistentSignalPins(ois, this);
 	}
 
 	@Override

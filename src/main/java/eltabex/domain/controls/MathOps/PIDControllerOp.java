@@ -37,7 +37,7 @@ public class PIDControllerOp extends ASingleInputMathOp {
 
 		ois.defaultReadObject();
 		// Must follow defaultReadObject, which fills the pin fields this call repairs.
-		EltaBexObjectInputStream.fixPre180IncosistentSignalPins(ois, this);
+		EltaBexObjectInputStream.fixPre180InconsistentSignalPins(ois, this);
 	}
 
 	

@@ -29,7 +29,7 @@ public class SumOp extends AManyInputMathOp {
 
 		ois.defaultReadObject();
 		// Must follow defaultReadObject, which fills the pin fields this call repairs.
-		EltaBexObjectInputStream.fixPre180IncosistentSignalPins(ois, this);
+		EltaBexObjectInputStream.fixPre180InconsistentSignalPins(ois, this);
 	}
 
 	// LObject overrides

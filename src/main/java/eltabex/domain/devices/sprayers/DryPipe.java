@@ -54,7 +54,7 @@ public class DryPipe extends ADevice implements ISourceDevice, ISinkDevice {
     private void readObject (ObjectInputStream ois) throws ClassNotFoundException, IOException {
         ois.defaultReadObject();
         // Pin attachments read from older streams can be inconsistent and are repaired before use.
-        EltaBexObjectInputStream.fixPre180IncosistentSignalPins(ois, this);
+        EltaBexObjectInputStream.fixPre180InconsistentSignalPins(ois, this);
     }
     //CLONE OVERRIDE ////////////////////////////////////////////////////////////////////////////////
     @Override 

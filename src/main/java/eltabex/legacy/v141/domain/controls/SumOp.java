@@ -38,7 +38,7 @@ public class SumOp extends AControl {
 	private void readObject(final ObjectInputStream ois) throws ClassNotFoundException, IOException {
 		ois.defaultReadObject();
 		// Must run after defaultReadObject so the stored pins are present to repair.
-		EltaBexObjectInputStream.fixPre180IncosistentSignalPins(ois, this);
+		EltaBexObjectInputStream.fixPre180InconsistentSignalPins(ois, this);
 	}
 
 	@Override

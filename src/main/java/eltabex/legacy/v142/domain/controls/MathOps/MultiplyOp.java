@@ -28,7 +28,7 @@ public class MultiplyOp extends ADualInputMathOp {
 	private void readObject(final ObjectInputStream ois) throws ClassNotFoundException, IOException {
 		ois.defaultReadObject();
 		// Runs after the default fields are read, so the pins it repairs are already in place.
-		EltaBexObjectInputStream.fixPre180IncosistentSignalPins(ois, this);
+		EltaBexObjectInputStream.fixPre180InconsistentSignalPins(ois, this);
 	}
 
 	@Override
