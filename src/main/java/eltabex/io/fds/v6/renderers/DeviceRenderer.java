@@ -180,7 +180,7 @@ public class DeviceRenderer extends AFDS6Renderer implements IFDS6Reader {
 			renderAlarm(rec, alarm);
 		rec.setValue("RELATIVE", measurer.isRelative(), false);
 		renderFreeze(props, rec, measurer.getFreezePin());
-		props.render(rec, (IPyroObject) measurer);
+		props.render(rec, measurer);
 	}
 
 	private static FDSRenderRecord newProp(String deviceId) {
