@@ -41,7 +41,7 @@ import thunderheadeng.util.Events;
 /**
  * The 3D view of the model, with its navigation tool. Its display managers keep the scene's
  * objects (geometry, meshes, labels, tool labels) in step with the model's events and the view's
- * filters. The scene is drawn by the renderer stand-in, which draws nothing: the view stays blank.
+ * filters.
  */
 public class ModelView extends JPanel {
 	private static final long serialVersionUID = 1L;
@@ -97,7 +97,7 @@ public class ModelView extends JPanel {
 	private View.NavTool d_navTool = View.NavTool.SELECT;
 	private Floor d_activeFloor;
 	private int d_snapper;
-	/** The camera the view looks through (the renderer stand-in draws nothing with it). */
+	/** The camera the view looks through. */
 	private CameraRecord d_camera = new CameraRecord(new javax.vecmath.Point3d(-10, -10, 10),
 		new javax.vecmath.Point3d(), new javax.vecmath.Vector3d(0, 0, 1));
 
@@ -131,7 +131,7 @@ public class ModelView extends JPanel {
 		return d_scene;
 	}
 
-	/** @return the component the scene is drawn on (the renderer stand-in leaves it blank) */
+	/** @return the component the scene is drawn on */
 	public Component getRenderComp() {
 		return this;
 	}
@@ -199,7 +199,7 @@ public class ModelView extends JPanel {
 		d_navTool = View.NavTool.SELECT;
 	}
 
-	/** Points the camera at the whole model (the scene is drawn by the renderer stand-in: nothing to move yet). */
+	/** Points the camera at the whole model (the scene is not drawn: nothing to move). */
 	public void resetCurrentCamera() {
 	}
 

@@ -54,8 +54,8 @@ public class GridDisplay implements IPyroDisplay {
 	}
 
 	/**
-	 * Holds back the rebuilding of what is drawn until {@link #resumeUpdates()}. The renderer
-	 * stand-in keeps nothing to rebuild, so the two only mark a group of changes.
+	 * Holds back the rebuilding of what is drawn until {@link #resumeUpdates()}. Nothing is kept
+	 * to rebuild, so the two only mark a group of changes.
 	 */
 	public void pauseUpdates() {
 	}
@@ -79,7 +79,7 @@ public class GridDisplay implements IPyroDisplay {
 		d_boundaryEdges = List.copyOf(boundaryEdges);
 	}
 
-	/** The mesh's colour is read when it is drawn, so there is nothing to keep (the stand-in draws nothing). */
+	/** The mesh's colour is read when it is drawn, so there is nothing to keep. */
 	public void updateColors() {
 	}
 

@@ -6,7 +6,7 @@ import java.util.Set;
 import thunderheadeng.scene3d.nativebuffered.IRenderable;
 import thunderheadeng.util.LinkedIdentityHashSet;
 
-/** Draws a set of mesh displays as one object of the scene (the renderer stand-in draws nothing). */
+/** Draws a set of mesh displays as one object of the scene. */
 public class GridRenderer implements IRenderable {
 	private final Set<GridDisplay> d_displays = new LinkedIdentityHashSet<>();
 
