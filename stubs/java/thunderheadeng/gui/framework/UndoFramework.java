@@ -116,7 +116,7 @@ public class UndoFramework {
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	private static UndoOp restoreOp(IImprintable obj) {
-		IImprintable state = (IImprintable) obj.getRestoreObject();
+		IImprintable state = obj.getRestoreObject();
 		return new UndoOp() {
 			@Override
 			public UndoOp perform() {
