@@ -1230,7 +1230,7 @@ public class Actions {
         }
       }
       NewGroupDialog dlg = new NewGroupDialog(Application.getApp().getMainFrame(), root, parent);
-      if (dlg.doModal() == 1) {
+      if (dlg.doModal() == guiDialog.OK) {
         final Composite finalParent = dlg.getParentComposite();
         final String desc = dlg.getCompositeDescription();
         // The group object is created when the dialog closes, outside the task; the task only adds
@@ -1296,7 +1296,7 @@ public class Actions {
 
       JFrame mf = Application.getApp().getMainFrame();
       GroupChooserDlg dlg = new GroupChooserDlg(mf, moveInfo.v1, moveInfo.v2, objs);
-      if (dlg.doModal() == 1) {
+      if (dlg.doModal() == guiDialog.OK) {
         final Composite target = dlg.getGroup();
         final boolean isNew = dlg.isCreateNew();
         final String newCompositeName = dlg.getNewText();
@@ -2078,7 +2078,7 @@ public class Actions {
 			// returns 1.
 			Collection<T> objs = Collections.singleton(d_factory.apply(app.getMediator()));
 			ModelObjectDialog dlg = new ModelObjectDialog(app.getActiveFrame(), app.getMediator(), objs, getModelInsertLoc(), 0);
-			if (dlg.doModal() == 1) {
+			if (dlg.doModal() == guiDialog.OK) {
 				dlg.doSaveValues(objs);
 			}
 		}
@@ -2114,7 +2114,7 @@ public class Actions {
 			dlg.load(pyMod.getRasterizations().getRastOptions());
 			
 			// Any dialog result other than 1 is treated as cancel and changes nothing.
-			if (dlg.doModal() != 1) return;
+			if (dlg.doModal() != guiDialog.OK) return;
 			
 			RasterizationOptions props = dlg.save();
 			
@@ -2143,7 +2143,7 @@ public class Actions {
 				boolean checkPassword = WriteProtect.isPasswordProtected(mod);
 				
 				WriteProtect.RemoveProtectionDlg dlg = new WriteProtect.RemoveProtectionDlg(app.getMainFrame(), checkPassword);
-				if (dlg.doModal() == 1) {
+				if (dlg.doModal() == guiDialog.OK) {
 					WriteProtect.removeProtection(mod);
 					// The change event is fired so views refresh after the protection state
 					// changes.
@@ -2152,7 +2152,7 @@ public class Actions {
 			}
 			else {
 				WriteProtect.AddProtectionDlg dlg = new WriteProtect.AddProtectionDlg(app.getMainFrame());
-				if (dlg.doModal() == 1) {
+				if (dlg.doModal() == guiDialog.OK) {
 					// A null password adds protection without a password.
 					String strPass = null;
 					if (dlg.getPasswordProtection()) strPass = dlg.getPassword();
@@ -2679,7 +2679,7 @@ public class Actions {
             (ModelComposite) parent,
             1);
          // Values are only saved when the dialog returns 1, taken here as the accept result.
-         if (dlg.doModal() == 1)
+         if (dlg.doModal() == guiDialog.OK)
             dlg.doSaveValues(selObjs);
       }
    }
@@ -2700,7 +2700,7 @@ public class Actions {
       public void actionPerformed(ActionEvent e)
       {
          SimulationPropertiesDlg dlg = new SimulationPropertiesDlg(Application.getApp().getMainFrame());
-         if (dlg.doModal() == 1)
+         if (dlg.doModal() == guiDialog.OK)
          {
             PyroMod mediator = ((EltaBex) Application.getApp()).getMediator();
             Task task = () ->
@@ -2753,7 +2753,7 @@ public class Actions {
                      // Returning 8 from the key dialog is treated as the user declining; any other
                      // result re-reads the preference, so the key entered in the dialog takes
                      // effect for this fetch.
-                     if (new CloudFDSDlg(frame, true).doModal() == 8) {
+                     if (new CloudFDSDlg(frame, true).doModal() == guiDialog.CANCEL) {
                         progress.cancel();
                         // Cancelling progress before throwing closes the monitor; the message
                         // thrown here becomes the error dialog text in the generic catch.
@@ -3144,7 +3144,7 @@ public class Actions {
             // Let the user choose the scenarios to enable or disable the
             // objects for.
             String fileName = app.getFilename();
-            guiDialog scenarioChooser = new guiDialog(app.getMainFrame(), Intl.intl("Enable/Disable Object(s) per Scenario"), 9);
+            guiDialog scenarioChooser = new guiDialog(app.getMainFrame(), Intl.intl("Enable/Disable Object(s) per Scenario"), guiDialog.OK | guiDialog.CANCEL);
             Collection<Scenario> availableScenarios = scenarioList.flatten();
             // Preselect the scenarios in which the objects are already enabled.
             MultiSelectTableWithSearch<Scenario> dataTable = new MultiSelectTableWithSearch<>(Intl.intl("Scenario (CHID)"),
@@ -3164,7 +3164,7 @@ public class Actions {
             dlgComp.add(dataTable.getEditor(), "grow");
             scenarioChooser.setResizable(true);
             // Anything other than 1 from doModal is treated as cancel and changes nothing.
-            if (scenarioChooser.doModal() != 1) {
+            if (scenarioChooser.doModal() != guiDialog.OK) {
                 return;
             }
             // Scenarios the user left untouched are in neither list and keep their current state.
@@ -3827,7 +3827,7 @@ public class Actions {
 				
 				final SetNewActiveSimpleReacDlg dlg = new SetNewActiveSimpleReacDlg(new ArrayList<>(newReactions.keySet()), nameMapper, oldActives);
 				
-				if (dlg.doModal() == 1)
+				if (dlg.doModal() == guiDialog.OK)
 					return dlg.getSelectedReacs();
 				else
 					throw new CancellationException();
@@ -4114,7 +4114,7 @@ public class Actions {
                 {
                     final ReplaceDlg<IPyroObject> dlg = new ReplaceDlg<>(typeDesc, objToReplace, availableReplacements);
                     
-                    if (dlg.doModal() != 1)
+                    if (dlg.doModal() != guiDialog.OK)
                         return null;
                     
                     replacement = dlg.getReplacer();
@@ -4330,7 +4330,7 @@ public class Actions {
             // A return value of 1 from doModal is treated as acceptance. Only then are the values
             // saved, inside an undo session run by the task manager. Any other result discards the
             // edits.
-            if (bndfDlg.doModal() == 1) {
+            if (bndfDlg.doModal() == guiDialog.OK) {
                 Task task = () -> {
                     try (UndoFramework.UndoSession undo = model.undoStack().begin(intl("Edit Boundary Quantities"))) {
                             bndfDlg.taskSaveValues(undo);
@@ -4362,7 +4362,7 @@ public class Actions {
                                 model.getPlot3d(), 5,
                                 PyroPrefs.LastPl3dDlgSizeX, PyroPrefs.LastPl3dDlgSizeY
                 );
-                if (pl3DDialog.doModal() == 1) {
+                if (pl3DDialog.doModal() == guiDialog.OK) {
                     Task task = () -> {
                         try (UndoFramework.UndoSession undo = model.undoStack().begin(intl("Edit Plot3D Output"))) {
                                 pl3DDialog.taskSaveValues(undo);
@@ -4396,7 +4396,7 @@ public class Actions {
                                 20,
                                 PyroPrefs.LastPl3dDlgSizeX, PyroPrefs.LastPl3dDlgSizeY
                 );
-                if (hvacOutputDlg.doModal() == 1) {
+                if (hvacOutputDlg.doModal() == guiDialog.OK) {
                     Task task = () -> {
                         try (UndoFramework.UndoSession undo = model.undoStack().begin(intl("Edit HVAC Output"))) {
                                 hvacOutputDlg.taskSaveValues(undo);
@@ -4517,7 +4517,7 @@ public class Actions {
         final SectionBoxDlg dlg = new SectionBoxDlg(
             pySim.getMainFrame(), boxes);
 
-        if (dlg.doModal() == 1) {
+        if (dlg.doModal() == guiDialog.OK) {
             Task task = () -> {
                 try (UndoFramework.UndoSession undo = pyMod.undoStack().begin(intl("Edit Section Box"))) {
                             // The boxes passed in are handed to the dialog and also to taskSave,
@@ -4699,7 +4699,7 @@ public class Actions {
 
             final ProfListDlg dlg = new ProfListDlg(frm, uLen);
             dlg.init(profList);
-            if (dlg.doModal() == 1) {
+            if (dlg.doModal() == guiDialog.OK) {
                 Task task = () -> {
                     try (UndoFramework.UndoSession undo = pyMod.undoStack().begin(intl("Edit Solid Profiles"))) {
                             dlg.taskSaveTo(undo, pyMod, profList);
@@ -5093,7 +5093,7 @@ public class Actions {
 
         dlg.setName(suggestedName);
 
-        if (dlg.doModal() != 1) {
+        if (dlg.doModal() != guiDialog.OK) {
             throw new CancelledException();
         }
 
@@ -5259,7 +5259,7 @@ public class Actions {
 
 			// Only a dialog result of 1 proceeds; any other result cancels without touching the
 			// file system.
-			if (dlg.doModal() != 1) return;
+			if (dlg.doModal() != guiDialog.OK) return;
 
 			outputDir = dlg.getDestinationDir();
 			File workingDir = new File(EltaBex.getApp().getFilename()).getParentFile();
@@ -5505,7 +5505,7 @@ public class Actions {
 			if (lobjs.isEmpty()) return;
 
 			ConvertCadLinesDlg dlg = new ConvertCadLinesDlg(EltaBex.getApp().getMainFrame());
-			if (dlg.doModal() != 1) return;
+			if (dlg.doModal() != guiDialog.OK) return;
 
 			PyroMod domain = EltaBex.getApp().getMediator();
 
@@ -6237,7 +6237,7 @@ public class Actions {
         private final guiCheckBox d_keepIsectResult;
 
         public ValidateGEOMDlg(Window parent) {
-            super(parent, Intl.intl("Convert to GEOM"), 9);
+            super(parent, Intl.intl("Convert to GEOM"), OK | CANCEL);
             d_mode = guiUtil.newCombo(1, Intl.intl("Quick"),
                     "<html>"
                             + Intl.intl(
@@ -6373,7 +6373,7 @@ public class Actions {
 		int ret = dlg.doModal();
 		// Any dialog result other than 1 counts as a cancel and returns null, so callers must
 		// check for null.
-		if (ret != 1)
+		if (ret != guiDialog.OK)
 		{
 			return null;
 		}
@@ -6566,7 +6566,7 @@ public class Actions {
 			dlg.initFrom(sp.getOpenMp());
 			// Settings are saved only when the dialog returns 1; the save runs as a task inside an
 			// undo session, so the edit can be undone.
-			if (dlg.doModal() == 1)
+			if (dlg.doModal() == guiDialog.OK)
 			{
 				Task tsk = () ->
 				{

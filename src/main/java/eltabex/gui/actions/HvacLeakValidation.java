@@ -16,6 +16,7 @@ import eltabex.domain.boundcond.surf.SurfaceDescriptionUtil;
 import eltabex.domain.geom.Vent;
 import eltabex.domain.hvac.HvacLeak;
 
+import thunderheadeng.gui.guiDialog;
 import thunderheadeng.util.IdentityHashSet;
 
 /**
@@ -64,7 +65,7 @@ public class HvacLeakValidation extends ARunFDSValidation{
 				+ "Click Ignore to disregard the problem and run FDS.");
 		Prompt prompt = new Prompt(owner, instructions);
 		// Button 8 is labelled Ignore here, so pressing it means continuing to run FDS.
-		prompt.overrideButtonDesc(8, Intl.intl("Ignore"));
+		prompt.overrideButtonDesc(guiDialog.CANCEL, Intl.intl("Ignore"));
 		return prompt;
 	}
 	

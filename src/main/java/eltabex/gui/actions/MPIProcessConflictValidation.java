@@ -19,6 +19,7 @@ import eltabex.io.fds.FDSRenderer;
 
 import thunderheadeng.gui.framework.UndoFramework;
 import thunderheadeng.gui.framework.task.Task;
+import thunderheadeng.gui.guiDialog;
 
 public class MPIProcessConflictValidation extends ARunFDSValidation{
 
@@ -69,7 +70,7 @@ public class MPIProcessConflictValidation extends ARunFDSValidation{
 	@Override
 	public Supplier<Boolean> getResponse(int button, Collection<IPyroObject> conflicts) {
 		// Button 1 turns off grid process optimization and lets the run continue.
-		if(button == 1) {
+		if(button == guiDialog.OK) {
 			return ( ()-> {
 				d_app.getFDSRenderProps().setGridProcessSetting(GridProcessUtil.PREF.NONE);
 				return true;
@@ -77,7 +78,7 @@ public class MPIProcessConflictValidation extends ARunFDSValidation{
 		}
 		// Button 8 selects the conflicting grids in a later event and aborts the run. The
 		// selection is queued so it happens after the dialog closes.
-		if(button == 8) {
+		if(button == guiDialog.CANCEL) {
 			return ( ()-> {
 				Task tsk = ()-> {
 					try(UndoFramework.UndoSession undo =  d_pyroMod.undoStack().begin(getValidationDescription())){

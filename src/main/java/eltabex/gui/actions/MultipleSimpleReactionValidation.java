@@ -11,6 +11,8 @@ import eltabex.EltaBex;
 import eltabex.domain.IPyroObject;
 import eltabex.domain.reaction.Reaction;
 
+import thunderheadeng.gui.guiDialog;
+
 public class MultipleSimpleReactionValidation extends ARunFDSValidation {
 
 	public MultipleSimpleReactionValidation(EltaBex app, PyroMod mod) {
@@ -36,7 +38,7 @@ public class MultipleSimpleReactionValidation extends ARunFDSValidation {
 				+ "Click OK to select the active simple reactions.\n\n" + "Click Ignore to disregard this warning and run FDS.");
 		Prompt p = new Prompt(owner, instructions);
 		// Button 8 is relabelled Ignore, which disregards the warning and continues the run.
-		p.overrideButtonDesc(8, Intl.intl("Ignore"));
+		p.overrideButtonDesc(guiDialog.CANCEL, Intl.intl("Ignore"));
 		return p;
 	}
 	

@@ -16,6 +16,7 @@ import eltabex.domain.tags.TagRoot;
 import eltabex.domain.tags.TagsUtil;
 
 import thunderheadeng.gui.framework.UndoFramework;
+import thunderheadeng.gui.guiDialog;
 
 public class RemoveTagsAction extends ComponentSensitiveAction {
 	
@@ -36,7 +37,7 @@ public class RemoveTagsAction extends ComponentSensitiveAction {
 		
 		// Result 1 means the user confirmed the dialog; any other result leaves the tags
 		// unchanged.
-		if(dlg.doModal() == 1) {
+		if(dlg.doModal() == guiDialog.OK) {
 			
 			Set<String> tagStrings = TagsUtil.splitStrings(dlg.getUserInput());
 			TagRoot tagsRoot = pyMod.getTags();
