@@ -78,6 +78,7 @@ import eltabex.EltaBexSelectionModel;
 import eltabex.Intl;
 import eltabex.PyroMod;
 import eltabex.PyroPrefs;
+import eltabex.PyroTaskManager;
 import eltabex.WriteProtect;
 import eltabex.domain.Composite;
 import eltabex.domain.ExSpec;
@@ -3379,7 +3380,7 @@ public class Actions {
 
     public static void doPasteObjects(PyroMod destContainer, Collection<? extends IPyroObject> pasteObjs, String unprocessedRecords, IPasteCallback pasteCallback) {
         // Option 1 selects the pasted objects.
-        IActionOp pasteOp = preparePasteObjects(destContainer, pasteObjs, unprocessedRecords, /*options=*/1, pasteCallback).task;
+        IActionOp pasteOp = preparePasteObjects(destContainer, pasteObjs, unprocessedRecords, PASTEOPT_SELECT_INSERTED_OBJS, pasteCallback).task;
         Task paste = () -> {
             try (UndoFramework.UndoSession undo = destContainer.undoStack().begin(Intl.intl("Paste"))) {
                 pasteOp.accept(undo);
@@ -3388,7 +3389,7 @@ public class Actions {
         // Reset the camera when pasting into a model without geometry.
         boolean resetCamera = destContainer.getAllGeom().isEmpty();
         // Option 2 here is a task-manager option, separate from the paste option bits.
-        int options = resetCamera ? 2 : 0;
+        int options = resetCamera ? PyroTaskManager.OPT_RESET_CAMERA : 0;
         destContainer.getTaskManager().exec(paste, options);
     }
 
@@ -3439,8 +3440,8 @@ public class Actions {
         Map<IPyroObject, PasteCommand> pasteCommands = new LinkedIdentityHashMap<>();
         // With options 0, explicit conflicts are never kept as equivalent, while implicit ones are
         // kept unless bit 4 is set.
-        boolean explicitKeepExisting = test(options, 2);
-        boolean implicitKeepExisting = !test(options, 4);
+        boolean explicitKeepExisting = test(options, PASTEOPT_INSERT_ALL_AS_IMPLICIT);
+        boolean implicitKeepExisting = !test(options, PASTEOPT_INSERT_ALL_AS_EXPLICIT);
         Map<Object, Object> pasteLocations = new IdentityHashMap<>(pasteObjs.size());
         // Explicit objects go first so their commands win over the implicit pass. getPasteLocs
         // skips anything already in pasteLocations, which stops an object from being queued twice.
@@ -3452,7 +3453,7 @@ public class Actions {
         List<IActionOp> opQueue = new ArrayList<>();
         opQueue.add(op);
         opQueue.add(reacOp);
-        if (test(options, 1)) {
+        if (test(options, PASTEOPT_SELECT_INSERTED_OBJS)) {
             Deque<IPyroObject> objsNoSubs = new ArrayDeque<>();
             for (Map.Entry<IPyroObject, PasteCommand> entry : pasteCommands.entrySet()) {
                 // Substituted objects are not inserted, so only objects that actually land in the
