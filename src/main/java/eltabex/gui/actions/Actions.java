@@ -580,8 +580,8 @@ public class Actions {
      * Both of these actions pass the same value 128 as their second argument and differ only in
      * the final boolean. Keep the number the same in both.
      */
-    public static final SetObstOptionAction WRITE_AS_GEOM = new SetObstOptionAction(intl("Write as GEOM..."), 128, true);
-    public static final SetObstOptionAction WRITE_AS_OBST = new SetObstOptionAction(intl("Write as OBST"), 128, false);
+    public static final SetObstOptionAction WRITE_AS_GEOM = new SetObstOptionAction(intl("Write as GEOM..."), IObstruction.OPT_GEOM, true);
+    public static final SetObstOptionAction WRITE_AS_OBST = new SetObstOptionAction(intl("Write as OBST"), IObstruction.OPT_GEOM, false);
     public static final CopyAction COPY_ACTION = new CopyAction();
     public static final CopyFDSRecordsAction COPY_FDS_ACTION = new CopyFDSRecordsAction();
 	/** grid action for selected objects */
@@ -6204,11 +6204,11 @@ public class Actions {
     public static void taskSetObstructionOption(UndoFramework.UndoSession undo, PyroMod mod,
             Collection<? extends IObstruction> obsts, int options, boolean state) {
         // option bit 0x80 turns objects into GEOM, which needs their geometry validated first
-        if (state && (options & 0x80) != 0) {
+        if (state && (options & IObstruction.OPT_GEOM) != 0) {
             // Only obstructions that are not already GEOM go through validation; ones that already
             // are GEOM are dropped from the set being changed, since they are absent from the
             // validated result.
-            Collection<IObstruction> modifiedGEOMObsts = theUtil.filter(obsts, (obst) -> !obst.getOptions(128));
+            Collection<IObstruction> modifiedGEOMObsts = theUtil.filter(obsts, (obst) -> !obst.getOptions(IObstruction.OPT_GEOM));
             Collection<GEOMValidation<IObstruction>> validated = validateGEOM(Application.getApp().getActiveFrame(),
                     modifiedGEOMObsts);
             // A null or empty result, such as when the dialog is cancelled or nothing passes
