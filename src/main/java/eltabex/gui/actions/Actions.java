@@ -653,13 +653,13 @@ public class Actions {
      */
     public static final TimeHistoryResultsAction VIEW_HRR_RESULTS_ACTION = new TimeHistoryResultsAction(
             intl("Plot Thermal Results"),
-            loadEltaBexIcon("burn16.png", 8), 3);
+            loadEltaBexIcon("burn16.png", 8), FdsIoUtil.FDSFILE_HRR);
     public static final TimeHistoryResultsAction VIEW_DEVC_RESULTS_ACTION = new TimeHistoryResultsAction(
             intl("Plot Device Results"),
-            loadEltaBexIcon("smoke.png", 8), 4);
+            loadEltaBexIcon("smoke.png", 8), FdsIoUtil.FDSFILE_DEVC);
     public static final TimeHistoryResultsAction VIEW_CTRL_RESULTS_ACTION = new TimeHistoryResultsAction(
             intl("Plot Control Results"),
-            loadEltaBexIcon("or16.png", 8), 5);
+            loadEltaBexIcon("or16.png", 8), FdsIoUtil.FDSFILE_CTRL);
     public static final ResultsPreviewAction RESULTS_PREVIEW_ACTION = new ResultsPreviewAction();
     public static final TCPlotsAction TC_PLOTS_ACTION = new TCPlotsAction();
     public static final ArchiveResultsAction ARCHIVE_RESULTS = new ArchiveResultsAction();
@@ -4887,7 +4887,7 @@ public class Actions {
                 // Index 2 of the array from getFDSFiles is taken as the results file to open. The
                 // same index supplies the default file in RunResultsAction, so both actions must
                 // change together if that array's order changes.
-                return fdsFiles[2];
+                return fdsFiles[FdsIoUtil.FDSFILE_SMOKEVIEW];
             }
             return null;
         }
@@ -4945,7 +4945,7 @@ public class Actions {
             // Index 2 of getFDSFiles is also the default here. It is used only to pre-fill the
             // chooser's name and directory; without it the chooser opens in the last directory
             // saved in the preferences.
-            File defFile = (fdsFiles == null) ? null : fdsFiles[2];
+            File defFile = (fdsFiles == null) ? null : fdsFiles[FdsIoUtil.FDSFILE_SMOKEVIEW];
             
             guiJFXFileChooser chooser = new guiJFXFileChooser(
                 (defFile != null) ? defFile.getName() : null,
@@ -5449,7 +5449,7 @@ public class Actions {
 			File[] fdsFiles = Actions.getFDSFiles(app);
 			// Index 3 of the FDS file array is used as the default CSV offered in the chooser;
 			// when no files exist the chooser falls back to the last opened directory.
-			File defFile = fdsFiles == null ? null : fdsFiles[3];
+			File defFile = fdsFiles == null ? null : fdsFiles[FdsIoUtil.FDSFILE_HRR];
 
 			guiJFXFileChooser chooser = new guiJFXFileChooser(
 					defFile != null ? defFile.getName() : null,
