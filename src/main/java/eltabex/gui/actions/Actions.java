@@ -2078,7 +2078,7 @@ public class Actions {
 			// The new object is not added to the model here; the dialog saves it only when it
 			// returns 1.
 			Collection<T> objs = Collections.singleton(d_factory.apply(app.getMediator()));
-			ModelObjectDialog dlg = new ModelObjectDialog(app.getActiveFrame(), app.getMediator(), objs, getModelInsertLoc(), 0);
+			ModelObjectDialog dlg = new ModelObjectDialog(app.getActiveFrame(), app.getMediator(), objs, getModelInsertLoc(), ModelObjectDialog.NEW);
 			if (dlg.doModal() == guiDialog.OK) {
 				dlg.doSaveValues(objs);
 			}
@@ -2678,7 +2678,7 @@ public class Actions {
             pyMod,
             selObjs,
             (ModelComposite) parent,
-            1);
+            ModelObjectDialog.EDIT);
          // Values are only saved when the dialog returns 1, taken here as the accept result.
          if (dlg.doModal() == guiDialog.OK)
             dlg.doSaveValues(selObjs);
@@ -5405,7 +5405,7 @@ public class Actions {
 			super(name, new DecoratedIcon(
 					PyroGuiUtil.loadEltaBexIcon("results2D16.gif"),
 					icon,
-					3));
+					DecoratedIcon.BOTTOM_RIGHT));
 			d_fileIx = fileIx;
 		}
 
@@ -6470,7 +6470,7 @@ public class Actions {
 					// confirmation dialog must be shown on the event thread and awaited.
 					EventQueue.invokeAndWait(() ->
 					{
-						opt[0] = guiUtil.showNegativeConfirmDialog(parent, msg, Intl.intl("GEOM Conversion Failed"), 1);
+						opt[0] = guiUtil.showNegativeConfirmDialog(parent, msg, Intl.intl("GEOM Conversion Failed"), JOptionPane.YES_NO_CANCEL_OPTION);
 					});
 				}
 				catch (Throwable t)
@@ -6482,7 +6482,7 @@ public class Actions {
 				{
 				// Option 1 keeps only the obstructions that passed, dropping the failed ones from
 				// the result.
-				case 1:
+				case JOptionPane.NO_OPTION:
 				{
 					// keep only the objects that passed validation
 					return filtered;
@@ -6490,7 +6490,7 @@ public class Actions {
 
 				// Option 0 keeps every obstruction, giving failed ones their current geometry,
 				// surfaces and colors unchanged.
-				case 0:
+				case JOptionPane.YES_OPTION:
 				{
 					// keep the original geometry for the objects that failed validation
 					return theUtil.map(result, entry ->

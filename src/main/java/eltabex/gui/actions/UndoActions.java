@@ -11,6 +11,7 @@ import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JMenu;
+import javax.swing.SwingConstants;
 
 import eltabex.Accelerators;
 import eltabex.PyroMod;
@@ -136,7 +137,7 @@ public class UndoActions {
 		public UndoDropdownButton(PyroMod pyMod) {
 			// Until the first undo status event arrives, the list holds only the plain undo
 			// action.
-			super(Collections.singleton(UNDO_ACTION), 3);
+			super(Collections.singleton(UNDO_ACTION), SwingConstants.EAST);
 			d_pyMod = pyMod;
 			d_pyMod.getEvents().addObserver(this);
 		}
@@ -202,7 +203,7 @@ public class UndoActions {
 		private final PyroMod d_md;
 
 		public RedoDropdownButton(PyroMod md) {
-			super(Collections.singleton(REDO_ACTION), 3);
+			super(Collections.singleton(REDO_ACTION), SwingConstants.EAST);
 			md.getEvents().addObserver(this);
 			d_md = md;
 		}
