@@ -6281,7 +6281,7 @@ public class Actions {
                     return;
                 }
                 // the clean-up options only apply to modes with bit 2 set
-                boolean isect = (((Integer) d_mode.getSelectedItem()).intValue() & 2) != 0;
+                boolean isect = (((Integer) d_mode.getSelectedItem()).intValue() & GeomUtil.GEOMValidateParams.CLEAN) != 0;
                 d_removeInternalFaces.setEnabled(isect);
                 d_removeVestigialFaces.setEnabled(isect);
                 d_keepIsectResult.setEnabled(isect);
@@ -6294,8 +6294,8 @@ public class Actions {
             // flags 4, 16 and 32 map to the check boxes, and save() rebuilds the same layout.
             d_mode.setSelectedItem(params.options & modeOpts);
             d_removeInternalFaces.setSelected(params.test(4));
-            d_removeVestigialFaces.setSelected(params.test(32));
-            d_keepIsectResult.setSelected(params.test(16));
+            d_removeVestigialFaces.setSelected(params.test(GeomUtil.GEOMValidateParams.REMOVE_VESTIGIAL));
+            d_keepIsectResult.setSelected(params.test(GeomUtil.GEOMValidateParams.KEEP_FAILED_CLEANUP));
         }
 
         public GeomUtil.GEOMValidateParams save() {
@@ -6305,10 +6305,10 @@ public class Actions {
                 options |= 4;
             }
             if (d_keepIsectResult.isSelected()) {
-                options |= 0x10;
+                options |= GeomUtil.GEOMValidateParams.KEEP_FAILED_CLEANUP;
             }
             if (d_removeVestigialFaces.isSelected()) {
-                options |= 0x20;
+                options |= GeomUtil.GEOMValidateParams.REMOVE_VESTIGIAL;
             }
             return new GeomUtil.GEOMValidateParams(options);
         }
