@@ -948,7 +948,7 @@ public class Actions {
         Actions.DISABLE_NODE_ACTION.updateState(mediator);
         Actions.TOGGLE_NODE_PER_SCENARIO_ACTION.updateState(mediator);
 
-        IFilteredCollection<? extends IPyroObject> groups = (IFilteredCollection<? extends IPyroObject>) sm.getSelected(Composite.class);
+        IFilteredCollection<? extends IPyroObject> groups = sm.getSelected(Composite.class);
         Actions.getSortAction().setEnabled(!groups.isEmpty());
 
         Collection<IPyroGeomSrc> geoms = sm.flattenSel(IPyroGeomSrc.class);
@@ -975,11 +975,11 @@ public class Actions {
         ContextRenameAction.s_uiHook.updateEnabled();
 
         Actions.SET_DEFAULT_SURFACE_ACTION.updateState(mediator);
-        IFilteredCollection<? extends IPyroObject> reacs = (IFilteredCollection<? extends IPyroObject>) sm.getSelected(Reaction.class);
+        IFilteredCollection<? extends IPyroObject> reacs = sm.getSelected(Reaction.class);
         // Requires the selection to be exactly one reaction and nothing else.
         Actions.SET_REACTION_ACTION.setEnabled(reacs.isExclusive() && reacs.size() == 1);
 
-        IFilteredCollection<? extends IPyroObject> specs = (IFilteredCollection<? extends IPyroObject>) sm.getSelected(ExSpec.class);
+        IFilteredCollection<? extends IPyroObject> specs = sm.getSelected(ExSpec.class);
         // Clear and set background are mutually exclusive for a single exclusively selected
         // species: clear is offered only if that species is already the background, set only if it
         // is not. The size check guarantees iterator().next() has an element.
@@ -1219,7 +1219,7 @@ public class Actions {
         // is not a group under a category root that is also a group.
         IPyroObject commonParent = (sel.size() == 1 && (sel.iterator().next() instanceof Composite))
                 ?
-                (IPyroObject) sel.iterator().next()
+                sel.iterator().next()
                 :
                 Hierarchy.getCommonParent(sel);
         if (commonParent instanceof Composite) {
@@ -2552,7 +2552,7 @@ public class Actions {
 
       else
       if (selGrids > 0)
-         doEditGrids((IGridObj) selModel.getSelected(IGridObj.class).iterator().next());
+         doEditGrids(selModel.getSelected(IGridObj.class).iterator().next());
 
       else
       if (selGridList > 0)
@@ -2560,7 +2560,7 @@ public class Actions {
 
       else
       if (selZones > 0)
-         doEditZones((Zone) selModel.getSelected(Zone.class).iterator().next());
+         doEditZones(selModel.getSelected(Zone.class).iterator().next());
 
       else
       if (selZoneMgr > 0)
@@ -2568,7 +2568,7 @@ public class Actions {
 
       else
       if (selSurf > 0)
-         doEditSurfaces((Surface)
+         doEditSurfaces(
             selModel.getSelected(Surface.class).iterator().next());
 
       else
@@ -2577,7 +2577,7 @@ public class Actions {
 
       else
       if (selExSpecs > 0)
-         doEditSpecies((ExSpec) selModel.getSelected(ExSpec.class).iterator().next());
+         doEditSpecies(selModel.getSelected(ExSpec.class).iterator().next());
 
       else
       if (selExSpecList > 0)
@@ -2585,7 +2585,7 @@ public class Actions {
 
       else
       if (selParticles > 0)
-         doEditParticles((Particle) selModel.getSelected(Particle.class).iterator().next());
+         doEditParticles(selModel.getSelected(Particle.class).iterator().next());
 
       else
       if (selParticleList > 0)
@@ -2593,7 +2593,7 @@ public class Actions {
 
       else
       if (selMatls > 0)
-         doEditMaterials((Material) selModel.getSelected(Material.class).iterator().next());
+         doEditMaterials(selModel.getSelected(Material.class).iterator().next());
 
       else
       if (selMatlMgr > 0)
@@ -2601,7 +2601,7 @@ public class Actions {
 
       else
       if (selReacs > 0)
-         doEditReactions((Reaction) selModel.getSelected(Reaction.class).iterator().next());
+         doEditReactions(selModel.getSelected(Reaction.class).iterator().next());
 
       else
       if (selReacList > 0)
@@ -2617,7 +2617,7 @@ public class Actions {
 
       else
       if (selCtrls > 0)
-         doEditControls((ControlBridge) selModel.getSelected(ControlBridge.class).iterator().next());
+         doEditControls(selModel.getSelected(ControlBridge.class).iterator().next());
 
       else
       if (selSlcfMgr > 0)
@@ -2653,7 +2653,7 @@ public class Actions {
 
       else
       if (selModelChecks > 0)
-         doEditModelChecks((ModelCheck) selModel.getSelected(ModelCheck.class).
+         doEditModelChecks(selModel.getSelected(ModelCheck.class).
             iterator().next());
 
       else
@@ -3542,7 +3542,7 @@ public class Actions {
                 // because that is the object that gets queued.
                 child = group.clone(false);
                 pasteObjs.add(child);
-                getPasteLocs(pasteMod, (Composite) child, newChildren, pasteCallback, pasteLocations, pasteObjs);
+                getPasteLocs(pasteMod, child, newChildren, pasteCallback, pasteLocations, pasteObjs);
             } else {
                 pasteObjs.add(child);
             }
