@@ -3005,7 +3005,7 @@ public class Actions {
          // Composite nodes are excluded but flattenSel still reaches their children, so selecting
          // a group acts on its members.
          Predicate<IPyroObject> nonComposite = new Hierarchy.CompositeFilter<>(); // No composite items.
-         Predicate<IPyroObject> nonActiveReactionEnabled = new Predicate<IPyroObject>()
+         Predicate<IPyroObject> toChange = new Predicate<IPyroObject>()
          {
             @Override
             public boolean test(IPyroObject o)
@@ -3026,7 +3026,7 @@ public class Actions {
                return !(o instanceof View || o instanceof Viewpoint || o instanceof SectionBox);
             }
          };
-         Predicate<IPyroObject> filter = nonComposite.and(nonActiveReactionEnabled).and(forbiddenObjs);
+         Predicate<IPyroObject> filter = nonComposite.and(toChange).and(forbiddenObjs);
          return mediator.getSelectionModel().flattenSel(IPyroObject.class, filter);
       }
 

@@ -9,5 +9,5 @@ import thunderheadeng.gui.framework.UndoFramework;
  */
 public interface IActionOp extends Consumer<UndoFramework.UndoSession> {
 	@Override
-	public void accept(UndoFramework.UndoSession util);
+	public void accept(UndoFramework.UndoSession undo);
 }
