@@ -102,7 +102,6 @@ public class FdsIoUtil {
 			// Any critical error leaves only the OK button, so the run cannot continue past this
 			// dialog.
 			Collection<? extends SimError> criticalErrors = theUtil.filter(warnings.getWarnings(), (SimError e) -> e.level == SimError.Level.CRITICAL);
-			theUtil.filter(warnings.getWarnings(), (SimError e) -> e.level == SimError.Level.MODERATE);
 			
 			// button id used for the "Ignore" choice; 8 is the dialog's OK button
 			int ignore = 16;
