@@ -78,6 +78,7 @@ import eltabex.EltaBexSelectionModel;
 import eltabex.Intl;
 import eltabex.PyroMod;
 import eltabex.PyroPrefs;
+import eltabex.PyroTaskManager;
 import eltabex.WriteProtect;
 import eltabex.domain.Composite;
 import eltabex.domain.ExSpec;
@@ -579,8 +580,8 @@ public class Actions {
      * Both of these actions pass the same value 128 as their second argument and differ only in
      * the final boolean. Keep the number the same in both.
      */
-    public static final SetObstOptionAction WRITE_AS_GEOM = new SetObstOptionAction(intl("Write as GEOM..."), 128, true);
-    public static final SetObstOptionAction WRITE_AS_OBST = new SetObstOptionAction(intl("Write as OBST"), 128, false);
+    public static final SetObstOptionAction WRITE_AS_GEOM = new SetObstOptionAction(intl("Write as GEOM..."), IObstruction.OPT_GEOM, true);
+    public static final SetObstOptionAction WRITE_AS_OBST = new SetObstOptionAction(intl("Write as OBST"), IObstruction.OPT_GEOM, false);
     public static final CopyAction COPY_ACTION = new CopyAction();
     public static final CopyFDSRecordsAction COPY_FDS_ACTION = new CopyFDSRecordsAction();
 	/** grid action for selected objects */
@@ -652,13 +653,13 @@ public class Actions {
      */
     public static final TimeHistoryResultsAction VIEW_HRR_RESULTS_ACTION = new TimeHistoryResultsAction(
             intl("Plot Thermal Results"),
-            loadEltaBexIcon("burn16.png", 8), 3);
+            loadEltaBexIcon("burn16.png", 8), FdsIoUtil.FDSFILE_HRR);
     public static final TimeHistoryResultsAction VIEW_DEVC_RESULTS_ACTION = new TimeHistoryResultsAction(
             intl("Plot Device Results"),
-            loadEltaBexIcon("smoke.png", 8), 4);
+            loadEltaBexIcon("smoke.png", 8), FdsIoUtil.FDSFILE_DEVC);
     public static final TimeHistoryResultsAction VIEW_CTRL_RESULTS_ACTION = new TimeHistoryResultsAction(
             intl("Plot Control Results"),
-            loadEltaBexIcon("or16.png", 8), 5);
+            loadEltaBexIcon("or16.png", 8), FdsIoUtil.FDSFILE_CTRL);
     public static final ResultsPreviewAction RESULTS_PREVIEW_ACTION = new ResultsPreviewAction();
     public static final TCPlotsAction TC_PLOTS_ACTION = new TCPlotsAction();
     public static final ArchiveResultsAction ARCHIVE_RESULTS = new ArchiveResultsAction();
@@ -947,7 +948,7 @@ public class Actions {
         Actions.DISABLE_NODE_ACTION.updateState(mediator);
         Actions.TOGGLE_NODE_PER_SCENARIO_ACTION.updateState(mediator);
 
-        IFilteredCollection<? extends IPyroObject> groups = (IFilteredCollection<? extends IPyroObject>) sm.getSelected(Composite.class);
+        IFilteredCollection<? extends IPyroObject> groups = sm.getSelected(Composite.class);
         Actions.getSortAction().setEnabled(!groups.isEmpty());
 
         Collection<IPyroGeomSrc> geoms = sm.flattenSel(IPyroGeomSrc.class);
@@ -974,11 +975,11 @@ public class Actions {
         ContextRenameAction.s_uiHook.updateEnabled();
 
         Actions.SET_DEFAULT_SURFACE_ACTION.updateState(mediator);
-        IFilteredCollection<? extends IPyroObject> reacs = (IFilteredCollection<? extends IPyroObject>) sm.getSelected(Reaction.class);
+        IFilteredCollection<? extends IPyroObject> reacs = sm.getSelected(Reaction.class);
         // Requires the selection to be exactly one reaction and nothing else.
         Actions.SET_REACTION_ACTION.setEnabled(reacs.isExclusive() && reacs.size() == 1);
 
-        IFilteredCollection<? extends IPyroObject> specs = (IFilteredCollection<? extends IPyroObject>) sm.getSelected(ExSpec.class);
+        IFilteredCollection<? extends IPyroObject> specs = sm.getSelected(ExSpec.class);
         // Clear and set background are mutually exclusive for a single exclusively selected
         // species: clear is offered only if that species is already the background, set only if it
         // is not. The size check guarantees iterator().next() has an element.
@@ -1218,7 +1219,7 @@ public class Actions {
         // is not a group under a category root that is also a group.
         IPyroObject commonParent = (sel.size() == 1 && (sel.iterator().next() instanceof Composite))
                 ?
-                (IPyroObject) sel.iterator().next()
+                sel.iterator().next()
                 :
                 Hierarchy.getCommonParent(sel);
         if (commonParent instanceof Composite) {
@@ -1230,7 +1231,7 @@ public class Actions {
         }
       }
       NewGroupDialog dlg = new NewGroupDialog(Application.getApp().getMainFrame(), root, parent);
-      if (dlg.doModal() == 1) {
+      if (dlg.doModal() == guiDialog.OK) {
         final Composite finalParent = dlg.getParentComposite();
         final String desc = dlg.getCompositeDescription();
         // The group object is created when the dialog closes, outside the task; the task only adds
@@ -1296,7 +1297,7 @@ public class Actions {
 
       JFrame mf = Application.getApp().getMainFrame();
       GroupChooserDlg dlg = new GroupChooserDlg(mf, moveInfo.v1, moveInfo.v2, objs);
-      if (dlg.doModal() == 1) {
+      if (dlg.doModal() == guiDialog.OK) {
         final Composite target = dlg.getGroup();
         final boolean isNew = dlg.isCreateNew();
         final String newCompositeName = dlg.getNewText();
@@ -2077,8 +2078,8 @@ public class Actions {
 			// The new object is not added to the model here; the dialog saves it only when it
 			// returns 1.
 			Collection<T> objs = Collections.singleton(d_factory.apply(app.getMediator()));
-			ModelObjectDialog dlg = new ModelObjectDialog(app.getActiveFrame(), app.getMediator(), objs, getModelInsertLoc(), 0);
-			if (dlg.doModal() == 1) {
+			ModelObjectDialog dlg = new ModelObjectDialog(app.getActiveFrame(), app.getMediator(), objs, getModelInsertLoc(), ModelObjectDialog.NEW);
+			if (dlg.doModal() == guiDialog.OK) {
 				dlg.doSaveValues(objs);
 			}
 		}
@@ -2114,7 +2115,7 @@ public class Actions {
 			dlg.load(pyMod.getRasterizations().getRastOptions());
 			
 			// Any dialog result other than 1 is treated as cancel and changes nothing.
-			if (dlg.doModal() != 1) return;
+			if (dlg.doModal() != guiDialog.OK) return;
 			
 			RasterizationOptions props = dlg.save();
 			
@@ -2143,7 +2144,7 @@ public class Actions {
 				boolean checkPassword = WriteProtect.isPasswordProtected(mod);
 				
 				WriteProtect.RemoveProtectionDlg dlg = new WriteProtect.RemoveProtectionDlg(app.getMainFrame(), checkPassword);
-				if (dlg.doModal() == 1) {
+				if (dlg.doModal() == guiDialog.OK) {
 					WriteProtect.removeProtection(mod);
 					// The change event is fired so views refresh after the protection state
 					// changes.
@@ -2152,7 +2153,7 @@ public class Actions {
 			}
 			else {
 				WriteProtect.AddProtectionDlg dlg = new WriteProtect.AddProtectionDlg(app.getMainFrame());
-				if (dlg.doModal() == 1) {
+				if (dlg.doModal() == guiDialog.OK) {
 					// A null password adds protection without a password.
 					String strPass = null;
 					if (dlg.getPasswordProtection()) strPass = dlg.getPassword();
@@ -2551,7 +2552,7 @@ public class Actions {
 
       else
       if (selGrids > 0)
-         doEditGrids((IGridObj) selModel.getSelected(IGridObj.class).iterator().next());
+         doEditGrids(selModel.getSelected(IGridObj.class).iterator().next());
 
       else
       if (selGridList > 0)
@@ -2559,7 +2560,7 @@ public class Actions {
 
       else
       if (selZones > 0)
-         doEditZones((Zone) selModel.getSelected(Zone.class).iterator().next());
+         doEditZones(selModel.getSelected(Zone.class).iterator().next());
 
       else
       if (selZoneMgr > 0)
@@ -2567,7 +2568,7 @@ public class Actions {
 
       else
       if (selSurf > 0)
-         doEditSurfaces((Surface)
+         doEditSurfaces(
             selModel.getSelected(Surface.class).iterator().next());
 
       else
@@ -2576,7 +2577,7 @@ public class Actions {
 
       else
       if (selExSpecs > 0)
-         doEditSpecies((ExSpec) selModel.getSelected(ExSpec.class).iterator().next());
+         doEditSpecies(selModel.getSelected(ExSpec.class).iterator().next());
 
       else
       if (selExSpecList > 0)
@@ -2584,7 +2585,7 @@ public class Actions {
 
       else
       if (selParticles > 0)
-         doEditParticles((Particle) selModel.getSelected(Particle.class).iterator().next());
+         doEditParticles(selModel.getSelected(Particle.class).iterator().next());
 
       else
       if (selParticleList > 0)
@@ -2592,7 +2593,7 @@ public class Actions {
 
       else
       if (selMatls > 0)
-         doEditMaterials((Material) selModel.getSelected(Material.class).iterator().next());
+         doEditMaterials(selModel.getSelected(Material.class).iterator().next());
 
       else
       if (selMatlMgr > 0)
@@ -2600,7 +2601,7 @@ public class Actions {
 
       else
       if (selReacs > 0)
-         doEditReactions((Reaction) selModel.getSelected(Reaction.class).iterator().next());
+         doEditReactions(selModel.getSelected(Reaction.class).iterator().next());
 
       else
       if (selReacList > 0)
@@ -2616,7 +2617,7 @@ public class Actions {
 
       else
       if (selCtrls > 0)
-         doEditControls((ControlBridge) selModel.getSelected(ControlBridge.class).iterator().next());
+         doEditControls(selModel.getSelected(ControlBridge.class).iterator().next());
 
       else
       if (selSlcfMgr > 0)
@@ -2652,7 +2653,7 @@ public class Actions {
 
       else
       if (selModelChecks > 0)
-         doEditModelChecks((ModelCheck) selModel.getSelected(ModelCheck.class).
+         doEditModelChecks(selModel.getSelected(ModelCheck.class).
             iterator().next());
 
       else
@@ -2677,9 +2678,9 @@ public class Actions {
             pyMod,
             selObjs,
             (ModelComposite) parent,
-            1);
+            ModelObjectDialog.EDIT);
          // Values are only saved when the dialog returns 1, taken here as the accept result.
-         if (dlg.doModal() == 1)
+         if (dlg.doModal() == guiDialog.OK)
             dlg.doSaveValues(selObjs);
       }
    }
@@ -2700,7 +2701,7 @@ public class Actions {
       public void actionPerformed(ActionEvent e)
       {
          SimulationPropertiesDlg dlg = new SimulationPropertiesDlg(Application.getApp().getMainFrame());
-         if (dlg.doModal() == 1)
+         if (dlg.doModal() == guiDialog.OK)
          {
             PyroMod mediator = ((EltaBex) Application.getApp()).getMediator();
             Task task = () ->
@@ -2753,7 +2754,7 @@ public class Actions {
                      // Returning 8 from the key dialog is treated as the user declining; any other
                      // result re-reads the preference, so the key entered in the dialog takes
                      // effect for this fetch.
-                     if (new CloudFDSDlg(frame, true).doModal() == 8) {
+                     if (new CloudFDSDlg(frame, true).doModal() == guiDialog.CANCEL) {
                         progress.cancel();
                         // Cancelling progress before throwing closes the monitor; the message
                         // thrown here becomes the error dialog text in the generic catch.
@@ -3004,7 +3005,7 @@ public class Actions {
          // Composite nodes are excluded but flattenSel still reaches their children, so selecting
          // a group acts on its members.
          Predicate<IPyroObject> nonComposite = new Hierarchy.CompositeFilter<>(); // No composite items.
-         Predicate<IPyroObject> nonActiveReactionEnabled = new Predicate<IPyroObject>()
+         Predicate<IPyroObject> toChange = new Predicate<IPyroObject>()
          {
             @Override
             public boolean test(IPyroObject o)
@@ -3025,7 +3026,7 @@ public class Actions {
                return !(o instanceof View || o instanceof Viewpoint || o instanceof SectionBox);
             }
          };
-         Predicate<IPyroObject> filter = nonComposite.and(nonActiveReactionEnabled).and(forbiddenObjs);
+         Predicate<IPyroObject> filter = nonComposite.and(toChange).and(forbiddenObjs);
          return mediator.getSelectionModel().flattenSel(IPyroObject.class, filter);
       }
 
@@ -3144,7 +3145,7 @@ public class Actions {
             // Let the user choose the scenarios to enable or disable the
             // objects for.
             String fileName = app.getFilename();
-            guiDialog scenarioChooser = new guiDialog(app.getMainFrame(), Intl.intl("Enable/Disable Object(s) per Scenario"), 9);
+            guiDialog scenarioChooser = new guiDialog(app.getMainFrame(), Intl.intl("Enable/Disable Object(s) per Scenario"), guiDialog.OK | guiDialog.CANCEL);
             Collection<Scenario> availableScenarios = scenarioList.flatten();
             // Preselect the scenarios in which the objects are already enabled.
             MultiSelectTableWithSearch<Scenario> dataTable = new MultiSelectTableWithSearch<>(Intl.intl("Scenario (CHID)"),
@@ -3164,7 +3165,7 @@ public class Actions {
             dlgComp.add(dataTable.getEditor(), "grow");
             scenarioChooser.setResizable(true);
             // Anything other than 1 from doModal is treated as cancel and changes nothing.
-            if (scenarioChooser.doModal() != 1) {
+            if (scenarioChooser.doModal() != guiDialog.OK) {
                 return;
             }
             // Scenarios the user left untouched are in neither list and keep their current state.
@@ -3379,7 +3380,7 @@ public class Actions {
 
     public static void doPasteObjects(PyroMod destContainer, Collection<? extends IPyroObject> pasteObjs, String unprocessedRecords, IPasteCallback pasteCallback) {
         // Option 1 selects the pasted objects.
-        IActionOp pasteOp = preparePasteObjects(destContainer, pasteObjs, unprocessedRecords, /*options=*/1, pasteCallback).task;
+        IActionOp pasteOp = preparePasteObjects(destContainer, pasteObjs, unprocessedRecords, PASTEOPT_SELECT_INSERTED_OBJS, pasteCallback).task;
         Task paste = () -> {
             try (UndoFramework.UndoSession undo = destContainer.undoStack().begin(Intl.intl("Paste"))) {
                 pasteOp.accept(undo);
@@ -3388,7 +3389,7 @@ public class Actions {
         // Reset the camera when pasting into a model without geometry.
         boolean resetCamera = destContainer.getAllGeom().isEmpty();
         // Option 2 here is a task-manager option, separate from the paste option bits.
-        int options = resetCamera ? 2 : 0;
+        int options = resetCamera ? PyroTaskManager.OPT_RESET_CAMERA : 0;
         destContainer.getTaskManager().exec(paste, options);
     }
 
@@ -3439,8 +3440,8 @@ public class Actions {
         Map<IPyroObject, PasteCommand> pasteCommands = new LinkedIdentityHashMap<>();
         // With options 0, explicit conflicts are never kept as equivalent, while implicit ones are
         // kept unless bit 4 is set.
-        boolean explicitKeepExisting = test(options, 2);
-        boolean implicitKeepExisting = !test(options, 4);
+        boolean explicitKeepExisting = test(options, PASTEOPT_INSERT_ALL_AS_IMPLICIT);
+        boolean implicitKeepExisting = !test(options, PASTEOPT_INSERT_ALL_AS_EXPLICIT);
         Map<Object, Object> pasteLocations = new IdentityHashMap<>(pasteObjs.size());
         // Explicit objects go first so their commands win over the implicit pass. getPasteLocs
         // skips anything already in pasteLocations, which stops an object from being queued twice.
@@ -3452,7 +3453,7 @@ public class Actions {
         List<IActionOp> opQueue = new ArrayList<>();
         opQueue.add(op);
         opQueue.add(reacOp);
-        if (test(options, 1)) {
+        if (test(options, PASTEOPT_SELECT_INSERTED_OBJS)) {
             Deque<IPyroObject> objsNoSubs = new ArrayDeque<>();
             for (Map.Entry<IPyroObject, PasteCommand> entry : pasteCommands.entrySet()) {
                 // Substituted objects are not inserted, so only objects that actually land in the
@@ -3541,7 +3542,7 @@ public class Actions {
                 // because that is the object that gets queued.
                 child = group.clone(false);
                 pasteObjs.add(child);
-                getPasteLocs(pasteMod, (Composite) child, newChildren, pasteCallback, pasteLocations, pasteObjs);
+                getPasteLocs(pasteMod, child, newChildren, pasteCallback, pasteLocations, pasteObjs);
             } else {
                 pasteObjs.add(child);
             }
@@ -3827,7 +3828,7 @@ public class Actions {
 				
 				final SetNewActiveSimpleReacDlg dlg = new SetNewActiveSimpleReacDlg(new ArrayList<>(newReactions.keySet()), nameMapper, oldActives);
 				
-				if (dlg.doModal() == 1)
+				if (dlg.doModal() == guiDialog.OK)
 					return dlg.getSelectedReacs();
 				else
 					throw new CancellationException();
@@ -4114,7 +4115,7 @@ public class Actions {
                 {
                     final ReplaceDlg<IPyroObject> dlg = new ReplaceDlg<>(typeDesc, objToReplace, availableReplacements);
                     
-                    if (dlg.doModal() != 1)
+                    if (dlg.doModal() != guiDialog.OK)
                         return null;
                     
                     replacement = dlg.getReplacer();
@@ -4330,7 +4331,7 @@ public class Actions {
             // A return value of 1 from doModal is treated as acceptance. Only then are the values
             // saved, inside an undo session run by the task manager. Any other result discards the
             // edits.
-            if (bndfDlg.doModal() == 1) {
+            if (bndfDlg.doModal() == guiDialog.OK) {
                 Task task = () -> {
                     try (UndoFramework.UndoSession undo = model.undoStack().begin(intl("Edit Boundary Quantities"))) {
                             bndfDlg.taskSaveValues(undo);
@@ -4362,7 +4363,7 @@ public class Actions {
                                 model.getPlot3d(), 5,
                                 PyroPrefs.LastPl3dDlgSizeX, PyroPrefs.LastPl3dDlgSizeY
                 );
-                if (pl3DDialog.doModal() == 1) {
+                if (pl3DDialog.doModal() == guiDialog.OK) {
                     Task task = () -> {
                         try (UndoFramework.UndoSession undo = model.undoStack().begin(intl("Edit Plot3D Output"))) {
                                 pl3DDialog.taskSaveValues(undo);
@@ -4396,7 +4397,7 @@ public class Actions {
                                 20,
                                 PyroPrefs.LastPl3dDlgSizeX, PyroPrefs.LastPl3dDlgSizeY
                 );
-                if (hvacOutputDlg.doModal() == 1) {
+                if (hvacOutputDlg.doModal() == guiDialog.OK) {
                     Task task = () -> {
                         try (UndoFramework.UndoSession undo = model.undoStack().begin(intl("Edit HVAC Output"))) {
                                 hvacOutputDlg.taskSaveValues(undo);
@@ -4517,7 +4518,7 @@ public class Actions {
         final SectionBoxDlg dlg = new SectionBoxDlg(
             pySim.getMainFrame(), boxes);
 
-        if (dlg.doModal() == 1) {
+        if (dlg.doModal() == guiDialog.OK) {
             Task task = () -> {
                 try (UndoFramework.UndoSession undo = pyMod.undoStack().begin(intl("Edit Section Box"))) {
                             // The boxes passed in are handed to the dialog and also to taskSave,
@@ -4699,7 +4700,7 @@ public class Actions {
 
             final ProfListDlg dlg = new ProfListDlg(frm, uLen);
             dlg.init(profList);
-            if (dlg.doModal() == 1) {
+            if (dlg.doModal() == guiDialog.OK) {
                 Task task = () -> {
                     try (UndoFramework.UndoSession undo = pyMod.undoStack().begin(intl("Edit Solid Profiles"))) {
                             dlg.taskSaveTo(undo, pyMod, profList);
@@ -4886,7 +4887,7 @@ public class Actions {
                 // Index 2 of the array from getFDSFiles is taken as the results file to open. The
                 // same index supplies the default file in RunResultsAction, so both actions must
                 // change together if that array's order changes.
-                return fdsFiles[2];
+                return fdsFiles[FdsIoUtil.FDSFILE_SMOKEVIEW];
             }
             return null;
         }
@@ -4944,7 +4945,7 @@ public class Actions {
             // Index 2 of getFDSFiles is also the default here. It is used only to pre-fill the
             // chooser's name and directory; without it the chooser opens in the last directory
             // saved in the preferences.
-            File defFile = (fdsFiles == null) ? null : fdsFiles[2];
+            File defFile = (fdsFiles == null) ? null : fdsFiles[FdsIoUtil.FDSFILE_SMOKEVIEW];
             
             guiJFXFileChooser chooser = new guiJFXFileChooser(
                 (defFile != null) ? defFile.getName() : null,
@@ -5093,7 +5094,7 @@ public class Actions {
 
         dlg.setName(suggestedName);
 
-        if (dlg.doModal() != 1) {
+        if (dlg.doModal() != guiDialog.OK) {
             throw new CancelledException();
         }
 
@@ -5259,7 +5260,7 @@ public class Actions {
 
 			// Only a dialog result of 1 proceeds; any other result cancels without touching the
 			// file system.
-			if (dlg.doModal() != 1) return;
+			if (dlg.doModal() != guiDialog.OK) return;
 
 			outputDir = dlg.getDestinationDir();
 			File workingDir = new File(EltaBex.getApp().getFilename()).getParentFile();
@@ -5404,7 +5405,7 @@ public class Actions {
 			super(name, new DecoratedIcon(
 					PyroGuiUtil.loadEltaBexIcon("results2D16.gif"),
 					icon,
-					3));
+					DecoratedIcon.BOTTOM_RIGHT));
 			d_fileIx = fileIx;
 		}
 
@@ -5448,7 +5449,7 @@ public class Actions {
 			File[] fdsFiles = Actions.getFDSFiles(app);
 			// Index 3 of the FDS file array is used as the default CSV offered in the chooser;
 			// when no files exist the chooser falls back to the last opened directory.
-			File defFile = fdsFiles == null ? null : fdsFiles[3];
+			File defFile = fdsFiles == null ? null : fdsFiles[FdsIoUtil.FDSFILE_HRR];
 
 			guiJFXFileChooser chooser = new guiJFXFileChooser(
 					defFile != null ? defFile.getName() : null,
@@ -5505,7 +5506,7 @@ public class Actions {
 			if (lobjs.isEmpty()) return;
 
 			ConvertCadLinesDlg dlg = new ConvertCadLinesDlg(EltaBex.getApp().getMainFrame());
-			if (dlg.doModal() != 1) return;
+			if (dlg.doModal() != guiDialog.OK) return;
 
 			PyroMod domain = EltaBex.getApp().getMediator();
 
@@ -6203,11 +6204,11 @@ public class Actions {
     public static void taskSetObstructionOption(UndoFramework.UndoSession undo, PyroMod mod,
             Collection<? extends IObstruction> obsts, int options, boolean state) {
         // option bit 0x80 turns objects into GEOM, which needs their geometry validated first
-        if (state && (options & 0x80) != 0) {
+        if (state && (options & IObstruction.OPT_GEOM) != 0) {
             // Only obstructions that are not already GEOM go through validation; ones that already
             // are GEOM are dropped from the set being changed, since they are absent from the
             // validated result.
-            Collection<IObstruction> modifiedGEOMObsts = theUtil.filter(obsts, (obst) -> !obst.getOptions(128));
+            Collection<IObstruction> modifiedGEOMObsts = theUtil.filter(obsts, (obst) -> !obst.getOptions(IObstruction.OPT_GEOM));
             Collection<GEOMValidation<IObstruction>> validated = validateGEOM(Application.getApp().getActiveFrame(),
                     modifiedGEOMObsts);
             // A null or empty result, such as when the dialog is cancelled or nothing passes
@@ -6237,7 +6238,7 @@ public class Actions {
         private final guiCheckBox d_keepIsectResult;
 
         public ValidateGEOMDlg(Window parent) {
-            super(parent, Intl.intl("Convert to GEOM"), 9);
+            super(parent, Intl.intl("Convert to GEOM"), OK | CANCEL);
             d_mode = guiUtil.newCombo(1, Intl.intl("Quick"),
                     "<html>"
                             + Intl.intl(
@@ -6280,7 +6281,7 @@ public class Actions {
                     return;
                 }
                 // the clean-up options only apply to modes with bit 2 set
-                boolean isect = (((Integer) d_mode.getSelectedItem()).intValue() & 2) != 0;
+                boolean isect = (((Integer) d_mode.getSelectedItem()).intValue() & GeomUtil.GEOMValidateParams.CLEAN) != 0;
                 d_removeInternalFaces.setEnabled(isect);
                 d_removeVestigialFaces.setEnabled(isect);
                 d_keepIsectResult.setEnabled(isect);
@@ -6293,8 +6294,8 @@ public class Actions {
             // flags 4, 16 and 32 map to the check boxes, and save() rebuilds the same layout.
             d_mode.setSelectedItem(params.options & modeOpts);
             d_removeInternalFaces.setSelected(params.test(4));
-            d_removeVestigialFaces.setSelected(params.test(32));
-            d_keepIsectResult.setSelected(params.test(16));
+            d_removeVestigialFaces.setSelected(params.test(GeomUtil.GEOMValidateParams.REMOVE_VESTIGIAL));
+            d_keepIsectResult.setSelected(params.test(GeomUtil.GEOMValidateParams.KEEP_FAILED_CLEANUP));
         }
 
         public GeomUtil.GEOMValidateParams save() {
@@ -6304,10 +6305,10 @@ public class Actions {
                 options |= 4;
             }
             if (d_keepIsectResult.isSelected()) {
-                options |= 0x10;
+                options |= GeomUtil.GEOMValidateParams.KEEP_FAILED_CLEANUP;
             }
             if (d_removeVestigialFaces.isSelected()) {
-                options |= 0x20;
+                options |= GeomUtil.GEOMValidateParams.REMOVE_VESTIGIAL;
             }
             return new GeomUtil.GEOMValidateParams(options);
         }
@@ -6373,7 +6374,7 @@ public class Actions {
 		int ret = dlg.doModal();
 		// Any dialog result other than 1 counts as a cancel and returns null, so callers must
 		// check for null.
-		if (ret != 1)
+		if (ret != guiDialog.OK)
 		{
 			return null;
 		}
@@ -6469,7 +6470,7 @@ public class Actions {
 					// confirmation dialog must be shown on the event thread and awaited.
 					EventQueue.invokeAndWait(() ->
 					{
-						opt[0] = guiUtil.showNegativeConfirmDialog(parent, msg, Intl.intl("GEOM Conversion Failed"), 1);
+						opt[0] = guiUtil.showNegativeConfirmDialog(parent, msg, Intl.intl("GEOM Conversion Failed"), JOptionPane.YES_NO_CANCEL_OPTION);
 					});
 				}
 				catch (Throwable t)
@@ -6481,7 +6482,7 @@ public class Actions {
 				{
 				// Option 1 keeps only the obstructions that passed, dropping the failed ones from
 				// the result.
-				case 1:
+				case JOptionPane.NO_OPTION:
 				{
 					// keep only the objects that passed validation
 					return filtered;
@@ -6489,7 +6490,7 @@ public class Actions {
 
 				// Option 0 keeps every obstruction, giving failed ones their current geometry,
 				// surfaces and colors unchanged.
-				case 0:
+				case JOptionPane.YES_OPTION:
 				{
 					// keep the original geometry for the objects that failed validation
 					return theUtil.map(result, entry ->
@@ -6566,7 +6567,7 @@ public class Actions {
 			dlg.initFrom(sp.getOpenMp());
 			// Settings are saved only when the dialog returns 1; the save runs as a task inside an
 			// undo session, so the edit can be undone.
-			if (dlg.doModal() == 1)
+			if (dlg.doModal() == guiDialog.OK)
 			{
 				Task tsk = () ->
 				{
