@@ -108,7 +108,6 @@ public class EltaBexObjectInputStream extends ObjectInputStream {
 		return null;
 	}
 
-	// ---- ctrl ----
 	/**
 	 * Files older than version 180 can hold pins whose back-reference names another object than
 	 * the one that holds them (a copy's pins pointing at the original). Called by a sink or source
